@@ -1,0 +1,185 @@
+package com.calrolin.bdarenaconnector.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Class with helper methods for image(avatar) management
+ * 
+ */
+public class BDImageFactory {
+    
+    private static BDImageFactory instance;
+    
+    /**
+     * Get instance of BDImageFactory
+     * @return Singleton instance of BDImageFactory
+     */
+    public static BDImageFactory getInstance() {
+        if(instance == null) {
+            instance = new BDImageFactory();
+        }
+        
+        return instance;
+    }
+    
+    /**
+     * Calculate a proper value of inSampleSize from BitmapFactory.Options in order to create a small thumbnail from bigger image
+     * @param options BitmapFactory.Options
+     * @param reqWidth thumbnail width
+     * @param reqHeight thumbnail height
+     * @return value 
+     */
+    public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        final int height = options.outHeight;
+        final int width = options.outWidth;
+        int inSampleSize = 1;
+
+        if ((height > reqHeight) || (width > reqWidth)) {
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+        }
+        
+        return inSampleSize;
+    }
+    
+    /**
+     * Create small thumbnail from a bigger one
+     * @param imagePath path to bigger image
+     * @param compressionRation ratio of compression
+     * @return Compressed thumbnail image
+     * @throws IOException
+     */
+    public Bitmap loadThumb(String imagePath, int compressionRation) throws IOException {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, options);
+        int height = options.outHeight;
+        int width = options.outWidth;
+        options.inSampleSize = calculateInSampleSize(options, width/compressionRation, height/compressionRation);
+        options.inJustDecodeBounds = false;
+        Bitmap b = BitmapFactory.decodeFile(imagePath, options);
+        
+        ExifInterface exif = new ExifInterface(imagePath);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+
+        Matrix m = new Matrix();
+
+        if (orientation == 3) {
+           m.postRotate(180);
+           b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m,true);
+        }
+        else if (orientation == 6) {
+           m.postRotate(90);
+           b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m,true);
+        }
+        else if (orientation == 8) {
+           m.postRotate(270);
+           b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m,true);
+        }
+        
+        return b;
+    }
+    
+    /**
+     * Resize the image
+     * @param bm original image
+     * @param newSize new size
+     * @param isWidth whether the new size always applies to the width
+     * @return Resized image
+     */
+    public static Bitmap getResizedBitmap(Bitmap bm, int newSize, boolean isWidth) {
+        int width = bm.getWidth();
+        int height = bm.getHeight();
+        float scaleRatio;
+        if (width >= height && !isWidth) {
+            scaleRatio = ((float) newSize) / height;
+        } else {
+            scaleRatio = ((float) newSize) / width;
+        }
+        // CREATE A MATRIX FOR THE MANIPULATION
+        Matrix matrix = new Matrix();
+        // RESIZE THE BIT MAP
+        matrix.postScale(scaleRatio, scaleRatio);
+
+        // "RECREATE" THE NEW BITMAP
+        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
+
+        return resizedBitmap;
+    }
+    
+    /**
+     * Get the orientation of image
+     * @param context Context
+     * @param photoUri URI to the image
+     * @return Orientation of the image
+     */
+    public static int getOrientation(Context context, Uri photoUri) throws IOException{
+        String filePath = BDUriHelper.getPath(context, photoUri);
+        ExifInterface exif = new ExifInterface(filePath);
+        int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+
+        return exifOrientation;
+    }
+    
+    /**
+     * Correct image orientation by rotating
+     * @param context Context
+     * @param photoUri URI to the image
+     * @return Corrected image
+     */
+    public Bitmap getCorrectlyOrientedImage(Context context, Uri photoUri) {
+        Bitmap srcBitmap = null;
+        
+        try {
+            int orientation = getOrientation(context, photoUri);
+            
+            InputStream is  = context.getContentResolver().openInputStream(photoUri);
+            srcBitmap = BitmapFactory.decodeStream(is);
+            is.close();
+
+            if (orientation > 0) {
+                Matrix matrix = new Matrix();
+
+                switch (orientation) {
+                case 3:
+                    matrix.postRotate(180);
+                    break;
+                case 6:
+                    matrix.postRotate(90);
+                    break;
+                case 8:
+                    matrix.postRotate(270);
+                    break;
+                default:
+                    matrix.postRotate(0);
+                    break;
+                }
+
+                srcBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
+            }
+        }
+        catch (IllegalArgumentException e) {
+            try {
+                InputStream is  = context.getContentResolver().openInputStream(photoUri);
+                srcBitmap = BitmapFactory.decodeStream(is);
+                is.close();
+            } catch (Exception e2) {
+                srcBitmap = null;
+            }
+        }
+        catch (Exception e) {
+            srcBitmap = null;
+        }
+
+        return srcBitmap;
+    }
+}
