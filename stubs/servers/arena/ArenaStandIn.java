@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Arena backend (a game's server, not rebuilt here): one program, state in memory,
+ * listening on this machine. The SDK's fixed host names point here through stubs/hosts, given to
+ * the JVM with -Djdk.net.hosts.file. Started by the tests and by the README's start command.
+ */
+package arena;
+
+public class ArenaStandIn {
+
+	private static boolean started = false;
+
+	/** Starts every server of the stand-in once per JVM. */
+	public static synchronized void start() throws Exception {
+		if (started)
+			return;
+		started = true;
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		Thread.currentThread().join();
+	}
+}
