@@ -1668,7 +1668,7 @@ public class BDArenaAdvConnector {
 							}
 
 							if (finalConfigData.getClickThruAlertTitle() != null) {
-								config.setClickAlertMessage(finalConfigData.getClickThruAlertTitle());
+								config.setClickAlertTitle(finalConfigData.getClickThruAlertTitle());
 							}
 
 							if (finalConfigData.getClickThruAlertMessage() != null) {
