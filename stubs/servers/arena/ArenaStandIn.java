@@ -14,6 +14,8 @@ public class ArenaStandIn {
 		if (started)
 			return;
 		started = true;
+		RestServer.start();
+		new GateServer().start(GateServer.PORT);
 	}
 
 	public static void main(String[] args) throws Exception {
