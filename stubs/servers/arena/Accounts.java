@@ -25,7 +25,7 @@ public class Accounts {
 		public boolean registered;
 		public byte[] avatar;
 		public int avatarVersion;
-		public String deviceName = "", deviceModel = "", systemName = "", systemVersion = "";
+		public String deviceModel = "", systemName = "", systemVersion = "";
 
 		Player(int auid) {
 			this.auid = auid;
@@ -91,7 +91,6 @@ public class Accounts {
 				.put("date_of_birth", p.dateOfBirth)
 				.put("avatar_image_original", b64(avatar.isEmpty() ? "" : avatar + ".png"))
 				.put("avatar_image_thumb", b64(avatar.isEmpty() ? "" : avatar + "_thumb.png"))
-				.put("device_name", b64(p.deviceName))
 				.put("device_model", b64(p.deviceModel))
 				.put("device_system_name", b64(p.systemName))
 				.put("device_system_version", b64(p.systemVersion));

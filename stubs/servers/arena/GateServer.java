@@ -86,10 +86,9 @@ public class GateServer extends SocketServer {
 			p = Accounts.newPlayer();
 			Accounts.devices.put(udid, p.auid);
 		}
-		p.deviceName = text(params, "device_name");
-		p.deviceModel = text(params, "device_model");
-		p.systemName = text(params, "device_system_name");
-		p.systemVersion = text(params, "device_system_version");
+		p.deviceModel = text(params, "deviceModel");
+		p.systemName = text(params, "deviceSystemName");
+		p.systemVersion = text(params, "deviceSystemVersion");
 		JSONObject appData = new JSONObject().put("play_host", DAEMONS_HOST).put("play_port", PLAY_PORT)
 				.put("chat_host", DAEMONS_HOST).put("chat_port", CHAT_PORT).put("android_push_sender_id", PUSH_SENDER_ID);
 		return signedIn(p).put("already_met", alreadyMet ? 1 : 0).put("app_data", appData);

@@ -265,7 +265,11 @@ public class BDArenaPushFeedback {
 			}
 			
 			closeConnection(socket, out, in);
-			_str = new String(BDBase64.decode(bufferString));
+			try {
+				_str = new String(BDBase64.decode(bufferString));
+			} catch (IOException e) {
+				return null;
+			}
             BDLogger.d(TAG, "response received -> " + _str, BDArenaSettings.isEnabledArenaChatConsoleLog());
             return _str;
 		} else {

@@ -1,0 +1,54 @@
+package com.calrolin.bdarenaconnector.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Daily display caps and skip delays of ads, per slot id. A slot's cap ("cap_<slot>") and skip
+ * delay in seconds ("skip_<slot>") are kept in the app key's preferences: a slot with no cap can
+ * always be shown, one with no skip delay gets -1 (no skip). Displays are counted per slot and
+ * day in the same preferences, so the count survives restarts.
+ */
+public class BDArenaFrequencyCapManager {
+
+	private static BDArenaFrequencyCapManager instance;
+
+	private SharedPreferences preferences;
+
+	private BDArenaFrequencyCapManager(SharedPreferences preferences) {
+		this.preferences = preferences;
+	}
+
+	public static void initializeWithAppKey(String appKey, Context context) {
+		instance = new BDArenaFrequencyCapManager(context.getSharedPreferences("BDArenaFrequencyCap_" + appKey, 0));
+	}
+
+	/**
+	 * Null until initializeWithAppKey has run.
+	 */
+	public static BDArenaFrequencyCapManager getInstance() {
+		return instance;
+	}
+
+	public boolean canDisplayAdForItemWithId(String slotId) {
+		int cap = preferences.getInt("cap_" + slotId, -1);
+		return cap < 0 || preferences.getInt(shownToday(slotId), 0) < cap;
+	}
+
+	public void setDisplayConsumedForItemWithId(String slotId) {
+		String key = shownToday(slotId);
+		preferences.edit().putInt(key, preferences.getInt(key, 0) + 1).commit();
+	}
+
+	public int getSkipAfterSecsValueForItemWithId(String slotId) {
+		return preferences.getInt("skip_" + slotId, -1);
+	}
+
+	private static String shownToday(String slotId) {
+		return "shown_" + slotId + "_" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+	}
+}
