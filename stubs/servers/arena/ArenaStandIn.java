@@ -14,6 +14,7 @@ public class ArenaStandIn {
 		if (started)
 			return;
 		started = true;
+		VastServer.start();
 		RestServer.start();
 		new GateServer().start(GateServer.PORT);
 	}
