@@ -14,6 +14,7 @@ public class ArenaStandIn {
 		if (started)
 			return;
 		started = true;
+		ImageServer.start();
 	}
 
 	public static void main(String[] args) throws Exception {
