@@ -17,6 +17,7 @@ public class ArenaStandIn {
 		VastServer.start();
 		RestServer.start();
 		new GateServer().start(GateServer.PORT);
+		ImageServer.start();
 	}
 
 	public static void main(String[] args) throws Exception {
