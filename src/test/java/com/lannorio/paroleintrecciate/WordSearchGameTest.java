@@ -19,6 +19,7 @@ import com.utils.Constants;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ public class WordSearchGameTest {
 	private WordSearchActivity activity;
 	private GridView grid;
 	private int n;
+
+	@After
+	public void tearDown() {
+		DatabaseAccessor.closeDB();
+	}
 
 	private void startPuzzle() {
 		String category = DatabaseAccessor.getCategory(1).get(0).getCategory();
