@@ -35,7 +35,9 @@ public class AdvDaemon {
 			return this;
 		}
 
-		public App clip(String videoPlayer, String vastUrl) {
+		/** A clip for the given player ("internal" or "smartclip"), served by the VAST stand-in through its wrapper. */
+		public App clip(String videoPlayer) {
+			String vastUrl = "http://localhost:" + VastServer.PORT + "/vast/wrapper?slot=clip";
 			ads.put("clip", new JSONObject(Map.of("video_player", videoPlayer, "vast_url", vastUrl)).toString());
 			return this;
 		}
