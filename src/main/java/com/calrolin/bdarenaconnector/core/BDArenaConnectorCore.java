@@ -240,7 +240,7 @@ public class BDArenaConnectorCore {
 		synchronized (mLock) {
 			// Observers must be registered after initialization; listeners is created in
 			// initHiddenWithAppKey.
-			this.listeners.add(observer);
+			this.listeners.addIfAbsent(observer);
 		}
 	}
 
