@@ -24,6 +24,12 @@ public class AdView extends View {
 		this.adUnitId = adUnitId;
 	}
 
+	/** No ad is ever filled, so the view takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	/** No ad is ever filled. */
 	public void loadAd(AdRequest request) {
 	}
