@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import arena.ArenaStandIn;
 import arena.ImageServer;
 
 /** The console's widgets and row adapters, with images served by the stand-in. Drawn for real. */
@@ -55,7 +54,9 @@ public class ConsoleWidgetsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ArenaStandIn.start();
+		// Only the image server: the native graphics mode gives this class a sandbox of its own,
+		// and the other servers keep their state per sandbox.
+		ImageServer.start();
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		BDArenaUISettings.init(activity);
 	}
