@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.util.Patterns;
 
+import com.calrolin.bdarenaconnector.core.BDArenaConnectorCore;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -86,18 +88,12 @@ public class BDUtils {
     }
 
     /**
-     * The UDID the Arena core authenticates with (BDArenaConnectorCore.getUDID()), null before the
-     * core is initialized or while the UDID is not known yet. The core is looked up by name so
-     * that these utilities do not depend on the core package.
+     * The UDID the Arena core authenticates with, null before the core is initialized or while the
+     * UDID is not known yet.
      */
     public static String getUniqueDeviceIdentifier() {
-        try {
-            Class<?> core = Class.forName("com.calrolin.bdarenaconnector.core.BDArenaConnectorCore");
-            Object instance = core.getMethod("getInstance").invoke(null);
-            return instance == null ? null : (String) core.getMethod("getUDID").invoke(instance);
-        } catch (Exception e) {
-            return null;
-        }
+        BDArenaConnectorCore core = BDArenaConnectorCore.getInstance();
+        return core == null ? null : core.getUDID();
     }
 
     /**
