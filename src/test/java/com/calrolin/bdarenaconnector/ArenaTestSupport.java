@@ -28,13 +28,18 @@ public class ArenaTestSupport {
 
 	/** A fresh SDK on the stand-in, with the listener registered; auth not yet requested. */
 	public static BDArenaConnector start(Context context, BDArenaConnectorListener listener) throws Exception {
+		startStandIn();
+		BDArenaConnector connector = BDArenaConnector.initializeWithAppKey(context, APP_KEY, true);
+		connector.registerEventsObserver(listener);
+		return connector;
+	}
+
+	/** The stand-in running and the SDK not yet initialized, as at the app's start. */
+	public static void startStandIn() throws Exception {
 		ArenaStandIn.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		forget(BDArenaConnector.class);
 		forget(BDArenaConnectorCore.class);
-		BDArenaConnector connector = BDArenaConnector.initializeWithAppKey(context, APP_KEY, true);
-		connector.registerEventsObserver(listener);
-		return connector;
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */
