@@ -98,6 +98,7 @@ public class BDArenaPush
         {
             BDArenaError error = new BDArenaError("ArenaErrorDomain", 504);
             error.addParam("description", "Authentication required");
+            listener.arenaPushRegisterDeviceTokenDidFail(this, regID, error);
         }
     }
 
@@ -480,6 +481,13 @@ public class BDArenaPush
             this.start();
         }
 
+        private void fail(int code, String description)
+        {
+            BDArenaError error = new BDArenaError("ArenaErrorDomain", code);
+            error.addParam("description", description);
+            listener.arenaPushRegisterDeviceTokenDidFail(BDArenaPush.this, (String)((BDParams)params.get("params")).get("device_token"), error);
+        }
+
         @Override
         public void run()
         {
@@ -513,8 +521,8 @@ public class BDArenaPush
                         try
                         {
                             int error_code = object.getInt("error_code");
-                            // Only error_code 0 counts as success; other codes give no callback
-                            // here.
+                            // Only error_code 0 counts as success; other codes go to the failure
+                            // callback with the server's description.
                             if(error_code == 0)
                             {
                                 // The field is set from the token that was actually sent, and only
@@ -524,36 +532,39 @@ public class BDArenaPush
                                 regID = (String)((BDParams)params.get("params")).get("device_token");
                                 listener.arenaPushRegisterDeviceDidSucceed(BDArenaPush.this, regID);
                             }
+                            else
+                                fail(error_code, object.getString("error_description"));
                         }
                         catch(JSONException e)
                         {
-                            BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
-                            error.addParam("description", "Internal Error");
+                            fail(500, "Internal Error");
                         }
                     }
                     catch(JSONException e)
                     {
-                        BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
-                        error.addParam("description", "JSONException");
+                        fail(500, "JSONException");
                     }
                 }
                 else
                 {
-                    BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
-                    error.addParam("description", "Internal Error");
+                    fail(500, "Internal Error");
                 }
             }
             catch(UnsupportedEncodingException e)
             {
+                fail(500, "Internal Error");
             }
             catch(ClientProtocolException e)
             {
+                fail(500, "Internal Error");
             }
             catch(IOException e)
             {
+                fail(500, "Internal Error");
             }
             catch(JSONException e)
             {
+                fail(500, "Internal Error");
             }
         }
     }
@@ -570,6 +581,29 @@ public class BDArenaPush
         {
             this.params = params;
             this.start();
+        }
+
+        /**
+         * Code 0 reports the push as sent; any other code reports it failed with description.
+         */
+        private void report(int code, String description)
+        {
+            BDParams pushParams = (BDParams)params.get("params");
+            String identifier = (String)pushParams.get("identifier");
+            BDArenaError error = new BDArenaError("ArenaErrorDomain", code);
+            error.addParam("description", description);
+            if("send_push_to_channel".equals(params.get("method")))
+            {
+                String channelName = (String)pushParams.get("channel_name");
+                if(code == 0)
+                    listener.arenaPushSendPushToChannelDidSucceed(BDArenaPush.this, identifier, channelName);
+                else
+                    listener.arenaPushSendPushToChannelDidFail(BDArenaPush.this, identifier, channelName, error);
+            }
+            else if(code == 0)
+                listener.arenaPushSendPushDidSucceed(BDArenaPush.this, identifier, (Integer)pushParams.get("destination_auid"));
+            else
+                listener.arenaPushSendPushDidFail(BDArenaPush.this, identifier, (Integer)pushParams.get("destination_auid"), error);
         }
 
         @Override
@@ -600,39 +634,41 @@ public class BDArenaPush
 
                         try
                         {
-                            // The value is read only to check that error_code exists and is an
-                            // integer; it is not compared with anything.
-                            object.getInt("error_code");
+                            // error_code 0 is a sent push; any other code goes to the failure
+                            // callback with the server's description.
+                            int error_code = object.getInt("error_code");
+                            report(error_code, error_code == 0 ? null : object.getString("error_description"));
                         }
                         catch(JSONException e)
                         {
-                            BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
-                            error.addParam("description", "Internal Error");
+                            report(500, "Internal Error");
                         }
                     }
                     catch(JSONException e)
                     {
-                        BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
-                        error.addParam("description", "JSONException");
+                        report(500, "JSONException");
                     }
                 }
                 else
                 {
-                    BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
-                    error.addParam("description", "Internal Error");
+                    report(500, "Internal Error");
                 }
             }
             catch(UnsupportedEncodingException e)
             {
+                report(500, "Internal Error");
             }
             catch(ClientProtocolException e)
             {
+                report(500, "Internal Error");
             }
             catch(IOException e)
             {
+                report(500, "Internal Error");
             }
             catch(JSONException e)
             {
+                report(500, "Internal Error");
             }
         }
     }
