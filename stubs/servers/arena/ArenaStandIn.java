@@ -14,6 +14,10 @@ public class ArenaStandIn {
 		if (started)
 			return;
 		started = true;
+		VastServer.start();
+		RestServer.start();
+		new GateServer().start(GateServer.PORT);
+		ImageServer.start();
 	}
 
 	public static void main(String[] args) throws Exception {
