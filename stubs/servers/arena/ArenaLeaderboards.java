@@ -6,9 +6,7 @@
 package arena;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,16 +16,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ArenaLeaderboards extends ArenaSocketServer {
+class ArenaLeaderboards extends SocketServer {
 
-	private final ArenaPlayers players;
+	static final int PORT = 3030;
 	private final Map<Integer, String> titles = new TreeMap<>();
 	/** leaderboard id -> (auid -> score) */
 	private final Map<Integer, Map<Integer, Integer>> scores = new HashMap<>();
 
-	ArenaLeaderboards(ArenaPlayers players) throws IOException {
-		super(3030, "welcome to arenaleaderboard\n");
-		this.players = players;
+	ArenaLeaderboards() {
+		super("welcome to arenaleaderboard\n");
 		// the word game's one leaderboard: the total of its puzzle points (CongratulationActivity)
 		titles.put(100, "Classifica generale");
 		for (int id : titles.keySet())
@@ -35,15 +32,32 @@ class ArenaLeaderboards extends ArenaSocketServer {
 	}
 
 	@Override
-	JSONObject handle(String method, JSONObject p) throws JSONException {
+	protected synchronized void serve(JSONObject request, Client client) throws IOException, JSONException {
+		client.send(answer(request.getString("method"), request.getJSONObject("params")));
+	}
+
+	/** Whether the request's accessToken is the one the gate gave to the player of its auid. */
+	static boolean signedIn(JSONObject p) {
+		Accounts.Player player = Accounts.byToken(p.optString("accessToken"));
+		return player != null && String.valueOf(player.auid).equals(p.optString("auid"));
+	}
+
+	static JSONObject player(int auid) throws JSONException {
+		synchronized (Accounts.class) {
+			Accounts.Player p = Accounts.players.get(auid);
+			return p == null ? null : Accounts.json(p);
+		}
+	}
+
+	private JSONObject answer(String method, JSONObject p) throws JSONException {
 		int auid = p.getInt("auid");
-		if (!players.authenticated(auid, p.optString("accessToken")))
+		if (!signedIn(p))
 			return error(401, "Invalid access token");
 		JSONObject ok = new JSONObject().put("error_code", 0);
 		if (method.equals("get_leaderboards")) {
 			JSONArray list = new JSONArray();
 			for (Map.Entry<Integer, String> t : titles.entrySet())
-				list.put(new JSONObject().put("id", t.getKey()).put("leaderboard_title", b64(t.getValue())));
+				list.put(new JSONObject().put("id", t.getKey()).put("leaderboard_title", Accounts.b64(t.getValue())));
 			return ok.put("leaderboards", list);
 		}
 		int id = p.getInt("leaderboardId");
@@ -78,7 +92,7 @@ class ArenaLeaderboards extends ArenaSocketServer {
 			JSONArray page = new JSONArray();
 			for (int i = start; i < ranking.size() && i < start + p.getInt("limit"); i++)
 				page.put(new JSONObject().put("id", id).put("score", ranking.get(i).getValue())
-						.put("player_data", players.player(ranking.get(i).getKey())));
+						.put("player_data", player(ranking.get(i).getKey())));
 			return ok.put("scores", page);
 		}
 		case "get_score_for_player": {
@@ -86,7 +100,7 @@ class ArenaLeaderboards extends ArenaSocketServer {
 			Integer score = board.get(requested);
 			if (score == null)
 				return error(404, "No score for player " + requested + " on leaderboard " + id);
-			return ok.put("score", score).put("placement", placement(board, score)).put("player_data", players.player(requested));
+			return ok.put("score", score).put("placement", placement(board, score)).put("player_data", player(requested));
 		}
 		default:
 			return error(400, "Unknown method " + method);
@@ -96,9 +110,5 @@ class ArenaLeaderboards extends ArenaSocketServer {
 	/** 1 + the number of players with a higher score; equal scores share a placement. */
 	private static int placement(Map<Integer, Integer> board, int score) {
 		return 1 + (int) board.values().stream().filter(s -> s > score).count();
-	}
-
-	static String b64(String s) {
-		return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for the Arena push REST endpoints (register_push_device_token.php,
  * send_push_to_player.php, send_push_to_channel.php, subscribe_to_push_channel.php,
  * unsubscribe_from_push_channel.php, get_push_subscriptions.php), which BDArenaPush posts to on
- * the REST server: each player's registered device and the channels players subscribe to.
+ * the REST server (RestServer): each player's registered device and the channels players subscribe to.
  * Delivery to the device is Google Cloud Messaging's part, not this one's. State in memory.
  */
 package arena;
@@ -17,26 +17,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sun.net.httpserver.HttpServer;
-
 class ArenaPush {
 
-	private final ArenaPlayers players;
 	/** auid -> device token */
 	private final Map<Integer, String> devices = new HashMap<>();
 	/** channel name -> subscribed auids */
 	private final Map<String, Set<Integer>> channels = new TreeMap<>();
 
-	ArenaPush(ArenaPlayers players, HttpServer rest) {
-		this.players = players;
-		ArenaAchievements.serve(rest, "register_push_device_token", this::register);
-		ArenaAchievements.serve(rest, "send_push_to_player", p -> call(p, () -> send(p)));
-		ArenaAchievements.serve(rest, "send_push_to_channel", p -> call(p, () -> send(p)));
-		ArenaAchievements.serve(rest, "subscribe_to_push_channel", p -> call(p, () -> reply(0).put("already_subscribed",
+	ArenaPush() {
+		ArenaAchievements.route("register_push_device_token", this::register);
+		ArenaAchievements.route("send_push_to_player", p -> call(p, () -> send(p)));
+		ArenaAchievements.route("send_push_to_channel", p -> call(p, () -> send(p)));
+		ArenaAchievements.route("subscribe_to_push_channel", p -> call(p, () -> reply(0).put("already_subscribed",
 				!channels.computeIfAbsent(p.getString("channel_name"), c -> new TreeSet<>()).add(p.getInt("auid")))));
-		ArenaAchievements.serve(rest, "unsubscribe_from_push_channel", p -> call(p, () -> reply(0).put("auid_found_in_channel",
+		ArenaAchievements.route("unsubscribe_from_push_channel", p -> call(p, () -> reply(0).put("auid_found_in_channel",
 				channels.getOrDefault(p.getString("channel_name"), new TreeSet<>()).remove(p.getInt("auid")))));
-		ArenaAchievements.serve(rest, "get_push_subscriptions", p -> call(p, () -> {
+		ArenaAchievements.route("get_push_subscriptions", p -> call(p, () -> {
 			JSONArray list = new JSONArray();
 			for (Map.Entry<String, Set<Integer>> c : channels.entrySet())
 				if (c.getValue().contains(p.getInt("auid")))
@@ -56,7 +52,7 @@ class ArenaPush {
 	}
 
 	private JSONObject register(JSONObject p) throws JSONException {
-		if (players.player(p.getInt("auid")) == null)
+		if (ArenaLeaderboards.player(p.getInt("auid")) == null)
 			return error(404, "Player " + p.getInt("auid") + " not found");
 		if (p.optString("device_token").isEmpty())
 			return error(400, "Missing device token");
@@ -83,7 +79,7 @@ class ArenaPush {
 
 	/** Calls reply for a player whom auid and accessToken authenticate. */
 	private JSONObject call(JSONObject p, Reply reply) throws JSONException {
-		if (!players.authenticated(p.getInt("auid"), p.optString("accessToken")))
+		if (!ArenaLeaderboards.signedIn(p))
 			return error(401, "Invalid access token");
 		return reply.get();
 	}

@@ -12,12 +12,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ArenaPushFeedback extends ArenaSocketServer {
+public class ArenaPushFeedback extends SocketServer {
+
+	static final int PORT = 4030;
 
 	private static final List<String> opened = new ArrayList<>();
 
-	ArenaPushFeedback() throws IOException {
-		super(4030, "welcome to arenapush\n");
+	ArenaPushFeedback() {
+		super("welcome to arenapush\n");
 	}
 
 	/** The identifiers of the pushes reported opened, in the order they came. */
@@ -26,12 +28,15 @@ public class ArenaPushFeedback extends ArenaSocketServer {
 	}
 
 	@Override
-	JSONObject handle(String method, JSONObject p) throws JSONException {
-		if (!method.equals("save_feedback") || p.optString("identifier").isEmpty())
-			return error(400, "Bad request");
+	protected void serve(JSONObject request, Client client) throws IOException, JSONException {
+		JSONObject p = request.optJSONObject("params");
+		if (!request.optString("method").equals("save_feedback") || p == null || p.optString("identifier").isEmpty()) {
+			client.send(error(400, "Bad request"));
+			return;
+		}
 		synchronized (ArenaPushFeedback.class) {
 			opened.add(p.getString("identifier"));
 		}
-		return new JSONObject().put("error_code", "0");
+		client.send(new JSONObject().put("error_code", "0"));
 	}
 }

@@ -18,6 +18,10 @@ public class ArenaStandIn {
 		RestServer.start();
 		new GateServer().start(GateServer.PORT);
 		ImageServer.start();
+		new ArenaLeaderboards().start(ArenaLeaderboards.PORT);
+		new ArenaAchievements();
+		new ArenaPush();
+		new ArenaPushFeedback().start(ArenaPushFeedback.PORT);
 	}
 
 	public static void main(String[] args) throws Exception {
