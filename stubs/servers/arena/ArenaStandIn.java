@@ -14,6 +14,8 @@ public class ArenaStandIn {
 		if (started)
 			return;
 		started = true;
+		new PlayServer().start(GateServer.PLAY_PORT);
+		new ChatServer().start(GateServer.CHAT_PORT);
 	}
 
 	public static void main(String[] args) throws Exception {
