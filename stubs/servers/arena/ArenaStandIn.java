@@ -14,6 +14,7 @@ public class ArenaStandIn {
 		if (started)
 			return;
 		started = true;
+		VastServer.start();
 		new PlayServer().start(GateServer.PLAY_PORT);
 		new ChatServer().start(GateServer.CHAT_PORT);
 	}
