@@ -206,6 +206,15 @@ public class ChatServer extends ProxyServer {
 				push(p, notice);
 	}
 
+	@Override
+	protected void left(int auid) throws JSONException {
+		for (Map.Entry<String, Room> e : rooms.entrySet())
+			if (e.getValue().members.remove(auid))
+				for (int p : e.getValue().members)
+					push(p, reply("arena_internal_player_left_room").put("room_name", Accounts.b64(e.getKey()))
+							.put("sender", player(auid)));
+	}
+
 	private boolean ignores(int auid, int sender) {
 		return ignored.getOrDefault(auid, new LinkedHashSet<>()).contains(sender);
 	}

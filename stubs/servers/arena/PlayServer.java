@@ -181,6 +181,25 @@ public class PlayServer extends ProxyServer {
 		client.send(r);
 	}
 
+	/** A player gone leaves the table pools and matches; the challenges the player organized end. */
+	@Override
+	protected void left(int auid) throws JSONException {
+		for (Table t : tables.values())
+			t.pool.remove((Integer) auid);
+		for (Map.Entry<Integer, List<Integer>> m : matches.entrySet())
+			if (m.getValue().remove((Integer) auid))
+				for (int p : m.getValue())
+					push(p, reply("arena_internal_player_left_match").put("match_id", m.getKey()).put("auid", auid));
+		matches.values().removeIf(List::isEmpty);
+		for (Challenge c : new ArrayList<>(challenges.values()))
+			if (c.organizer == auid) {
+				challenges.remove(c.id);
+				for (int p : c.invited)
+					push(p, reply("arena_internal_challenge_cancelled").put("challenge_id", c.id).put("reason", 1001));
+			} else if (c.invited.remove(auid) && c.accepted.remove(auid))
+				push(c.organizer, reply("arena_internal_challenge_player_left").put("challenge_id", c.id).put("auid", auid));
+	}
+
 	/** The pool of a full table becomes a match, which starts for its players. */
 	private void startMatch(Table t) throws JSONException {
 		List<Integer> players = new ArrayList<>(t.pool);

@@ -63,6 +63,24 @@ public abstract class ProxyServer extends SocketServer {
 		return 1;
 	}
 
+	/** What the daemon does when a player's socket closes; called holding the Accounts lock. */
+	protected abstract void left(int auid) throws JSONException;
+
+	@Override
+	protected void closed(Client client) {
+		synchronized (Accounts.class) {
+			Integer auid = auids.remove(client);
+			if (auid == null || online.get(auid) != client)
+				return;
+			online.remove(auid);
+			try {
+				left(auid);
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	/** Sends a message to a connected player; a player whose socket is gone goes offline. */
 	protected void push(int auid, JSONObject message) {
 		Client c = online.get(auid);
