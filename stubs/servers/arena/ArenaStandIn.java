@@ -15,6 +15,9 @@ public class ArenaStandIn {
 			return;
 		started = true;
 		VastServer.start();
+		RestServer.start();
+		new GateServer().start(GateServer.PORT);
+		ImageServer.start();
 		new PlayServer().start(GateServer.PLAY_PORT);
 		new ChatServer().start(GateServer.CHAT_PORT);
 	}
