@@ -75,12 +75,17 @@ public abstract class SocketServer {
 		accepter.start();
 	}
 
+	/** Called once a client's connection is over. */
+	protected void closed(Client client) {
+	}
+
 	private void talk(Socket socket) {
+		Client client = null;
 		try (Socket s = socket) {
 			OutputStream out = s.getOutputStream();
 			out.write(greeting.getBytes(StandardCharsets.US_ASCII));
 			out.flush();
-			Client client = new Client(s);
+			client = new Client(s);
 			Reader in = new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8);
 			StringBuilder line = new StringBuilder();
 			int c;
@@ -102,5 +107,7 @@ public abstract class SocketServer {
 		} catch (IOException e) {
 			// client gone
 		}
+		if (client != null)
+			closed(client);
 	}
 }

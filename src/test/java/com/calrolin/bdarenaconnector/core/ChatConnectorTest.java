@@ -30,6 +30,7 @@ public class ChatConnectorTest {
 
 	@Before
 	public void connectTwoPlayers() throws Exception {
+		TwoPlayers.start();
 		auidA = TwoPlayers.signIn("chat-device-a").getAuid();
 		ca = connect(a);
 		auidB = TwoPlayers.signIn("chat-device-b").getAuid();

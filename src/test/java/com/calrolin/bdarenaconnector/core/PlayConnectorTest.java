@@ -31,6 +31,7 @@ public class PlayConnectorTest {
 
 	@Before
 	public void connectTwoPlayers() throws Exception {
+		TwoPlayers.start();
 		playerA = TwoPlayers.signIn("play-device-a");
 		auidA = playerA.getAuid();
 		pa = connect(a);

@@ -1,0 +1,35 @@
+package com.calrolin.bdarenaconnector.core;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calrolin.bdarenaconnector.ArenaTestSupport;
+import com.calrolin.bdarenaconnector.data.BDArenaPlayerData;
+
+/** Signs devices in at the Arena stand-in through the SDK, one after the other, as two phones would. */
+class TwoPlayers {
+
+	/** A fresh SDK on the stand-in, its UDID known. */
+	static void start() throws Exception {
+		ArenaTestSupport.start(RuntimeEnvironment.getApplication(), new Recorder().listener(BDArenaConnectorListener.class));
+		ArenaTestSupport.await(() -> BDArenaConnectorCore.getInstance().getUDID() != null);
+	}
+
+	/** Authenticates the SDK as the device with this UDID; connectors connected later speak for its player. */
+	static BDArenaPlayerData signIn(String udid) throws Exception {
+		BDArenaConnectorCore core = BDArenaConnectorCore.getInstance();
+		Field field = BDArenaConnectorCore.class.getDeclaredField("udid");
+		field.setAccessible(true);
+		field.set(core, udid);
+		String before = core.isLocalPlayerAuthenticated() ? core.getAccessToken() : "";
+		// requestAuth does nothing while an earlier auth loop is still ending, so it is asked again.
+		ArenaTestSupport.await(() -> {
+			if (core.isLocalPlayerAuthenticated() && !core.getAccessToken().equals(before))
+				return true;
+			core.requestAuth();
+			return false;
+		});
+		return core.getLocalPlayerData();
+	}
+}
