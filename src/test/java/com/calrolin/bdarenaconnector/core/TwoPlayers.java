@@ -24,8 +24,10 @@ class TwoPlayers {
 		field.set(core, udid);
 		String before = core.isLocalPlayerAuthenticated() ? core.getAccessToken() : "";
 		// requestAuth does nothing while an earlier auth loop is still ending, so it is asked again.
+		// The gate hands the token on before the app data (the daemons' host and port).
 		ArenaTestSupport.await(() -> {
-			if (core.isLocalPlayerAuthenticated() && !core.getAccessToken().equals(before))
+			if (core.isLocalPlayerAuthenticated() && !core.getAccessToken().equals(before)
+					&& !core.getChatConnector().getHost().isEmpty())
 				return true;
 			core.requestAuth();
 			return false;
