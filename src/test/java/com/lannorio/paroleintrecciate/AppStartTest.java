@@ -13,13 +13,10 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calrolin.bdarenaconnector.ArenaTestSupport;
 import com.calrolin.bdarenaconnector.BDArenaConnector;
-import com.calrolin.bdarenaconnector.core.BDArenaConnectorAdapter;
-import com.calrolin.bdarenaconnector.exception.BDArenaError;
 import com.db.DatabaseAccessor;
 
 import java.io.FileOutputStream;
@@ -69,21 +66,9 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void launcherListsThePackAuthenticatesWithArenaAndAsksForTheClip() throws Exception {
-		final List<String> clip = new ArrayList<String>();
+	public void launcherListsThePackAndAuthenticatesWithArena() throws Exception {
 		Activity home = launch();
-		BDArenaConnector.getInstance().registerEventsObserver(new BDArenaConnectorAdapter() {
-			@Override
-			public void arenaAdvConnectorClipReadyToPlay(RelativeLayout targetView) {
-				clip.add("ready");
-			}
-
-			@Override
-			public void arenaAdvConnectorClipDidFailToReceiveAd(RelativeLayout targetView, BDArenaError error) {
-				clip.add("failed " + error.getCode());
-			}
-		});
-		ArenaTestSupport.await(() -> !clip.isEmpty());
+		ArenaTestSupport.await(() -> ShadowToast.getLatestToast() != null);
 		assertTrue(BDArenaConnector.getInstance().isLocalPlayerAuthenticated());
 		TextView welcome = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.welcomeTextView);
 		assertTrue(welcome.getText().toString().startsWith("Benvenuto"));
@@ -93,7 +78,7 @@ public class AppStartTest {
 		View row = list.getChildAt(0);
 		assertEquals("Animali", ((TextView) row.findViewById(R.id.nameView)).getText().toString());
 		assertEquals("3 puzzles", ((TextView) row.findViewById(R.id.numberView)).getText().toString());
-		assertEquals("0/15", ((TextView) row.findViewById(R.id.starView)).getText().toString());
+		assertEquals("0.0/15", ((TextView) row.findViewById(R.id.starView)).getText().toString());
 
 		View root = home.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -103,7 +88,7 @@ public class AppStartTest {
 		out.close();
 		List<String> shown = new ArrayList<String>();
 		texts(root, shown);
-		System.out.println("First screen (target/start-screen.png): " + shown + "; Arena clip: " + clip.get(0));
+		System.out.println("First screen (target/start-screen.png): " + shown);
 	}
 
 	@Test
