@@ -1,0 +1,149 @@
+package com.lannorio.paroleintrecciate;
+
+import static com.calrolin.bdarenaconnector.ArenaTestSupport.await;
+import static com.calterio.MTKVastPlayerTest.tick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.calrolin.bdarenaconnector.ArenaTestSupport;
+import com.calrolin.bdarenaconnector.BDArenaConnector;
+import com.calrolin.bdarenaconnector.core.BDArenaConnectorAdapter;
+import com.calrolin.bdarenaconnector.exception.BDArenaError;
+import com.db.DatabaseAccessor;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import arena.AdvDaemon;
+
+/** The app's ad clip: requested by CategoryActivity after login, played by WillShowClip, from the adv stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryClipTest {
+
+	/** Clip callbacks as "ready", "finish 1", "fail 801", ... */
+	static class Clips extends BDArenaConnectorAdapter {
+		final List<String> events = new CopyOnWriteArrayList<>();
+		public void arenaAdvConnectorClipReadyToPlay(RelativeLayout c) { events.add("ready"); }
+		public void arenaAdvConnectorClipReadyToSkip(RelativeLayout c) { events.add("skip"); }
+		public void arenaAdvConnectorClipDidFinishPlayback(RelativeLayout c, int reason) { events.add("finish " + reason); }
+		public void arenaAdvConnectorClipDidFailToReceiveAd(RelativeLayout c, BDArenaError e) { events.add("fail " + e.getCode()); }
+	}
+
+	/** The app key CategoryActivity starts Arena with. */
+	static final String APP_KEY = "YOUR_ARENA_APP_KEY";
+
+	private final Clips clips = new Clips();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private CategoryActivity activity;
+	private RelativeLayout container;
+
+	@After
+	public void tearDown() {
+		DatabaseAccessor.closeDB();
+	}
+
+	/** Starts the launcher with the ad server's state for the app, a cap and skip delay for its "daily" slot; waits for the clip's first answer. */
+	private void start(AdvDaemon.App ads, int cap, int skipAfter) throws Exception {
+		app.getSharedPreferences("BDArenaFrequencyCap_" + APP_KEY, Context.MODE_PRIVATE).edit().clear()
+				.putInt("cap_daily", cap).putInt("skip_daily", skipAfter).commit();
+		ArenaTestSupport.startStandIn();
+		ActivityController<CategoryActivity> launcher = Robolectric.buildActivity(CategoryActivity.class).create();
+		BDArenaConnector.getInstance().registerEventsObserver(clips); // before the auth's answer can run
+		activity = launcher.start().resume().visible().get();
+		container = (RelativeLayout) activity.findViewById(R.id.clip_container);
+		await(() -> !clips.events.isEmpty());
+	}
+
+	private VideoView play() {
+		assertEquals("ready", clips.events.get(0));
+		assertTrue(CategoryActivity.WillShowClip());
+		assertEquals(View.VISIBLE, container.getVisibility());
+		VideoView video = (VideoView) container.getChildAt(0);
+		shadowOf(video).setDuration(8000);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		video.seekTo(2000);
+		tick();
+		return video;
+	}
+
+	private String countdown() {
+		for (int i = 0; i < container.getChildCount(); i++)
+			if (container.getChildAt(i) instanceof TextView)
+				return ((TextView) container.getChildAt(i)).getText().toString();
+		return null;
+	}
+
+	@Test
+	public void internalClipPlaysWithCountdownIsSkippedAfterTheDelayThenTheDailyCapHolds() throws Exception {
+		start(AdvDaemon.app(APP_KEY).clip("internal"), 1, 2);
+		VideoView video = play();
+		assertEquals("La app riprenderà in 6 secondi (25% riprodotto)...", countdown());
+		assertTrue(clips.events.contains("skip"));
+
+		long now = SystemClock.uptimeMillis();
+		video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Grazie per il click!", shadowOf(alert).getTitle().toString());
+		assertEquals("Vuoi aprire il sito?", shadowOf(alert).getMessage().toString());
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		BDArenaConnector.getInstance().advSkipAdClipInView(container);
+		await(() -> clips.events.contains("finish 2"));
+		assertEquals(View.INVISIBLE, container.getVisibility());
+
+		activity.GetClip();
+		await(() -> clips.events.contains("fail 804"));
+	}
+
+	@Test
+	public void smartclipClipIsResizedAndPlaysToTheEnd() throws Exception {
+		start(AdvDaemon.app(APP_KEY).clip("smartclip"), -1, -1);
+		VideoView video = play();
+		assertTrue(countdown().startsWith("La app riprenderà in 6 secondi"));
+
+		container.layout(0, 0, 300, 240); // the holder changes size: the clip follows it
+		assertEquals(300, video.getLayoutParams().width);
+		assertEquals(240, video.getLayoutParams().height);
+		BDArenaConnector.getInstance().advResizeAdClipInView(container, 200, 150);
+		assertEquals(200, video.getLayoutParams().width);
+		assertEquals(150, video.getLayoutParams().height);
+
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		await(() -> clips.events.contains("finish 1"));
+		assertEquals(View.INVISIBLE, container.getVisibility());
+	}
+
+	@Test
+	public void noAdIs801AndAdvNotEnabled802() throws Exception {
+		AdvDaemon.App ads = AdvDaemon.app(APP_KEY);
+		ads.ads.remove("clip");
+		start(ads, -1, -1);
+		assertEquals("fail 801", clips.events.get(0));
+
+		ads.enabled = false;
+		activity.GetClip();
+		await(() -> clips.events.contains("fail 802"));
+		ads.enabled = true;
+	}
+}
