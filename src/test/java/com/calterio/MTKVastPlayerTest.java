@@ -73,6 +73,7 @@ public class MTKVastPlayerTest {
 	@Before
 	public void setUp() throws Exception {
 		ArenaStandIn.start();
+		VastServer.trackerHits.clear(); // other tests play clips on the same stand-in
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		container = new RelativeLayout(activity);
 		config = new VastPlayerConfiguration();
