@@ -83,6 +83,7 @@ public class GameScreensTest {
 
 	@After
 	public void tearDown() {
+		CategoryActivity.canShowArena = false;
 		DatabaseAccessor.closeDB();
 	}
 
