@@ -18,6 +18,12 @@ public class ArenaStandIn {
 		RestServer.start();
 		new GateServer().start(GateServer.PORT);
 		ImageServer.start();
+		new ArenaLeaderboards().start(ArenaLeaderboards.PORT);
+		new ArenaAchievements();
+		new ArenaPush();
+		new ArenaPushFeedback().start(ArenaPushFeedback.PORT);
+		new PlayServer().start(GateServer.PLAY_PORT);
+		new ChatServer().start(GateServer.CHAT_PORT);
 	}
 
 	public static void main(String[] args) throws Exception {
