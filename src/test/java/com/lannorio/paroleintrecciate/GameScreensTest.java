@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest {
 
-	/** What the Arena SDK reports back: the leaderboard setScore answer and the clip request's. */
+	/** What the Arena SDK reports back: the leaderboard's answer to setScore (score -1 on failure), the clip request's. */
 	static class Arena extends BDArenaConnectorAdapter {
 		volatile Integer board;
 		volatile int score = -1;
@@ -292,8 +292,7 @@ public class GameScreensTest {
 		assertEquals("1:35", text(done, R.id.timeView));
 		ArenaTestSupport.await(() -> arena.board != null);
 		assertEquals(100, (int) arena.board);
-		if (arena.score != -1) // answered by a leaderboard server
-			assertEquals((int) DatabaseAccessor.getTotalScore(done), arena.score);
+		assertEquals((int) DatabaseAccessor.getTotalScore(done), arena.score);
 
 		done.findViewById(R.id.againLayout).performClick();
 		assertEquals(firstPuzzle(0), shadowOf(done).getNextStartedActivity().getStringExtra("key_sub_category"));
