@@ -292,8 +292,7 @@ public class DatabaseAccessor {
     
     
     /**
-     * Sums the rating of each distinct time value, so two subcategories with the same time add
-     * only one rating.
+     * Sums the rating of each subcategory of the category (its words share one time).
      */
     public static float getTotalRating(Activity context, String category) {
    	
@@ -301,13 +300,13 @@ public class DatabaseAccessor {
     	String [] selections = {category};
 		try {
 						 
-			String qry ="Select distinct time" 
+			String qry ="Select distinct subcategory,time" 
 					+ " from wordlist where category=?";			
 			
 			Cursor cursor = 	wdb.rawQuery(qry, selections);
 		 
 			while (cursor.moveToNext()) {
-				int row = cursor.getInt(0);				
+				int row = cursor.getInt(1);				
 				rating += Utils.getRating(context, row);
 			}			
 			cursor.close();
@@ -324,13 +323,13 @@ public class DatabaseAccessor {
     	float rating = 0;
     	String [] selections = null;
 		try {
-			String qry ="Select distinct time" 
+			String qry ="Select distinct subcategory,time" 
 					+ " from wordlist where 1" ;			
 			
 			Cursor cursor = 	wdb.rawQuery(qry, selections);
 		 
 			while (cursor.moveToNext()) {
-				int row = cursor.getInt(0);				
+				int row = cursor.getInt(1);				
 				rating += Utils.getRating(context, row);
 			}			
 			cursor.close();

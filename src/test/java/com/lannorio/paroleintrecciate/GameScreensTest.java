@@ -198,6 +198,7 @@ public class GameScreensTest {
 		List<String[]> puzzles = DatabaseAccessor.getSubCategory(DatabaseAccessor.getCategory(1).get(0).getCategory());
 		DatabaseAccessor.updateTime(puzzles.get(0)[0], 20);
 		DatabaseAccessor.updateTime(puzzles.get(1)[0], 95);
+		DatabaseAccessor.updateTime(puzzles.get(2)[0], 95);
 		CategoryActivity a = home();
 		List<String> first = names(DatabaseAccessor.getCategory(1));
 		assertEquals(first, names(a));
@@ -206,7 +207,7 @@ public class GameScreensTest {
 		assertNotEquals(first, names(a));
 		a.findViewById(R.id.tab1).performClick();
 		assertEquals(first, names(a));
-		float stars = Utils.getRating(a, 20) + Utils.getRating(a, 95);
+		float stars = Utils.getRating(a, 20) + 2 * Utils.getRating(a, 95);
 		assertEquals(stars + "/" + 5 * puzzles.size(), text(row(a, 0), R.id.starView));
 		assertEquals("0.0/" + 5 * DatabaseAccessor.getCategory(1).get(1).getNumOfPuzzle(), text(row(a, 1), R.id.starView));
 	}
