@@ -15,6 +15,13 @@ public class ArenaStandIn {
 			return;
 		started = true;
 		VastServer.start();
+		RestServer.start();
+		new GateServer().start(GateServer.PORT);
+		ImageServer.start();
+		new ArenaLeaderboards().start(ArenaLeaderboards.PORT);
+		new ArenaAchievements();
+		new ArenaPush();
+		new ArenaPushFeedback().start(ArenaPushFeedback.PORT);
 	}
 
 	public static void main(String[] args) throws Exception {
