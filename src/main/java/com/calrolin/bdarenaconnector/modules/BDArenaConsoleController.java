@@ -27,6 +27,7 @@ public class BDArenaConsoleController {
 		// again.
 		if (!BDArenaConsoleActivity.isRunning) {
 			Intent intent = new Intent(context, BDArenaConsoleActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
