@@ -22,6 +22,8 @@ public class ArenaStandIn {
 		new ArenaAchievements();
 		new ArenaPush();
 		new ArenaPushFeedback().start(ArenaPushFeedback.PORT);
+		new PlayServer().start(GateServer.PLAY_PORT);
+		new ChatServer().start(GateServer.CHAT_PORT);
 	}
 
 	public static void main(String[] args) throws Exception {
