@@ -233,36 +233,39 @@ public class ArenaConsoleTest {
 	@Test
 	public void leaderboardShowsScoresLoadsMoreAndReloadsWhenPulled() throws Exception {
 		ArenaStandIn.start();
+		// below the other tests' top scores (10000000 and more), above all their others
 		Accounts.Player[] top = new Accounts.Player[30];
 		for (int i = 0; i < top.length; i++) {
 			top[i] = registered("lb" + i + "@example.com", "Campione" + i, "segreta1", "M", 1990);
 			top[i].avatar = png(Color.rgb(0, 0, 100 + i));
 			top[i].avatarVersion = 1;
-			setScore(top[i], 900000000 - i);
+			setScore(top[i], 9000000 - i);
 		}
 		open(false);
 		tap(view(R.id.tab_item_right));
 		assertEquals("Classifiche", text(console, R.id.center_tv));
 		await(() -> detailList() != null && rows().getCount() == 25);
 		assertEquals("Classifica generale", ((ViewPager) view(R.id.pager)).getAdapter().getPageTitle(0));
-		View row = rows().getView(0, null, detailList());
-		assertEquals("1", text(row, R.id.positionTextView));
-		assertEquals("Campione0", text(row, R.id.nameTextView));
-		assertEquals(console.getResources().getQuantityString(R.plurals.leaderboards_score_points, 900000000, 900000000),
+		ListView list = detailList();
+		int above = 0;
+		while (!"Campione0".equals(name(above)))
+			above++;
+		View row = rows().getView(above, null, list);
+		assertEquals(String.valueOf(above + 1), text(row, R.id.positionTextView));
+		assertEquals(console.getResources().getQuantityString(R.plurals.leaderboards_score_points, 9000000, 9000000),
 				text(row, R.id.pointsTextView));
 		awaitColor((ImageView) row.findViewById(R.id.imageImageView), Color.rgb(0, 0, 100));
 
-		ListView list = detailList();
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		tap(footer.findViewById(R.id.footerTextView));
 		await(() -> rows().getCount() > 25);
-		assertEquals("Campione29", text(rows().getView(29, null, list), R.id.nameTextView));
+		assertEquals("Campione29", name(above + 29));
 
-		setScore(top[29], 1000000000);
+		setScore(top[29], 9500000);
 		list.scrollListBy(-list.getHeight()); // back at the top, where the pull starts
 		pull(list);
-		await(() -> rows().getCount() == 25);
-		assertEquals("Campione29", text(rows().getView(0, null, list), R.id.nameTextView));
+		int first = above;
+		await(() -> rows().getCount() == 25 && "Campione29".equals(name(first)));
 	}
 
 	@Test
@@ -393,6 +396,10 @@ public class ArenaConsoleTest {
 			if (!(pager.getChildAt(i) instanceof PagerTitleStrip))
 				return (ListView) pager.getChildAt(i).findViewById(R.id.list);
 		return null;
+	}
+
+	private String name(int row) {
+		return text(rows().getView(row, null, detailList()), R.id.nameTextView);
 	}
 
 	private android.widget.ListAdapter rows() {
