@@ -8,6 +8,7 @@ package arena;
 public class ArenaStandIn {
 
 	private static boolean started = false;
+	public static final GateServer gate = new GateServer();
 
 	/** Starts every server of the stand-in once per JVM. */
 	public static synchronized void start() throws Exception {
@@ -16,7 +17,7 @@ public class ArenaStandIn {
 		started = true;
 		VastServer.start();
 		RestServer.start();
-		new GateServer().start(GateServer.PORT);
+		gate.start(GateServer.PORT);
 		ImageServer.start();
 	}
 

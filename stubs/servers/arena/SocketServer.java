@@ -37,6 +37,7 @@ public abstract class SocketServer {
 	}
 
 	private final String greeting;
+	private ServerSocket server;
 
 	protected SocketServer(String greeting) {
 		this.greeting = greeting;
@@ -55,7 +56,7 @@ public abstract class SocketServer {
 	protected abstract void serve(JSONObject request, Client client) throws IOException, JSONException;
 
 	public void start(int port) throws IOException {
-		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		final ServerSocket server = this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread accepter = new Thread("arena-" + port) {
 			@Override
 			public void run() {
@@ -73,6 +74,11 @@ public abstract class SocketServer {
 		};
 		accepter.setDaemon(true);
 		accepter.start();
+	}
+
+	/** Stops taking connections (a test's unreachable backend); start() serves again. */
+	public void stop() throws IOException {
+		server.close();
 	}
 
 	private void talk(Socket socket) {
