@@ -48,7 +48,11 @@ public class ArenaAccountsTest {
 		List<String> run(int n, Runnable job) throws InterruptedException {
 			calls.clear();
 			job.run();
-			ArenaTestSupport.await(() -> calls.size() >= n);
+			try {
+				ArenaTestSupport.await(() -> calls.size() >= n);
+			} catch (AssertionError e) {
+				throw new AssertionError("callbacks so far: " + calls, e);
+			}
 			return new ArrayList<>(calls.subList(0, n));
 		}
 
@@ -206,9 +210,7 @@ public class ArenaAccountsTest {
 		assertEquals(member.nickname, calls.player.getNickname());
 		assertTrue(c.isLocalPlayerRegistered());
 
-		List<String> out = calls.run(4, c::logout);
-		assertEquals(asList("task 4", "logout", "task 1"), out.subList(0, 3));
-		assertTrue(out.get(3).startsWith("auth@"));
+		assertEquals(asList("task 4", "logout", "task 1", "auth@1"), calls.run(4, c::logout));
 		assertTrue(c.isLocalPlayerAuthenticated());
 		assertFalse(c.isLocalPlayerRegistered());
 		assertNotEquals(member.auid, calls.player.getAuid());

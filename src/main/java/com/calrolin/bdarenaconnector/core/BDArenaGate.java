@@ -3,6 +3,7 @@ package com.calrolin.bdarenaconnector.core;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Handler;
 
 import com.calrolin.bdarenaconnector.data.BDArenaConstants;
 import com.calrolin.bdarenaconnector.data.BDArenaPlayerData;
@@ -169,7 +170,8 @@ public class BDArenaGate {
 	}
 
 	/**
-	 * On success the device player is authenticated again.
+	 * On success the device player is authenticated again, from the main thread: the core clears
+	 * the logout task there, so the auth task is set after that.
 	 */
 	public void logout(Context context) {
 		listener.didStartTask(BDArenaConstants.ARENA_TASK_LOGOUT);
@@ -181,7 +183,12 @@ public class BDArenaGate {
 		localPlayerAuthenticated = false;
 		accessToken = null;
 		listener.arenaGateLogoutSuccess();
-		BDArenaConnectorCore.getInstance().requestAuth();
+		new Handler(context.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				BDArenaConnectorCore.getInstance().requestAuth();
+			}
+		});
 	}
 
 	public void resetPassword(Context context, String email) {
