@@ -16,7 +16,7 @@ import android.widget.VideoView;
 
 import com.calterio.config.VastPlayerConfiguration;
 import com.calterio.exceptions.MTKError;
-import com.calterio.ui.MTKBrowser;
+import com.calrolin.bdarenaconnector.modules.adv.BDArenaAdvActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -152,7 +152,7 @@ public class MTKVastPlayerTest {
 		assertEquals(List.of("landing"), events);
 		assertEquals(0, container.getChildCount());
 		android.content.Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MTKBrowser.class.getName(), started.getComponent().getClassName());
-		assertEquals(BASE + "/landing", started.getStringExtra(MTKBrowser.DESTINATION_URL_KEY));
+		assertEquals(BDArenaAdvActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(BASE + "/landing", started.getStringExtra("url"));
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.calrolin.bdarenaconnector.modules.adv.BDArenaAdvActivity;
 import com.calterio.config.VastPlayerConfiguration;
 import com.calterio.util.vast.VastVideoConfiguration;
 
@@ -137,8 +138,8 @@ public class VastVideoViewController extends BaseVideoViewController {
 					public void onClick(DialogInterface dialog, int which) {
 						mVideoConfig.callTracker("click");
 						Bundle extras = new Bundle();
-						extras.putString(MTKBrowser.DESTINATION_URL_KEY, url);
-						mListener.onStartActivityForResult(MTKBrowser.class, 0, extras);
+						extras.putString("url", url);
+						mListener.onStartActivityForResult(BDArenaAdvActivity.class, 0, extras);
 					}
 				})
 				.setNegativeButton(mPlayerConfig.getClickAlertCancelButton(), null)
