@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
@@ -24,14 +23,7 @@ public class ImageServer {
 	public static final int SIZE = 48;
 
 	public static void start() throws IOException {
-		HttpServer server;
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		} catch (BindException e) {
-			// Already served in this JVM by this class as loaded in another Robolectric sandbox;
-			// it keeps no state, so that one answers the same.
-			return;
-		}
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", ImageServer::handle);
 		server.start();
 	}

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import arena.ArenaStandIn;
 import arena.ImageServer;
 
 /** The console's widgets and row adapters, with images served by the stand-in. Drawn for real. */
@@ -54,9 +55,7 @@ public class ConsoleWidgetsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Only the image server: the native graphics mode gives this class a sandbox of its own,
-		// and the other servers keep their state per sandbox.
-		ImageServer.start();
+		ArenaStandIn.start();
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		BDArenaUISettings.init(activity);
 	}
