@@ -62,23 +62,7 @@ public class RestServer {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		final ServerSocket server = ssl.getServerSocketFactory().createServerSocket(PORT, 50,
 				InetAddress.getLoopbackAddress());
-		Thread accepter = new Thread("arena-rest") {
-			@Override
-			public void run() {
-				while (true) {
-					try {
-						final Socket socket = server.accept();
-						Thread t = new Thread(() -> exchange(socket));
-						t.setDaemon(true);
-						t.start();
-					} catch (IOException e) {
-						return;
-					}
-				}
-			}
-		};
-		accepter.setDaemon(true);
-		accepter.start();
+		SocketServer.accept(server, "arena-rest", RestServer::exchange);
 
 		route("generate_udid.php", RestServer::generateUdid);
 		route("avatars/", RestServer::avatar);

@@ -16,6 +16,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import java.util.function.Consumer;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,13 +59,18 @@ public abstract class SocketServer {
 
 	public void start(int port) throws IOException {
 		final ServerSocket server = this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread accepter = new Thread("arena-" + port) {
+		accept(server, "arena-" + port, this::talk);
+	}
+
+	/** Hands each connection to the server to the handler on a daemon thread of its own. */
+	static void accept(final ServerSocket server, String name, final Consumer<Socket> handler) {
+		Thread accepter = new Thread(name) {
 			@Override
 			public void run() {
 				while (true) {
 					try {
 						final Socket socket = server.accept();
-						Thread t = new Thread(() -> talk(socket));
+						Thread t = new Thread(() -> handler.accept(socket));
 						t.setDaemon(true);
 						t.start();
 					} catch (IOException e) {
