@@ -235,8 +235,7 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 				}
 			}
 		};			
-		// The listener is never unregistered here, so it stays registered with the shared
-		// preferences after this screen closes.
+		// Unregistered in onDestroy, so a closed game stops reacting to the next one.
 		sp.registerOnSharedPreferenceChangeListener(ospcl);
 	}
 
@@ -340,6 +339,7 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 	@Override
 	public void onDestroy()
 	{
+		sp.unregisterOnSharedPreferenceChangeListener(ospcl);
 		super.onDestroy();
 	}
 }

@@ -1,12 +1,14 @@
 package com.lannorio.paroleintrecciate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +38,16 @@ public class AppsActivityTest {
 		assertEquals("Domande a risposta multipla", ((TextView) row.findViewById(R.id.numberView)).getText().toString());
 		list.performItemClick(row, 1, 0);
 		assertEquals("http://www.example.com/mcq_world", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void everyBundledAppShowsItsIcon() {
+		AppsActivity activity = Robolectric.setupActivity(AppsActivity.class);
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ImageView icon = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.imageView);
+			assertNotNull("row " + i, icon.getDrawable());
+		}
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.utils.Utils;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -144,23 +145,23 @@ public class GameScreensTest {
 	}
 
 	/** Home, the first category, its puzzle at the position: the grid. */
-	private static WordSearchActivity puzzle(CategoryActivity home, int position) {
+	private static ActivityController<WordSearchActivity> puzzle(CategoryActivity home, int position) {
 		ListView categories = (ListView) home.findViewById(R.id.listView);
 		categories.performItemClick(row(home, 0), 0, 0);
 		SubCategoryActivity sub = next(home, SubCategoryActivity.class).get();
 		row(sub, position).performClick();
-		return next(sub, WordSearchActivity.class).get();
+		return next(sub, WordSearchActivity.class);
 	}
 
 	private static String firstPuzzle(int position) {
 		return DatabaseAccessor.getSubCategory(DatabaseAccessor.getCategory(1).get(0).getCategory()).get(position)[0];
 	}
 
-	/** Drags along every word of the grid, as a player finds them. */
-	private static void solve(WordSearchActivity game) {
+	/** Drags along the words of the grid from the first index to the last one excluded, as a player finds them. */
+	private static void solve(WordSearchActivity game, int from, int to) {
 		GridView grid = (GridView) game.findViewById(R.id.grd_wordsearch);
 		int n = Constants.dimension;
-		for (String word : Constants.wordList) {
+		for (String word : Arrays.copyOfRange(Constants.wordList, from, to)) {
 			int[] ends = line(grid, n, word);
 			touch(grid, MotionEvent.ACTION_DOWN, ends[0]);
 			touch(grid, MotionEvent.ACTION_MOVE, ends[1]);
@@ -249,7 +250,7 @@ public class GameScreensTest {
 
 	@Test
 	public void pauseResumesTheTimerRestartsTheSamePuzzleAndLeadsToSettingsAndHome() {
-		WordSearchActivity game = puzzle(home(), 0);
+		WordSearchActivity game = puzzle(home(), 0).get();
 		playFor(95);
 		assertEquals("1:35", text(game, R.id.timerView));
 		game.findViewById(R.id.pauseButton).performClick();
@@ -280,9 +281,9 @@ public class GameScreensTest {
 	public void congratulationShowsTheResultSendsTheTotalScoreAndLeadsOn() throws Exception {
 		CategoryActivity a = home();
 		ArenaTestSupport.await(() -> arena.clipAnswered && BDArenaConnector.getInstance().isLocalPlayerAuthenticated());
-		WordSearchActivity game = puzzle(a, 0);
+		WordSearchActivity game = puzzle(a, 0).get();
 		playFor(95);
-		solve(game);
+		solve(game, 0, Constants.wordList.length);
 		// as CategoryActivity's listener marks the preloaded clip once it is ready
 		CategoryActivity.canShowArena = true;
 		CongratulationActivity done = next(game, CongratulationActivity.class).get();
@@ -309,8 +310,30 @@ public class GameScreensTest {
 	}
 
 	@Test
+	public void aFinishedGameNoLongerReactsToTheNextOne() {
+		ActivityController<WordSearchActivity> first = puzzle(home(), 0);
+		playFor(20);
+		solve(first.get(), 0, Constants.wordList.length);
+		CongratulationActivity done = next(first.get(), CongratulationActivity.class).get();
+		done.findViewById(R.id.newLayout).performClick();
+		first.pause().stop().destroy(); // as the CLEAR_TOP of the new game closes the finished one
+		WordSearchActivity second = next(done, WordSearchActivity.class).get();
+		playFor(40);
+		solve(second, 0, 1);
+		assertEquals("1/" + Constants.wordList.length, text(second, R.id.foundView));
+		solve(second, 1, Constants.wordList.length);
+		List<String> congratulated = new ArrayList<String>();
+		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;)
+			if (CongratulationActivity.class.getName().equals(started.getComponent().getClassName()))
+				congratulated.add(started.getStringExtra("key_sub_category"));
+		assertEquals(Arrays.asList(firstPuzzle(1)), congratulated);
+		assertEquals(20, DatabaseAccessor.getMinTime(firstPuzzle(0)));
+		assertEquals(40, DatabaseAccessor.getMinTime(firstPuzzle(1)));
+	}
+
+	@Test
 	public void leavingTheAppsListRestartsTheGameTimer() {
-		WordSearchActivity game = puzzle(home(), 0);
+		WordSearchActivity game = puzzle(home(), 0).get();
 		playFor(5);
 		game.findViewById(R.id.worldView).performClick();
 		AppsActivity apps = next(game, AppsActivity.class).get();
