@@ -27,6 +27,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calrolin.bdarenaconnector.ArenaTestSupport;
@@ -256,8 +257,18 @@ public class ArenaConsoleTest {
 				text(row, R.id.pointsTextView));
 		awaitColor((ImageView) row.findViewById(R.id.imageImageView), Color.rgb(0, 0, 100));
 
+		View centre = null;
+		ViewGroup screen = (ViewGroup) list.getParent();
+		for (int i = 0; i < screen.getChildCount(); i++)
+			if (screen.getChildAt(i) instanceof ProgressBar)
+				centre = screen.getChildAt(i);
+		assertEquals(View.GONE, centre.getVisibility());
+
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		tap(footer.findViewById(R.id.footerTextView));
+		footer.findViewById(R.id.footerTextView).performClick();
+		while (footer.findViewById(R.id.footerTextView).getVisibility() == View.VISIBLE)
+			ShadowLooper.runMainLooperOneTask(); // until the footer swaps its text for its spinner and asks for more
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.progressBar).getVisibility());
 		await(() -> rows().getCount() > 25);
 		assertEquals("Campione29", name(above + 29));
 
