@@ -10,7 +10,9 @@ package arena;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +27,13 @@ public class GateServer extends SocketServer {
 	public static final int PLAY_PORT = 5030;
 	public static final int CHAT_PORT = 6030;
 	public static final String PUSH_SENDER_ID = "103010301030";
+
+	private static final Map<String, Map<String, Object>> apps = new ConcurrentHashMap<String, Map<String, Object>>();
+
+	/** What the app key's app_data carries besides the hosts: its ad slots' "cap_<slot>" and "skip_<slot>"; none by default. */
+	public static Map<String, Object> app(String appKey) {
+		return apps.computeIfAbsent(appKey, k -> new ConcurrentHashMap<String, Object>());
+	}
 
 	public GateServer() {
 		super("welcome to arenagate\n");
@@ -91,6 +100,8 @@ public class GateServer extends SocketServer {
 		p.systemVersion = text(params, "deviceSystemVersion");
 		JSONObject appData = new JSONObject().put("play_host", DAEMONS_HOST).put("play_port", PLAY_PORT)
 				.put("chat_host", DAEMONS_HOST).put("chat_port", CHAT_PORT).put("android_push_sender_id", PUSH_SENDER_ID);
+		for (Map.Entry<String, Object> setting : app(params.optString("appKey")).entrySet())
+			appData.put(setting.getKey(), setting.getValue());
 		return signedIn(p).put("already_met", alreadyMet ? 1 : 0).put("app_data", appData);
 	}
 

@@ -19,12 +19,14 @@ import com.lannorio.paroleintrecciate.R;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import arena.AdvDaemon;
+import arena.GateServer;
 
 /** Banners of the adv daemon stand-in through BDArenaConnector: every format, rotation, the caller's own layout, the landing screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +34,12 @@ public class AdvBannerTest {
 
 	static class Banners extends BDArenaConnectorAdapter {
 		final List<LinearLayout> received = new CopyOnWriteArrayList<>();
-		final List<Integer> failed = new CopyOnWriteArrayList<>();
+		final List<Integer> failed = new CopyOnWriteArrayList<>(), fullscreenFailed = new CopyOnWriteArrayList<>();
 		final List<WebView> landing = new CopyOnWriteArrayList<>();
 		public void arenaAdvConnectorDidReceiveAdForBannerView(LinearLayout v) { received.add(v); }
 		public void arenaAdvConnectorDidReceiveAdForFullscreenBannerView(LinearLayout v) { received.add(v); }
 		public void arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(LinearLayout v, BDArenaError e) { failed.add(e.getCode()); }
+		public void arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(LinearLayout v, BDArenaError e) { fullscreenFailed.add(e.getCode()); }
 		public void arenaAdvConnectorWillPresentLandingScreen(WebView w) { landing.add(w); }
 	}
 
@@ -67,10 +70,16 @@ public class AdvBannerTest {
 		return connector;
 	}
 
+	@After
+	public void tearDown() {
+		GateServer.app(ArenaTestSupport.APP_KEY).clear();
+	}
+
 	@Test
-	public void everyFormatAndBothFullscreensShowTheirBannerAndALinkOpensTheLandingScreen() throws Exception {
+	public void everyFormatAndBothFullscreensShowTheirBannerTheCapHoldsAndALinkOpensTheLandingScreen() throws Exception {
 		for (int format = 1; format <= 6; format++)
 			ads.banner(format, html("f" + format));
+		GateServer.app(ArenaTestSupport.APP_KEY).put("cap_DEFAULT_BANNER_FULLSCREEN_SMARTPHONE", 1);
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		BDArenaConnector connector = login(activity);
 
@@ -84,6 +93,9 @@ public class AdvBannerTest {
 		webView(phone);
 		connector.advRequestSmartphoneFullscreenBanner();
 		assertTrue(shown(phone).contains(html("f5")));
+		connector.advRequestSmartphoneFullscreenBanner();
+		await(() -> banners.fullscreenFailed.contains(804));
+		assertTrue(banners.failed.isEmpty());
 		webView(tablet);
 		connector.advRequestTabletFullscreenBanner();
 		assertTrue(shown(tablet).contains(html("f6")));

@@ -3,16 +3,18 @@ package com.lannorio.paroleintrecciate;
 import static com.calrolin.bdarenaconnector.ArenaTestSupport.await;
 import static com.calterio.MTKVastPlayerTest.tick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import arena.AdvDaemon;
+import arena.GateServer;
 
 /** The app's ad clip: requested by CategoryActivity after login, played by WillShowClip, from the adv stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +64,13 @@ public class CategoryClipTest {
 	@After
 	public void tearDown() {
 		DatabaseAccessor.closeDB();
+		GateServer.app(APP_KEY).clear();
 	}
 
-	/** Starts the launcher with the ad server's state for the app, a cap and skip delay for its "daily" slot; waits for the clip's first answer. */
+	/** Starts the launcher with the ad server's state for the app and the backend's cap and skip delay for its "daily" slot; waits for the clip's first answer. */
 	private void start(AdvDaemon.App ads, int cap, int skipAfter) throws Exception {
-		app.getSharedPreferences("BDArenaFrequencyCap_" + APP_KEY, Context.MODE_PRIVATE).edit().clear()
-				.putInt("cap_daily", cap).putInt("skip_daily", skipAfter).commit();
+		GateServer.app(APP_KEY).put("cap_daily", cap);
+		GateServer.app(APP_KEY).put("skip_daily", skipAfter);
 		ArenaTestSupport.startStandIn();
 		ActivityController<CategoryActivity> launcher = Robolectric.buildActivity(CategoryActivity.class).create();
 		BDArenaConnector.getInstance().registerEventsObserver(clips); // before the auth's answer can run
@@ -87,11 +91,20 @@ public class CategoryClipTest {
 		return video;
 	}
 
-	private String countdown() {
+	/** The container's first child of the type: the countdown is the first TextView, the skip button the Button. */
+	private <T extends View> T child(Class<T> type) {
 		for (int i = 0; i < container.getChildCount(); i++)
-			if (container.getChildAt(i) instanceof TextView)
-				return ((TextView) container.getChildAt(i)).getText().toString();
+			if (type.isInstance(container.getChildAt(i)))
+				return type.cast(container.getChildAt(i));
 		return null;
+	}
+
+	private String countdown() {
+		return child(TextView.class).getText().toString();
+	}
+
+	private static Rect bounds(View v) {
+		return new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 	}
 
 	@Test
@@ -100,6 +113,11 @@ public class CategoryClipTest {
 		VideoView video = play();
 		assertEquals("La app riprenderà in 6 secondi (25% riprodotto)...", countdown());
 		assertTrue(clips.events.contains("skip"));
+		assertEquals(2, BDArenaConnector.getInstance().getAdClipSkipDelayValue("daily"));
+		container.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+		container.layout(0, 0, 320, 240); // a 320-pixel-wide screen: the countdown and the skip button both in sight
+		assertEquals(View.VISIBLE, child(Button.class).getVisibility());
+		assertFalse(Rect.intersects(bounds(child(TextView.class)), bounds(child(Button.class))));
 
 		long now = SystemClock.uptimeMillis();
 		video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));

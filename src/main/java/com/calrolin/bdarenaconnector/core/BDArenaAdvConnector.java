@@ -864,7 +864,7 @@ public class BDArenaAdvConnector {
 			
 			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",804);
 			smartclipError.addParam("description", "Daily cap reached");
-		    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerViewReq,smartclipError);
+		    listener.arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(bannerViewReq,smartclipError);
 		}
 		else {
 			//Perform ad request

@@ -956,6 +956,7 @@ public class BDArenaConnectorCore {
 
 		@Override
 		public void appDataReceived(JSONObject app_data) {
+			BDArenaFrequencyCapManager.getInstance().setValuesFromAppData(app_data);
 			// getString and getInt throw when a key is missing. The first missing host or port
 			// skips every later setter in this block.
 			try {
