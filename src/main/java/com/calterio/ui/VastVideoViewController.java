@@ -77,7 +77,7 @@ public class VastVideoViewController extends BaseVideoViewController {
 		mOverlay.setBackgroundColor(0x99000000);
 		mOverlay.setPadding(8, 4, 8, 4);
 		RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		overlayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		overlayParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		overlayParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layout.addView(mOverlay, overlayParams);
 
