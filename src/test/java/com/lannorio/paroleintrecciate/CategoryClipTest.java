@@ -3,14 +3,12 @@ package com.lannorio.paroleintrecciate;
 import static com.calrolin.bdarenaconnector.ArenaTestSupport.await;
 import static com.calterio.MTKVastPlayerTest.tick;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,10 +101,6 @@ public class CategoryClipTest {
 		return child(TextView.class).getText().toString();
 	}
 
-	private static Rect bounds(View v) {
-		return new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-	}
-
 	@Test
 	public void internalClipPlaysWithCountdownIsSkippedAfterTheDelayThenTheDailyCapHolds() throws Exception {
 		start(AdvDaemon.app(APP_KEY).clip("internal"), 1, 2);
@@ -116,8 +110,10 @@ public class CategoryClipTest {
 		assertEquals(2, BDArenaConnector.getInstance().getAdClipSkipDelayValue("daily"));
 		container.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
 		container.layout(0, 0, 320, 240); // a 320-pixel-wide screen: the countdown and the skip button both in sight
-		assertEquals(View.VISIBLE, child(Button.class).getVisibility());
-		assertFalse(Rect.intersects(bounds(child(TextView.class)), bounds(child(Button.class))));
+		View text = child(TextView.class), skip = child(Button.class);
+		assertEquals(View.VISIBLE, skip.getVisibility());
+		// on rows of their own, as the countdown's text can take the whole width
+		assertTrue(text.getTop() >= skip.getBottom() || skip.getTop() >= text.getBottom());
 
 		long now = SystemClock.uptimeMillis();
 		video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
