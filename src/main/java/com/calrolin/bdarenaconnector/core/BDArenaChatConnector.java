@@ -333,7 +333,7 @@ public class BDArenaChatConnector {
 
                         closeConnection();
 
-                        if (port == (short) localPort) {
+                        if (port == localPort) {
                             isOverloadedAndRetry = false;
                             BDLogger.d(TAG, "server overloaded", BDArenaSettings.isEnabledArenaChatConsoleLog());
                             BDArenaError error = new BDArenaError("ArenaErrorDomain", 507);
@@ -352,6 +352,13 @@ public class BDArenaChatConnector {
                         listener.arenaChatConnectionFailedWithError(error);
                         return;
                     }
+                } else {
+                    BDLogger.d(TAG, "handshake failed", BDArenaSettings.isEnabledArenaChatConsoleLog());
+                    BDArenaError error = new BDArenaError("ArenaErrorDomain", 506);
+                    error.addParam("description", "Demon handshake failed");
+                    closeConnection();
+                    listener.arenaChatConnectionFailedWithError(error);
+                    return;
                 }
             }
 
@@ -1000,7 +1007,8 @@ public class BDArenaChatConnector {
         }
     }
 
-    private int sender(String tmp) {
+    private synchronized int sender(String tmp) {
+        BufferedWriter out = this.out; //the receiver may close the connection meanwhile
         Boolean allOk = ((socket != null) & (out != null) & (tmp != null));
 
         if (allOk) {
@@ -1050,7 +1058,9 @@ public class BDArenaChatConnector {
                 socket = null;
             }
         } catch (IOException ioe) {
-
+            //a stream that fails to close still leaves the connection closed
+            try { if (socket != null) socket.close(); } catch (IOException e) { }
+            out = null; in = null; socket = null;
         }
 
     }

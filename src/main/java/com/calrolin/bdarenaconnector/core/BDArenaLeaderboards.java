@@ -283,7 +283,7 @@ public class BDArenaLeaderboards {
 			closeConnection(socket, out, in);
 			return null;
 		}
-		} while (port!=(short) currentPort);
+		} while (port!=currentPort);
 		closeConnection(socket, out, in);
 		return inString;
 	}
@@ -369,7 +369,7 @@ public class BDArenaLeaderboards {
 						error.addParam("description", eDesc);
 						listener.arenaLeaderboardsPostScoreToLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 					error.addParam("description", "JSONException");
 					listener.arenaLeaderboardsPostScoreToLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
@@ -419,7 +419,7 @@ public class BDArenaLeaderboards {
 						error.addParam("description", eDesc);
 						listener.arenaLeaderboardsSetScoreToLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 					error.addParam("description", "JSONException");
 					listener.arenaLeaderboardsSetScoreToLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
@@ -470,7 +470,7 @@ public class BDArenaLeaderboards {
 						error.addParam("description", eDesc);
 						listener.arenaLeaderboardsSetHighscoreToLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 					error.addParam("description", "JSONException");
 					listener.arenaLeaderboardsSetHighscoreToLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
@@ -528,7 +528,7 @@ public class BDArenaLeaderboards {
 						error.addParam("description", "Internal Error");
 						listener.arenaLeaderboardsGetLeaderboardsDidFailWithError(error);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 					error.addParam("description", "JSONException");
 					listener.arenaLeaderboardsGetLeaderboardsDidFailWithError(error);
@@ -581,7 +581,7 @@ public class BDArenaLeaderboards {
 						error.addParam("description", eDesc);
 						listener.arenaLeaderboardsGetScoreForLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 					error.addParam("description", "JSONException");
 					listener.arenaLeaderboardsGetScoreForLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
@@ -634,7 +634,7 @@ public class BDArenaLeaderboards {
 						error.addParam("description", eDesc);
 						listener.arenaLeaderboardsGetScoreForPlayerWithAuidDidFailWithError(requestedAuid, leaderboardIdentifier, error);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 					error.addParam("description", "JSONException");
 					listener.arenaLeaderboardsGetScoreForPlayerWithAuidDidFailWithError(requestedAuid, leaderboardIdentifier, error);

@@ -167,7 +167,13 @@ public class BDArenaPlayConnector
 				socket = null;
 			}
 		}
-		catch(IOException e) { e.printStackTrace(); }
+		catch(IOException e)
+		{
+			e.printStackTrace();
+			// a stream that fails to close still leaves the connection closed
+			try { if(socket != null) socket.close(); } catch(IOException e2) { }
+			out = null; in = null; socket = null;
+		}
 	}
 
     /**
@@ -213,9 +219,10 @@ public class BDArenaPlayConnector
      *            the command string to send
      * @return 0 if the send is executed, -2 if the command is null, -1 otherwise
      */
-    private int sender(String cmd)
+    private synchronized int sender(String cmd)
     {
         int status = -1;
+        BufferedWriter out = this.out;    // the receiver may close the connection meanwhile
         if(cmd == null)
         {
             status = -2;
@@ -989,6 +996,15 @@ public class BDArenaPlayConnector
                     listener.arenaPlayConnectionFailed(error);
                     return;
                 }
+            }
+            else
+            {
+                BDLogger.d(TAG, "handshake failed", BDArenaSettings.isEnabledArenaPlayConsoleLog());
+                BDArenaError error = new BDArenaError("ArenaErrorDomain", 506);
+                error.addParam("description", "Daemon handshake failed");
+                closeConnection();
+                listener.arenaPlayConnectionFailed(error);
+                return;
             }
 
             BDLogger.d(TAG, "connection with arena server estabilished", BDArenaSettings.isEnabledArenaPlayConsoleLog());

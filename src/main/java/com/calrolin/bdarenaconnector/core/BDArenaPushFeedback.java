@@ -97,8 +97,7 @@ public class BDArenaPushFeedback {
 					try {
 						JSONObject jsonObject = new JSONObject(result64);
 						// error_code is read as a string and parsed. A missing key retries through
-						// JSONException, but a non-numeric value throws NumberFormatException,
-						// which is not caught here.
+						// JSONException, a non-numeric value through NumberFormatException.
 						int error_code = Integer.parseInt(jsonObject.getString("error_code"));
 						// errore 0 corrispondente a operazione OK
 						if (error_code == 0) {
@@ -115,7 +114,7 @@ public class BDArenaPushFeedback {
 								break;
 							}
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						// retry?
 						if (retries++ < 3) {
 							try {
@@ -171,6 +170,7 @@ public class BDArenaPushFeedback {
 			} catch (UnknownHostException e) {
                 return _str;
 			} catch (IOException e) {
+                closeConnection(socket, out, in);
                 return _str;
 			} catch (NullPointerException e) {
                 return _str;
@@ -206,7 +206,7 @@ public class BDArenaPushFeedback {
 					// A new attempt is made only when the advertised port differs from the
 					// configured one; otherwise the loop ends with bufferString reset to null, so
 					// the request is not sent and null is returned.
-					connecting = port != (short) _port;
+					connecting = port != _port;
                     closeConnection(socket, out, in);
 				} catch (NumberFormatException nfe) {
                     closeConnection(socket, out, in);

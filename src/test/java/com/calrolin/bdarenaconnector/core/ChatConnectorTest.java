@@ -2,6 +2,7 @@ package com.calrolin.bdarenaconnector.core;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -184,6 +185,17 @@ public class ChatConnectorTest {
 			assertEquals(508, ((BDArenaError) refused.await("arenaChatConnectionFailedWithError")[0]).getCode());
 		} finally {
 			ProxyServer.refusedAppVersions.clear();
+		}
+
+		// an overloaded daemon on a port above 32767 that sends the client back to that same port
+		try (ServerSocket daemon = TwoPlayers.daemonSaying(40030, "server overloaded, retry connecting on port:40030\n")) {
+			Recorder overloaded = new Recorder();
+			BDArenaChatConnector c = new BDArenaChatConnector(RuntimeEnvironment.getApplication(),
+					overloaded.listener(BDArenaChatConnectorListener.class));
+			c.setHost(ca.getHost());
+			c.setPort(40030);
+			c.connect();
+			assertEquals(507, ((BDArenaError) overloaded.await("arenaChatConnectionFailedWithError")[0]).getCode());
 		}
 	}
 }

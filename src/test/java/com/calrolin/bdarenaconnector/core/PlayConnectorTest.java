@@ -3,6 +3,7 @@ package com.calrolin.bdarenaconnector.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -187,6 +188,18 @@ public class PlayConnectorTest {
 			assertTrue(!c.isConnected());
 		} finally {
 			ProxyServer.refusedAppVersions.clear();
+		}
+
+		// a daemon whose greeting is not the expected one (here ended by "\r\n") has not let the player in
+		try (ServerSocket daemon = TwoPlayers.daemonSaying(40030, "welcome to arena proxy\r\n")) {
+			Recorder other = new Recorder();
+			BDArenaPlayConnector c = new BDArenaPlayConnector(RuntimeEnvironment.getApplication(),
+					other.listener(BDArenaPlayConnectorListener.class));
+			c.setHost(pa.getHost());
+			c.setPort(40030);
+			c.connect();
+			assertEquals(506, ((BDArenaError) other.await("arenaPlayConnectionFailed")[0]).getCode());
+			assertTrue(!c.isConnected());
 		}
 	}
 }

@@ -1,6 +1,11 @@
 package com.calrolin.bdarenaconnector.core;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,5 +38,21 @@ class TwoPlayers {
 			return false;
 		});
 		return core.getLocalPlayerData();
+	}
+
+	/** A daemon on this port of this machine that greets each connection with these words and hangs up. */
+	static ServerSocket daemonSaying(int port, String greeting) throws IOException {
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			while (true)
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write(greeting.getBytes(StandardCharsets.US_ASCII));
+				} catch (IOException e) {
+					return;
+				}
+		});
+		t.setDaemon(true);
+		t.start();
+		return server;
 	}
 }
