@@ -132,14 +132,15 @@ public class DatabaseAccessor {
     
     
     /**
-     * Writes only the time column into wordlist; every other column of the new row is left to its
-     * default or null.
+     * Writes the subcategory and time columns into wordlist; every other column of the new row is
+     * left to its default or null.
      */
     public static boolean addTime(String subcategory, int time) {
     	boolean ret = false;
     	try {
     		String tableName = "wordlist";
     		ContentValues values = new ContentValues();
+            values.put("subcategory", subcategory);
             values.put("time", time);
           	wdb.insertOrThrow(tableName, null, values);    	
           	ret = true;
@@ -219,9 +220,8 @@ public class DatabaseAccessor {
 				if(ret[0] == null || ret[0].length() <= 0) {
 					ret =  new String [] {cat, subCat};
 				}
-				
-				cursor.close();
 			}
+			cursor.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -58,6 +58,10 @@ public class DatabaseAccessorTest {
 		assertEquals(42, DatabaseAccessor.getMinTime(puzzles.get(0)[0]));
 		assertTrue(DatabaseAccessor.resetTime());
 		assertEquals(0, DatabaseAccessor.getMinTime(puzzles.get(0)[0]));
+		// a time added for a puzzle belongs to that puzzle
+		DatabaseAccessor.updateTime(puzzles.get(0)[0], 50);
+		assertTrue(DatabaseAccessor.addTime(puzzles.get(0)[0], 30));
+		assertEquals(30, DatabaseAccessor.getMinTime(puzzles.get(0)[0]));
 	}
 
 	@Test

@@ -61,6 +61,7 @@ public class AppsActivity extends Activity implements View.OnClickListener  {
 	    {
 	      public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 	      {
+	    	  isSound = Utils.getSoundValue(AppsActivity.this, "key_sound");
 	    	  Utils.playButtonSound(AppsActivity.this, isSound);
 	    	  // Position indexes items directly, which holds because the list has no header views.
 	    	  Utils.loadSiteURL(AppsActivity.this, items.get(position).url);  	  
@@ -111,8 +112,7 @@ public class AppsActivity extends Activity implements View.OnClickListener  {
 	@Override
 	public void onClick(View v) {
 		
-		// The sound setting is reread on each click; the list click handler uses whatever this
-		// last stored, true until the first click here.
+		// The sound setting is reread on each click, here and in the list click handler.
 		isSound =  Utils.getSoundValue(this, "key_sound");
 		Utils.playButtonSound(this, isSound);
 

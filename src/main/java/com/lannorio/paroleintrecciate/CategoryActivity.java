@@ -177,8 +177,8 @@ public class CategoryActivity extends Activity implements
 	}
 
 	/**
-	 * Receives Arena events. It is registered in onResume and unregistered in onPause, so events
-	 * arriving while the screen is paused are missed.
+	 * Receives Arena events. It stays registered until onDestroy, so the end of a clip that another
+	 * screen plays through WillShowClip() still reaches it while this screen is paused.
 	 */
 	private class BDArenaConnectorListener extends BDArenaConnectorAdapter {
 		Context context;
@@ -284,8 +284,13 @@ public class CategoryActivity extends Activity implements
 	@Override
 	protected void onPause() {
 
-		BDArenaConnector.getInstance().unregisterEventsObserver(listener);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		BDArenaConnector.getInstance().unregisterEventsObserver(listener);
+		super.onDestroy();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class SettingsActivity extends Activity
 	private String emailAddress = "support@example.com";
 	
 	private boolean isSound = true;
-	private static Context context;
+	private Context context;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 

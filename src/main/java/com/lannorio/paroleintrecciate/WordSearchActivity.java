@@ -49,7 +49,7 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 
 	private int mins, secs, totalTime;
 
-	private static EditText enteredEdit;
+	private EditText enteredEdit;
 	private CountDownTimer timer;
 	private long total = Long.MAX_VALUE;
 
@@ -340,6 +340,7 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 	public void onDestroy()
 	{
 		sp.unregisterOnSharedPreferenceChangeListener(ospcl);
+		timer.cancel();
 		super.onDestroy();
 	}
 }

@@ -3,6 +3,7 @@ package com.lannorio.paroleintrecciate;
 import static com.calrolin.bdarenaconnector.ArenaTestSupport.await;
 import static com.calterio.MTKVastPlayerTest.tick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class CategoryClipTest {
 
 	private final Clips clips = new Clips();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<CategoryActivity> launcher;
 	private CategoryActivity activity;
 	private RelativeLayout container;
 
@@ -70,7 +72,7 @@ public class CategoryClipTest {
 		GateServer.app(APP_KEY).put("cap_daily", cap);
 		GateServer.app(APP_KEY).put("skip_daily", skipAfter);
 		ArenaTestSupport.startStandIn();
-		ActivityController<CategoryActivity> launcher = Robolectric.buildActivity(CategoryActivity.class).create();
+		launcher = Robolectric.buildActivity(CategoryActivity.class).create();
 		BDArenaConnector.getInstance().registerEventsObserver(clips); // before the auth's answer can run
 		activity = launcher.start().resume().visible().get();
 		container = (RelativeLayout) activity.findViewById(R.id.clip_container);
@@ -146,6 +148,17 @@ public class CategoryClipTest {
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		await(() -> clips.events.contains("finish 1"));
 		assertEquals(View.INVISIBLE, container.getVisibility());
+	}
+
+	@Test
+	public void aClipPlayedFromAnotherScreenIsHiddenAndUsedUpAtItsEnd() throws Exception {
+		start(AdvDaemon.app(APP_KEY).clip("smartclip"), -1, -1);
+		launcher.pause(); // as when the congratulation screen plays it
+		VideoView video = play();
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		await(() -> clips.events.contains("finish 1"));
+		assertEquals(View.INVISIBLE, container.getVisibility());
+		assertFalse(CategoryActivity.canShowArena);
 	}
 
 	@Test

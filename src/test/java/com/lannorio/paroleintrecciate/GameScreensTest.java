@@ -210,6 +210,7 @@ public class GameScreensTest {
 		assertEquals(first, names(a));
 		float stars = Utils.getRating(a, 20) + 2 * Utils.getRating(a, 95);
 		assertEquals(stars + "/" + 5 * puzzles.size(), text(row(a, 0), R.id.starView));
+		assertEquals(stars, DatabaseAccessor.getTotalScore(a), 0); // the leaderboard total too
 		assertEquals("0.0/" + 5 * DatabaseAccessor.getCategory(1).get(1).getNumOfPuzzle(), text(row(a, 1), R.id.starView));
 	}
 
@@ -332,8 +333,9 @@ public class GameScreensTest {
 	}
 
 	@Test
-	public void leavingTheAppsListRestartsTheGameTimer() {
-		WordSearchActivity game = puzzle(home(), 0).get();
+	public void leavingTheAppsListRestartsTheGameTimerAndClosingTheGameStopsIt() {
+		ActivityController<WordSearchActivity> screen = puzzle(home(), 0);
+		WordSearchActivity game = screen.get();
 		playFor(5);
 		game.findViewById(R.id.worldView).performClick();
 		AppsActivity apps = next(game, AppsActivity.class).get();
@@ -341,6 +343,9 @@ public class GameScreensTest {
 		assertEquals("0:05", text(game, R.id.timerView));
 		apps.findViewById(R.id.closeButton).performClick();
 		playFor(2);
+		assertEquals("0:07", text(game, R.id.timerView));
+		screen.pause().stop().destroy(); // back
+		playFor(3);
 		assertEquals("0:07", text(game, R.id.timerView));
 	}
 
