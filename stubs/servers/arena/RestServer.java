@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Arena REST API (https://api.backend-service.example/, port 443): a plain
  * HTTP/1.1 server over TLS, one request per connection. Requests are routed by their path with
- * the leading slashes dropped, so the "//generate_udid.php" that
- * BDArenaSettings.getArenaRestApiURL() produces is served as is. The HTTPS key is the one keytool
+ * the leading slashes dropped. The HTTPS key is the one keytool
  * makes at build time (target/arena.jks), named by -Djavax.net.ssl.trustStore, which the client
  * side trusts. Other servers of this program add their scripts with route().
  */
@@ -44,9 +43,9 @@ public class RestServer {
 
 	private static final Map<String, Script> routes = new ConcurrentHashMap<>();
 
-	/** Serves URL + name (a name ending in "/" takes every path under it). */
-	public static void route(String name, Script script) {
-		routes.put(name, script);
+	/** Serves URL + name (a name ending in "/" takes every path under it); returns the script it served before. */
+	public static Script route(String name, Script script) {
+		return routes.put(name, script);
 	}
 
 	public static void start() throws Exception {

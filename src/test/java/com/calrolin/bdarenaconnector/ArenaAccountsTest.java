@@ -7,9 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.calrolin.bdarenaconnector.core.BDArenaConnectorAdapter;
 import com.calrolin.bdarenaconnector.data.BDArenaPlayerData;
 import com.calrolin.bdarenaconnector.exception.BDArenaError;
+import com.calrolin.bdarenaconnector.utils.BDUniqueIdentifierUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import arena.Accounts;
 import arena.ArenaStandIn;
+import arena.RestServer;
 
 /**
  * The account jobs of BDArenaConnector against the Arena stand-in, each result read from the
@@ -278,5 +282,31 @@ public class ArenaAccountsTest {
 		} finally {
 			ArenaStandIn.gate.start(arena.GateServer.PORT);
 		}
+	}
+
+	@Test
+	public void aDeviceIdentifierNotGivenFailsTheAuthAndAGivenOneComesOnTheMainThread() throws Exception {
+		ArenaTestSupport.startStandIn();
+		RestServer.Script udids = RestServer.route("generate_udid.php", (path, body) -> null);
+		try {
+			final BDArenaConnector c = calls.connector = ArenaTestSupport.start(RuntimeEnvironment.getApplication(), calls);
+			assertEquals(asList("authFailed 500"), calls.run(1, c::requestAuth));
+		} finally {
+			RestServer.route("generate_udid.php", udids);
+		}
+
+		final List<Boolean> onMainThread = new ArrayList<>();
+		BDUniqueIdentifierUtils.getInstance().getBDUniqueIdentifier(new BDUniqueIdentifierUtils.UDIDGeneratorCallback() {
+			@Override
+			public void onUDIDReceived(String udid) {
+				onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+			}
+
+			@Override
+			public void onError() {
+			}
+		});
+		ArenaTestSupport.await(() -> !onMainThread.isEmpty());
+		assertEquals(asList(true), onMainThread);
 	}
 }

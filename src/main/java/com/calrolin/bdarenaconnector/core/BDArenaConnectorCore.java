@@ -661,7 +661,7 @@ public class BDArenaConnectorCore {
 
 		BDUniqueIdentifierUtils util = BDUniqueIdentifierUtils.getInstance();
 		// A saved UDID is used at once. Otherwise generation is asynchronous and any pending auth
-		// request waits for onUDIDReceived.
+		// request waits for onUDIDReceived, or fails at onError.
 		udid = util.getSavedUDID();
 		if (udid == null)
 			util.getBDUniqueIdentifier(new BDUniqueIdentifierUtils.UDIDGeneratorCallback() {
@@ -676,7 +676,12 @@ public class BDArenaConnectorCore {
 
 				@Override
 				public void onError() {
-
+					// An auth request waiting for the UDID fails.
+					if (isAuthRequested) {
+						BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
+						error.addParam("description", "Device identifier not available");
+						arenaGateCallback.authFailedForLocalPlayerWithError(error);
+					}
 				}
 			});
 	}
@@ -1162,7 +1167,9 @@ public class BDArenaConnectorCore {
 
 		@Override
 		public void authFailedForLocalPlayerWithError(JSONException e) {
-
+			BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
+			error.addParam("description", "JSONException");
+			authFailedForLocalPlayerWithError(error);
 		}
 
 		@Override

@@ -164,7 +164,8 @@ public class BDUniqueIdentifierUtils {
 	    return result.startsWith(EXTERNAL_FILE_PREFIX) ? result.substring(EXTERNAL_FILE_PREFIX.length()) : null;
 	}
 
-	private class UDIDGenerator extends AsyncTask<Object, Void, Void> {
+	/** Gets a UDID from the server in the background; the callback gets the outcome on the main thread. */
+	private class UDIDGenerator extends AsyncTask<Object, Void, String> {
 		
 		private UDIDGeneratorCallback callback;
 		
@@ -173,7 +174,7 @@ public class BDUniqueIdentifierUtils {
 		}
 
 		@Override
-		protected Void doInBackground(Object... params) {
+		protected String doInBackground(Object... params) {
 
 				try {
 					DefaultHttpClient client = new DefaultHttpClient();
@@ -191,21 +192,27 @@ public class BDUniqueIdentifierUtils {
 						
 						saveUDIDOnDevice(udid);
 
-						callback.onUDIDReceived(udid);
-					}
-					else {
-						callback.onError();
+						return udid;
 					}
 				}
 				catch (Exception e) {
-					callback.onError();
 				}
 				
 				
 			return null;
 		}
+
+		@Override
+		protected void onPostExecute(String udid) {
+			if (udid != null) {
+				callback.onUDIDReceived(udid);
+			}
+			else {
+				callback.onError();
+			}
+		}
 		
-		private String stream2String(InputStream instream) {
+		private String stream2String(InputStream instream) throws IOException {
 			BufferedReader reader= new BufferedReader(new InputStreamReader(instream));
 	        StringBuilder sb = new StringBuilder();
 
@@ -215,21 +222,22 @@ public class BDUniqueIdentifierUtils {
 	                sb.append(line + "\n");
 	            }
 	        } catch (IOException e) {
-	        	callback.onError();
+	        	throw e;
 	        } finally {
 	            try {
 	                instream.close();
 	            } catch (IOException e) {
-	            	callback.onError();
+	            	// nothing read is lost
 	            }
 	        }
 
 	     return sb.toString();
 		}
 		
+		/** Keeps the UDID for later starts; one that can't be kept is still used by this start. */
 		private void saveUDIDOnDevice(String udid) {
 			if (!isExternalStorageWritable()) {
-				callback.onError();
+				return;
 			}
 			
 			File file = new File(Environment.getExternalStorageDirectory() + EXTERNAL_STORAGE_PATH);
@@ -253,7 +261,6 @@ public class BDUniqueIdentifierUtils {
 				}
 			   
 			 } catch (Exception e) {
-				 callback.onError();
 			 }
 		}
 	}
