@@ -276,6 +276,8 @@ public class ArenaServicesTest {
 		assertEquals("504 Authentication required", events.error("leaderboardsFailed"));
 		arena.getAchievementsConnector().loadAchievements();
 		assertEquals("504 Authentication required", events.error("achievementsFailed"));
+		arena.getPushConnector().registerDeviceToken("token");
+		assertEquals("504 Authentication required", events.error("registerFailed"));
 
 		arena.requestAuth();
 		events.await("auth");

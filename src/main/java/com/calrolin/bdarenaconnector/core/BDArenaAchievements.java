@@ -405,9 +405,9 @@ public class BDArenaAchievements {
 	
 	/**
 	 * Reads the whole stream, adding "\n" after every line, including the last. The stream is
-	 * always closed.
+	 * always closed. A read that fails partway throws, so no partial reply is decoded.
 	 */
-	private String stream2String(InputStream instream) {
+	private String stream2String(InputStream instream) throws IOException {
 		
 		BufferedReader in = new BufferedReader(new InputStreamReader(instream));
         
@@ -423,6 +423,7 @@ public class BDArenaAchievements {
         } catch (IOException e) {
         	
             e.printStackTrace();
+            throw e;
             
         } finally {
         	

@@ -434,9 +434,9 @@ public class BDArenaPush
     /**
      * Reads the whole stream line by line and appends "\n" after each line, so the result always
      * ends with a newline when there was any content. Base64 decoding of the reply must accept
-     * that trailing newline.
+     * that trailing newline. A read that fails partway throws, so no partial reply is decoded.
      */
-    private String stream2String(InputStream instream)
+    private String stream2String(InputStream instream) throws IOException
     {
         BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
         StringBuilder sb = new StringBuilder();
@@ -450,6 +450,7 @@ public class BDArenaPush
         catch(IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
         finally
         {

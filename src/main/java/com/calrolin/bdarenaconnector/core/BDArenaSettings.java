@@ -132,7 +132,7 @@ public class BDArenaSettings {
 
     public static String getArenaRestApiURL() {
         String resurl = ArenaRestApiURL;
-        if (ArenaRestApiURL.endsWith("/")) {   // se finisce con / aggiunge una /
+        if (!ArenaRestApiURL.endsWith("/")) {   // se non finisce con / aggiunge una /
             resurl += "/";
         }
         return resurl;
