@@ -454,8 +454,9 @@ public class BDArenaConsoleActivity extends FragmentActivity implements  View.On
 			leaderboardsIcon.setImageResource(resID);
 			
 			if(totalTabs == 1){
-				// This one runs even when state is being restored, unlike the other sections.
-				switchTab(new BDLeaderboardsFragment());
+				// As for the other sections, the FragmentManager restores the fragment on recreation.
+				if(savedInstanceState == null)
+					switchTab(new BDLeaderboardsFragment());
 			}else if(totalTabs == 2){
 				
 				if(BDArenaUISettings.showsMeSection()){
@@ -558,11 +559,10 @@ public class BDArenaConsoleActivity extends FragmentActivity implements  View.On
 	public void loadPhoto(Bitmap bitmap, BDCircleImageView imview){
 		
 		int resID = getResources().getIdentifier("photo_width", "dimen", getPackageName());
-		// getDimension already returns pixels. Converting again scales by the density a second
-		// time, so 100 dp at 2.0 density becomes 400 px.
-		int width = (int)BDUtils.convertDpToPixel(getResources().getDimension(resID), this);
+		// getDimension already returns pixels, e.g. 100 dp at 2.0 density gives 200 px.
+		int width = (int)getResources().getDimension(resID);
 		resID = getResources().getIdentifier("photo_height", "dimen", getPackageName());
-		int height = (int)BDUtils.convertDpToPixel(getResources().getDimension(resID), this);
+		int height = (int)getResources().getDimension(resID);
 		
 		// PNG ignores the quality value of 100, so the bytes are lossless and can be much larger
 		// than the source JPEG.

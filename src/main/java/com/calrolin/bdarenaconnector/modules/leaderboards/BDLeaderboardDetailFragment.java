@@ -112,6 +112,10 @@ public class BDLeaderboardDetailFragment extends Fragment implements OnRefreshLi
             } else {
                 leaderboardsForIdAlreadyRetrieved=false;
             }
+            // The footer comes back with the rows while more scores are left to load.
+            allScoresLoaded = savedInstanceState.getBoolean("allScoresLoaded");
+            if (leaderboardsForIdAlreadyRetrieved && !allScoresLoaded)
+                mFooterContainer.setVisibility(View.VISIBLE);
             
         } else {
         	leaderboardsForIdAlreadyRetrieved = false;
@@ -130,6 +134,7 @@ public class BDLeaderboardDetailFragment extends Fragment implements OnRefreshLi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("leaderboardsForIdAlreadyRetrieved", leaderboardsForIdAlreadyRetrieved);
+        outState.putBoolean("allScoresLoaded", allScoresLoaded);
         // Saves the loaded rows so a rotation does not reload them.
         outState.putParcelableArrayList("data",leaderboardItems);
 	}
@@ -201,13 +206,19 @@ public class BDLeaderboardDetailFragment extends Fragment implements OnRefreshLi
     	public void arenaLeaderboardsGetScoreForLeaderboardWithIdDidFailWithError(int leaderboardId, BDArenaError error) {
     		// Cleared so the next view restore tries the fetch again.
     		leaderboardsForIdAlreadyRetrieved = false;
-    		// Loading flags are reset only for a refresh; a failed "load more" leaves
-    		// isRequestingMore and isLoadingData set.
+    		// A failed refresh or "load more" resets its loading flags, and the footer shows its
+    		// text again for another try.
     		if (isRefreshing) {
         		listView.completeRefreshing();
         		isRefreshing = false;
         		isLoadingData = false;
         	}
+    		if (isRequestingMore) {
+    			mFooterTW.setVisibility(View.VISIBLE);
+    			mFooterPB.setVisibility(View.INVISIBLE);
+    			isRequestingMore = false;
+    			isLoadingData = false;
+    		}
     		listLoader.setVisibility(View.GONE);
     	}
     	

@@ -311,6 +311,7 @@ public class BDLeaderboardsFragment extends Fragment implements ViewPager.OnPage
 				isRefreshing = false;
 				
 			}
+			isLoadingData = false;
 			
 			// The array is cleared before the adapter is notified, so the pager drops every page
 			// and only the offline label and empty list remain.
@@ -329,6 +330,14 @@ public class BDLeaderboardsFragment extends Fragment implements ViewPager.OnPage
 		@Override
 		public void arenaLeaderboardsGetLeaderboardsSuccessfullyCompletedWithArray(List<BDArenaLeaderboardData> leaderboardsArray) {
 
+			if (isRefreshing) {
+				
+				emptyListView.completeRefreshing();
+				isRefreshing = false;
+				
+			}
+			isLoadingData = false;
+			
 			offlineLabel.setVisibility(View.GONE);
 			// With data present the empty list is hidden so the pager pages are what the user
 			// sees.
@@ -386,8 +395,7 @@ public class BDLeaderboardsFragment extends Fragment implements ViewPager.OnPage
 	public void onRefresh(BDRefreshableListView listView) {
 		
 		// Guards against overlapping requests: a refresh starts only when none is running.
-		// isLoadingData is set here but never reset in this class, so after the first pull later
-		// pulls do not start a request.
+		// isLoadingData is reset when the leaderboards request succeeds or fails.
 		if (isRefreshing == false && isLoadingData == false) {
 			
 			isRefreshing = true;
