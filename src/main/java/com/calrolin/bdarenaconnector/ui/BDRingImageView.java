@@ -28,9 +28,9 @@ public class BDRingImageView extends ImageView
 	public BDRingImageView(Context context)
 	{
 		super(context);
-		// Only this constructor assigns xferMode; the other two leave it null, so the inner circle
-		// is drawn with the default transfer mode.
-		xferMode = new PorterDuffXfermode(PorterDuff.Mode.DST);
+		// Only this constructor assigns xferMode, to the default transfer mode that the other two
+		// get by leaving it null, so the inner circle is painted over the arc in every case.
+		xferMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);
 		initBorder();
 	}
 

@@ -214,8 +214,8 @@ public class BDAchievementsAdapter extends ArrayAdapter<BDArenaAchievementData> 
             
             /* show the image and hide the background achievement icon */
             viewHolder.topAchievementImageView.setVisibility(View.VISIBLE);
-            // The background view is hidden here, so the earned drawable set on it when there is
-            // no URL is not visible until an in-progress row reuses and shows it.
+            // The background view is hidden here, so the earned drawable for a row with no URL
+            // goes into the photo view, as a fetched image does.
             viewHolder.backgroundImageView.setVisibility(View.INVISIBLE);
             
             /* if there is no image set default */
@@ -226,7 +226,7 @@ public class BDAchievementsAdapter extends ArrayAdapter<BDArenaAchievementData> 
                         "drawable",
                         getContext().getPackageName());
             	
-            	viewHolder.backgroundImageView.setImageResource(resID);
+            	viewHolder.photoImageView.setImageResource(resID);
             }
             else
             {

@@ -145,14 +145,19 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
             }
         }
 
+        // a cleared photo (zero-length bytes) shows the placeholder again
+        else if (lastBytesSaved.length == 0) {
+            setLastBytesSaved(lastBytesSaved);
+        }
+
         // if last photo bytes are not null, set them as bitmap to the imageview
         else {
 
             int photo_width_ID = getResources().getIdentifier("photo_width", "dimen", getActivity().getPackageName());
-            int photoImageWidth = (int)BDUtils.convertDpToPixel(getResources().getDimension(photo_width_ID), getActivity());
+            int photoImageWidth = (int)getResources().getDimension(photo_width_ID);
 
             int photo_height_ID = getResources().getIdentifier("photo_height", "dimen", getActivity().getPackageName());
-            int photoImageHeight = (int)BDUtils.convertDpToPixel(getResources().getDimension(photo_height_ID), getActivity());
+            int photoImageHeight = (int)getResources().getDimension(photo_height_ID);
 
             Bitmap selectedImage = BitmapFactory.decodeByteArray(lastBytesSaved, 0, lastBytesSaved.length);
             photoImage.setImageFromPath(selectedImage, photoImageWidth,  photoImageHeight);
@@ -164,7 +169,7 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
 
         nicknameEditText.setTypeface(BDArenaUISettings.getBoldTypeface());
         nicknameEditText.setTextColor(getResources().getColor(BDArenaUISettings.getTextFieldFontColorResource()));
-        int pixels = (int)BDUtils.convertPixelsToDp(1, getActivity());
+        int pixels = (int)BDUtils.convertDpToPixel(1, getActivity());
         ((GradientDrawable)nicknameEditText.getBackground()).setStroke(pixels, getResources().getColor(BDArenaUISettings.getTextFieldBorderColorResource()));
 
         nicknameEditText.setText(player.getNickname());
@@ -175,7 +180,7 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
 
         passwordEditText.setTypeface(BDArenaUISettings.getBoldTypeface());
         passwordEditText.setTextColor(getResources().getColor(BDArenaUISettings.getTextFieldFontColorResource()));
-        pixels = (int)BDUtils.convertPixelsToDp(1, getActivity());
+        pixels = (int)BDUtils.convertDpToPixel(1, getActivity());
         ((GradientDrawable)passwordEditText.getBackground()).setStroke(pixels, getResources().getColor(BDArenaUISettings.getTextFieldBorderColorResource()));
 
         int retypePasswordEditTextID = getResources().getIdentifier("retypePasswordEditText", "id", getActivity().getPackageName());
@@ -183,7 +188,7 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
 
         retypePasswordEditText.setTypeface(BDArenaUISettings.getBoldTypeface());
         retypePasswordEditText.setTextColor(getResources().getColor(BDArenaUISettings.getTextFieldFontColorResource()));
-        pixels = (int)BDUtils.convertPixelsToDp(1, getActivity());
+        pixels = (int)BDUtils.convertDpToPixel(1, getActivity());
         ((GradientDrawable)retypePasswordEditText.getBackground()).setStroke(pixels, getResources().getColor(BDArenaUISettings.getTextFieldBorderColorResource()));
 
         int changePasswordID = getResources().getIdentifier("changePasswordButton", "id", getActivity().getPackageName());
@@ -466,8 +471,8 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
 
 
             // Years run from newest to oldest. With current year 2030: under 15 lists 2024 down to
-            // 2016, 15 to 34 lists 2015 down to 1996, 35 to 54 lists 1996 down to 1976, and 55 and
-            // over lists 1976 down to 1932.
+            // 2016, 15 to 34 lists 2015 down to 1996, 35 to 54 lists 1995 down to 1976, and 55 and
+            // over lists 1975 down to 1932.
             if(item.equals(getString(ageRangeLess1))) {
                 int startAge = BDUtils.getYear() - 6;
                 for(int i = startAge; i > BDUtils.getYear() - 15; i--) {
@@ -481,13 +486,13 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
                 }
             }
             else if(item.equals(getString(ageRangeLess3))) {
-                int startAge = BDUtils.getYear() - 34;
+                int startAge = BDUtils.getYear() - 35;
                 for(int i = startAge; i > BDUtils.getYear() - 54 - 1; i--) {
                     birthdayList.add(i + "");
                 }
             }
             else if(item.equals(getString(ageRangeLess4))) {
-                int startAge = BDUtils.getYear() - 54;
+                int startAge = BDUtils.getYear() - 55;
                 for(int i = startAge; i > BDUtils.getYear() - 99; i--) {
                     birthdayList.add(i + "");
                 }
@@ -545,11 +550,12 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Called after the old password is entered; saveInProgress is not set on this path.
+     * Called after the old password is entered; saveInProgress is set as on the other save path.
      */
     @Override
     public void onPasswordInsert(String oldPassword) {
 
+        saveInProgress = true;
         BDArenaConsoleActivity.progressDialog.show();
 
         BDArenaConnector.getInstance().updateLocalPlayerProfileWithNickname(nicknameEditText.getText().toString(), passwordEditText.getText().toString(), oldPassword,

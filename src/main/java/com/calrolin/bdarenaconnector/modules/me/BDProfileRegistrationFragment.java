@@ -116,9 +116,12 @@ public class BDProfileRegistrationFragment extends Fragment implements OnClickLi
 
                 photoImage.setDefaultImage(resID);
             }
+        } else if (lastBytesSaved.length == 0) {
+            // A cleared photo (zero-length bytes) shows the default avatar again.
+            setLastBytesSaved(lastBytesSaved);
         } else {
-            int width = (int) BDUtils.convertDpToPixel(getResources().getDimension(getResources().getIdentifier("photo_width", "dimen", getActivity().getPackageName())), getActivity());
-            int height = (int) BDUtils.convertDpToPixel(getResources().getDimension(getResources().getIdentifier("photo_height", "dimen", getActivity().getPackageName())), getActivity());
+            int width = (int) getResources().getDimension(getResources().getIdentifier("photo_width", "dimen", getActivity().getPackageName()));
+            int height = (int) getResources().getDimension(getResources().getIdentifier("photo_height", "dimen", getActivity().getPackageName()));
             // The stored bytes are decoded again on each view creation, so a rotation keeps the
             // chosen photo without asking the user to pick it again.
             photoImage.setImageFromPath(BitmapFactory.decodeByteArray(lastBytesSaved, 0, lastBytesSaved.length), width, height);
@@ -129,28 +132,28 @@ public class BDProfileRegistrationFragment extends Fragment implements OnClickLi
         emailEditText = (EditText) rootView.findViewById(resID);
         emailEditText.setTypeface(BDArenaUISettings.getBoldTypeface());
         emailEditText.setTextColor(getResources().getColor(BDArenaUISettings.getTextFieldFontColorResource()));
-        ((GradientDrawable) emailEditText.getBackground()).setStroke((int) BDUtils.convertPixelsToDp(1, getActivity()), getResources().getColor(BDArenaUISettings.getTextFieldBorderColorResource()));
+        ((GradientDrawable) emailEditText.getBackground()).setStroke((int) BDUtils.convertDpToPixel(1, getActivity()), getResources().getColor(BDArenaUISettings.getTextFieldBorderColorResource()));
 
         //Nickname
         resID = getResources().getIdentifier("nicknameEditText", "id", getActivity().getPackageName());
         nicknameEditText = (EditText) rootView.findViewById(resID);
         nicknameEditText.setTypeface(BDArenaUISettings.getBoldTypeface());
         nicknameEditText.setTextColor(getResources().getColor(BDArenaUISettings.getTextFieldFontColorResource()));
-        ((GradientDrawable) nicknameEditText.getBackground()).setStroke((int) BDUtils.convertPixelsToDp(1, getActivity()), getResources().getColor(BDArenaUISettings.getTextFieldBorderColorResource()));
+        ((GradientDrawable) nicknameEditText.getBackground()).setStroke((int) BDUtils.convertDpToPixel(1, getActivity()), getResources().getColor(BDArenaUISettings.getTextFieldBorderColorResource()));
 
         //Password
         resID = getResources().getIdentifier("passwordEditText", "id", getActivity().getPackageName());
         passwordEditText = (EditText) rootView.findViewById(resID);
         passwordEditText.setTypeface(BDArenaUISettings.getBoldTypeface());
         passwordEditText.setTextColor(getResources().getColor(BDArenaUISettings.getTextFieldFontColorResource()));
-        ((GradientDrawable) passwordEditText.getBackground()).setStroke((int) BDUtils.convertPixelsToDp(1, getActivity()), getResources().getColor(BDArenaUISettings.getTextFieldBorderColorResource()));
+        ((GradientDrawable) passwordEditText.getBackground()).setStroke((int) BDUtils.convertDpToPixel(1, getActivity()), getResources().getColor(BDArenaUISettings.getTextFieldBorderColorResource()));
 
         //Retype password
         resID = getResources().getIdentifier("retypePasswordEditText", "id", getActivity().getPackageName());
         retypePasswordEditText = (EditText) rootView.findViewById(resID);
         retypePasswordEditText.setTypeface(BDArenaUISettings.getBoldTypeface());
         retypePasswordEditText.setTextColor(getResources().getColor(BDArenaUISettings.getTextFieldFontColorResource()));
-        ((GradientDrawable) retypePasswordEditText.getBackground()).setStroke((int) BDUtils.convertPixelsToDp(1, getActivity()), getResources().getColor(BDArenaUISettings.getTextFieldBorderColorResource()));
+        ((GradientDrawable) retypePasswordEditText.getBackground()).setStroke((int) BDUtils.convertDpToPixel(1, getActivity()), getResources().getColor(BDArenaUISettings.getTextFieldBorderColorResource()));
 
         //Age
         resID = getResources().getIdentifier("ageButton", "id", getActivity().getPackageName());
@@ -385,14 +388,14 @@ public class BDProfileRegistrationFragment extends Fragment implements OnClickLi
                 for (int i = BDUtils.getYear() - 15; i > BDUtils.getYear() - 34 - 1; i--)
                     list.add(i + "");
             } else if (item.equals(getString(getResources().getIdentifier("age_range_35_54", "string", getActivity().getPackageName())))) {
-                // The 35-54 range starts at (year - 34) and ends at (year - 54), so the year (year
-                // - 34) also appears in the 15-34 list.
-                for (int i = BDUtils.getYear() - 34; i > BDUtils.getYear() - 54 - 1; i--)
+                // The 35-54 range lists birth years from (year - 35) down to (year - 54)
+                // inclusive, after the 15-34 list's last year.
+                for (int i = BDUtils.getYear() - 35; i > BDUtils.getYear() - 54 - 1; i--)
                     list.add(i + "");
             } else if (item.equals(getString(getResources().getIdentifier("age_range_55_", "string", getActivity().getPackageName())))) {
-                // The 55+ range stops before (year - 99), giving birth years from (year - 54) down
+                // The 55+ range stops before (year - 99), giving birth years from (year - 55) down
                 // to (year - 98).
-                for (int i = BDUtils.getYear() - 54; i > BDUtils.getYear() - 99; i--)
+                for (int i = BDUtils.getYear() - 55; i > BDUtils.getYear() - 99; i--)
                     list.add(i + "");
             }
 
