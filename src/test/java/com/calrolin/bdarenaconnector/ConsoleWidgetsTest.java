@@ -27,6 +27,7 @@ import com.calrolin.bdarenaconnector.modules.leaderboards.BDLeaderboardAdapter;
 import com.calrolin.bdarenaconnector.modules.leaderboards.BDLeaderboardDetailItem;
 import com.calrolin.bdarenaconnector.ui.BDCircleImageView;
 import com.calrolin.bdarenaconnector.ui.BDRefreshableListView;
+import com.calrolin.bdarenaconnector.ui.BDRingImageView;
 import com.calrolin.bdarenaconnector.ui.images.ImageCache;
 import com.calrolin.bdarenaconnector.ui.images.ImageFetcher;
 import com.calrolin.bdarenaconnector.ui.images.ImageManager;
@@ -114,6 +115,12 @@ public class ConsoleWidgetsTest {
 		assertNear(activity.getResources().getColor(BDArenaUISettings.getAchievementsPercentageRingColorResource()), drawn.getPixel(cx + d, cy - d));
 		assertNear(Color.GRAY, drawn.getPixel(cx - d, cy - d));
 		assertEquals(colorOf(activity.getResources().getDrawable(drawable("bdarenaconnector_console_achievement_icon"))), drawn.getPixel(cx, cy));
+
+		// A ring built in code draws as the inflated one: inside the band, its inner disc covers the arc.
+		BDRingImageView built = new BDRingImageView(activity);
+		built.setPerc(40f);
+		int w = ring.getWidth(), h = ring.getHeight(), in = w / 4;
+		assertEquals(draw(ring, w, h).getPixel(w / 2 + in, h / 2 - in), draw(built, w, h).getPixel(w / 2 + in, h / 2 - in));
 	}
 
 	@Test

@@ -38,7 +38,9 @@ import com.calrolin.bdarenaconnector.core.BDArenaSettings;
 import com.calrolin.bdarenaconnector.data.BDArenaAchievementData;
 import com.calrolin.bdarenaconnector.modules.me.BDMeEditProfileFragment;
 import com.calrolin.bdarenaconnector.modules.me.BDMeFragment;
+import com.calrolin.bdarenaconnector.modules.leaderboards.BDLeaderboardsFragment;
 import com.calrolin.bdarenaconnector.modules.me.BDProfileRegistrationFragment;
+import com.calrolin.bdarenaconnector.ui.BDRefreshableListView;
 import com.calrolin.bdarenaconnector.utils.BDUtils;
 import com.db.DatabaseAccessor;
 import com.lannorio.paroleintrecciate.CategoryActivity;
@@ -62,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +79,7 @@ public class ArenaConsoleTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BDArenaConnector arena;
+	private ActivityController<BDArenaConsoleActivity> controller;
 	private BDArenaConsoleActivity console;
 	private List<BDArenaAchievementData> reported;
 
@@ -232,6 +236,27 @@ public class ArenaConsoleTest {
 	}
 
 	@Test
+	public void editProfileStillShowsTheDefaultAvatarForAClearedPhotoWhenRecreated() throws Exception {
+		Accounts.Player sara = registered("sara@example.com", "Sara", "segreta1", "F", 1985);
+		sara.avatar = png(Color.MAGENTA);
+		sara.avatarVersion = 1;
+		open(false);
+		arena.loginWithEmail("sara@example.com", "segreta1");
+		await(arena::isLocalPlayerRegistered);
+		tap(view(R.id.register_button));
+		tap(view(R.id.photoContainer));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		fade();
+
+		console = controller.recreate().get(); // e.g. the device turned
+		fade();
+		assertTrue(console.getCurrentFragment() instanceof BDMeEditProfileFragment);
+		Drawable photo = ((ImageView) view(R.id.photoImageView)).getDrawable();
+		assertNotNull(photo);
+		assertEquals(R.drawable.bdarenaconnector_profile_image_default, shadowOf(photo).getCreatedFromResId());
+	}
+
+	@Test
 	public void leaderboardShowsScoresLoadsMoreAndReloadsWhenPulled() throws Exception {
 		ArenaStandIn.start();
 		// below the other tests' top scores (10000000 and more), above all their others
@@ -264,7 +289,29 @@ public class ArenaConsoleTest {
 				centre = screen.getChildAt(i);
 		assertEquals(View.GONE, centre.getVisibility());
 
+		// recreated, e.g. turned: the rows come back with the footer that loads more
+		console = controller.recreate().get();
+		fade();
+		await(() -> detailList() != null && rows().getCount() == 25);
+		list = detailList();
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+
+		// the player's session ends on the server: loading more fails, and the footer offers it again
+		String token = arena.getAccessToken();
+		Integer auid;
+		synchronized (Accounts.class) {
+			auid = Accounts.tokens.remove(token);
+		}
+		View more = footer.findViewById(R.id.footerTextView);
+		more.performClick();
+		fade();
+		await(() -> more.getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, footer.findViewById(R.id.progressBar).getVisibility());
+		synchronized (Accounts.class) {
+			Accounts.tokens.put(token, auid);
+		}
+
 		footer.findViewById(R.id.footerTextView).performClick();
 		while (footer.findViewById(R.id.footerTextView).getVisibility() == View.VISIBLE)
 			ShadowLooper.runMainLooperOneTask(); // until the footer swaps its text for its spinner and asks for more
@@ -277,6 +324,32 @@ public class ArenaConsoleTest {
 		pull(list);
 		int first = above;
 		await(() -> rows().getCount() == 25 && "Campione29".equals(name(first)));
+	}
+
+	@Test
+	public void leaderboardsAloneCanBePulledAgainAfterAFailureAndSurviveRecreation() throws Exception {
+		// opened before the device player is authenticated: the leaderboards can't be had yet
+		open(false, false, false);
+		assertTrue(console.getCurrentFragment() instanceof BDLeaderboardsFragment);
+		BDRefreshableListView empty = (BDRefreshableListView) view(R.id.list);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.offlineTextView).getVisibility());
+		pull(empty);
+		assertEquals(View.GONE, empty.findViewById(R.id.refreshable_list_progress).getVisibility());
+
+		arena.requestAuth();
+		await(() -> view(R.id.offlineTextView).getVisibility() == View.GONE); // the screen has the auth
+		pull(empty);
+		await(() -> detailList() != null);
+		assertEquals(View.GONE, empty.findViewById(R.id.refreshable_list_progress).getVisibility());
+
+		// recreated twice, e.g. turned and turned back; each time the state is saved
+		console = controller.recreate().get();
+		fade();
+		console = controller.recreate().get();
+		fade();
+		assertTrue(console.getCurrentFragment() instanceof BDLeaderboardsFragment);
+		assertTrue(console.getCurrentFragment().isAdded());
 	}
 
 	@Test
@@ -306,6 +379,11 @@ public class ArenaConsoleTest {
 
 	/** A fresh SDK with the device player authenticated, and the console opened as the app opens it. */
 	private void open(boolean achievements) throws Exception {
+		open(true, achievements, true);
+	}
+
+	/** As open(achievements), with or without the ME section and the device player's auth. */
+	private void open(boolean me, boolean achievements, boolean auth) throws Exception {
 		reported = new java.util.ArrayList<>();
 		arena = ArenaTestSupport.start(app, new BDArenaConnectorAdapter() {
 			@Override
@@ -313,13 +391,16 @@ public class ArenaConsoleTest {
 				reported.add(a);
 			}
 		});
-		arena.requestAuth();
-		await(arena::isLocalPlayerAuthenticated);
-		BDArenaUISettings.setShowMeSection(true);
+		if (auth) {
+			arena.requestAuth();
+			await(arena::isLocalPlayerAuthenticated);
+		}
+		BDArenaUISettings.setShowMeSection(me);
 		BDArenaUISettings.setShowLeaderboardsSection(true);
 		BDArenaUISettings.setShowAchievementsSection(achievements);
 		BDArenaConsoleController.getInstance().initArenaConsole(app);
-		console = Robolectric.buildActivity(BDArenaConsoleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(BDArenaConsoleActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		console = controller.get();
 	}
 
 	private static Accounts.Player registered(String email, String nickname, String password, String gender, int born) {
