@@ -111,6 +111,30 @@ public class AdvBannerTest {
 	}
 
 	@Test
+	public void bannersRequestedAtOnceEachShowTheirOwnFormat() throws Exception {
+		for (int format = 1; format <= 4; format++)
+			ads.banner(format, html("f" + format));
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		BDArenaConnector connector = login(activity);
+
+		for (int format = 1; format <= 4; format++)
+			webView(connector.advGetBannerViewForAdFormat(format));
+		for (int format = 1; format <= 4; format++)
+			connector.advRequestBannerWithFormat(format); // each on a thread of its own
+		LinearLayout first = new LinearLayout(activity), second = new LinearLayout(activity);
+		connector.advRequestBannerInViewWithFormat(first, 1);
+		connector.advRequestBannerInViewWithFormat(second, 2);
+		webView(first);
+		webView(second);
+
+		for (int format = 1; format <= 4; format++)
+			assertTrue(shown(connector.advGetBannerViewForAdFormat(format)).contains(html("f" + format)));
+		assertTrue(shown(first).contains(html("f1")));
+		assertTrue(shown(second).contains(html("f2")));
+		assertTrue(banners.failed.isEmpty());
+	}
+
+	@Test
 	public void rotationStartsAndStopsAndACustomBannerFillsTheCallersLayout() throws Exception {
 		ads.banner(1, html("rotated")).banner(2, html("custom"));
 		Activity activity = Robolectric.setupActivity(Activity.class);

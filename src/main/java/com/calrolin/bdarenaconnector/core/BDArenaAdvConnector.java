@@ -899,7 +899,8 @@ public class BDArenaAdvConnector {
 		return performAdRequestWithParams(param);
 	}
 	
-	protected String performAdRequestWithParams(BDParams _param) {
+	// One request at a time: the socket, its streams and errorListener are shared by every request thread.
+	protected synchronized String performAdRequestWithParams(BDParams _param) {
 		
 		CustomBoolean bool = null;
 		
@@ -1237,10 +1238,11 @@ public class BDArenaAdvConnector {
 				return -1;
 			}
 		}
-		while (port != (short)startPort);
+		while (port != startPort);
 		
 		BDLogger.d(TAG,"server overloaded", BDArenaSettings.isEnabledArenaAdvConsoleLog());
 		
+		closeConnection();
 		return -1;
 	}
 	

@@ -28,7 +28,7 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
 
     /*****protected*************************************************************************************************************************/
     @Override
-    protected String performAdRequestWithParams(BDParams adParams) {
+    protected synchronized String performAdRequestWithParams(BDParams adParams) {
         // Holds the decoded ad markup; it stays null on every failure path, so a null return means
         // no ad was shown.
         String adResult = null;
@@ -148,8 +148,8 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
     public void requestCustomBannerWithFormat(LinearLayout bannerHolder, int bannerAdFormat) {
         if(bannerHolder != null) {
             LinearLayout targetView = bannerHolder;
-            // Stored in a shared field that the request thread reads later, so two quick calls
-            // with different formats can both use the second format.
+            // Also kept in the shared field; the request thread is handed its own format, so two
+            // quick calls with different formats each send their own.
             bannerFormat = bannerAdFormat;
 
             // Formats map to dp sizes: 1 is 320x53, 2 is 300x250, 3 is 468x60 and 4 is 728x90. For
@@ -200,7 +200,7 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
 
             // The network request runs off the calling thread; the listener callbacks from run()
             // come on that background thread.
-            AdvRequestBannerInViewWithFormat req = new AdvRequestBannerInViewWithFormat(targetView, targetWebView, bannerWidth);
+            AdvRequestBannerInViewWithFormat req = new AdvRequestBannerInViewWithFormat(targetView, targetWebView, bannerWidth, bannerAdFormat);
             req.start();
         }
     }
@@ -246,10 +246,12 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
         private LinearLayout targetView;
         private BDArenaAdvWebView targetWebView;
         private int bannerWidth;
-        public AdvRequestBannerInViewWithFormat(LinearLayout holderView, BDArenaAdvWebView targetWebView, int bannerWidth) {
+        private int bannerFormat;
+        public AdvRequestBannerInViewWithFormat(LinearLayout holderView, BDArenaAdvWebView targetWebView, int bannerWidth, int bannerFormat) {
             this.targetView = holderView;
             this.targetWebView = targetWebView;
             this.bannerWidth = bannerWidth;
+            this.bannerFormat = bannerFormat;
         }
         @Override
         public void run() {

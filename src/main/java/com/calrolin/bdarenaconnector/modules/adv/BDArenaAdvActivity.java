@@ -16,8 +16,8 @@ public class BDArenaAdvActivity extends FragmentActivity implements BDArenaAdvWe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Static flag shared by every instance; it is set here and cleared on pause or on the
-		// market hand-off, so it reports only whether an instance is in the foreground.
+		// Static flag shared by every instance; it is set here and on resume, and cleared on pause
+		// or on the market hand-off, so it reports only whether an instance is in the foreground.
 		isRunning = true;
 		// Must come before setContentView, or the window feature request fails.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -47,6 +47,12 @@ public class BDArenaAdvActivity extends FragmentActivity implements BDArenaAdvWe
 	
 	public static boolean isRunning() {
 		return isRunning;
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isRunning = true;
 	}
 	
 	@Override
