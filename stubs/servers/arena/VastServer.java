@@ -1,8 +1,9 @@
 /*
  * Stand-in for the video ad servers the VAST players fetch from (an outside ad network): plain
  * HTTP on this machine. Serves a VAST 2.0 InLine ad with one video/mp4 media file, a Wrapper
- * pointing at it, a VAST with no ad, the media file (a placeholder) and the tracker URLs, whose
- * hits it records. The URLs in the documents point back at the host the request came to.
+ * pointing at it (or at the path its to= parameter names), a redirect to it by a relative path, a
+ * VAST with no ad, the media file (a placeholder) and the tracker URLs, whose hits it records. The
+ * URLs in the documents point back at the host the request came to.
  */
 package arena;
 
@@ -39,7 +40,7 @@ public class VastServer {
 			body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"2.0\"><Ad id=\"1\"><InLine>"
 					+ "<AdSystem>arena</AdSystem><AdTitle>clip</AdTitle>"
 					+ "<Impression>" + base + "/track/impression</Impression>"
-					+ "<Creatives><Creative><Linear><Duration>00:00:08</Duration>"
+					+ "<Creatives><Creative><Linear><Duration>00:00:08.000</Duration>"
 					+ "<TrackingEvents>" + tracking + "</TrackingEvents>"
 					+ "<VideoClicks><ClickThrough>" + base + "/landing</ClickThrough>"
 					+ "<ClickTracking>" + base + "/track/click</ClickTracking></VideoClicks>"
@@ -47,10 +48,19 @@ public class VastServer {
 					+ base + "/media/clip.mp4</MediaFile></MediaFiles>"
 					+ "</Linear></Creative></Creatives></InLine></Ad></VAST>";
 		} else if (path.equals("/vast/wrapper")) {
+			String to = "/vast/inline";
+			for (String p : String.valueOf(ex.getRequestURI().getQuery()).split("&"))
+				if (p.startsWith("to="))
+					to = p.substring(3);
 			body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"2.0\"><Ad id=\"2\"><Wrapper>"
-					+ "<AdSystem>arena</AdSystem><VASTAdTagURI>" + base + "/vast/inline</VASTAdTagURI>"
+					+ "<AdSystem>arena</AdSystem><VASTAdTagURI>" + base + to + "</VASTAdTagURI>"
 					+ "<Impression>" + base + "/track/wrapper-impression</Impression>"
 					+ "</Wrapper></Ad></VAST>";
+		} else if (path.equals("/vast/moved")) {
+			ex.getResponseHeaders().set("Location", "/vast/inline");
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
+			return;
 		} else if (path.equals("/vast/empty")) {
 			body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"2.0\"></VAST>";
 		} else if (path.equals("/media/clip.mp4")) {

@@ -174,8 +174,8 @@ public class OISvast2 {
     }
 
     /**
-     * The fetched body is parsed without a force type, and a failed fetch reports nothing to the
-     * parser listener.
+     * The fetched body is parsed without a force type, and a failed fetch reports a parse error to
+     * the parser listener.
      */
     public void parseFromUri(String URL) {
         OISlog.i("Parsing " + URL);
@@ -187,6 +187,9 @@ public class OISvast2 {
                 parseFromString(response, "");
             }
             public void onError(String error) {
+                if (parserListener != null) {
+                    parserListener.onParseError();
+                }
             }
         });
 
@@ -307,14 +310,14 @@ public class OISvast2 {
 						if (mediaFileToUse.getAttributes().getNamedItem("height") != null) {
 							mediaHeight = Integer.parseInt(mediaFileToUse.getAttributes().getNamedItem("height").getTextContent().trim());
 						}
+                        mediaScalable = true;
+                        mediaMaintainAspectRatio = true;
 						if (mediaFileToUse.getAttributes().getNamedItem("scalable") != null) {
 							mediaScalable = Boolean.parseBoolean(mediaFileToUse.getAttributes().getNamedItem("scalable").getTextContent().trim());
 						}
 						if (mediaFileToUse.getAttributes().getNamedItem("maintainAspectRatio") != null) {
 							mediaMaintainAspectRatio = Boolean.parseBoolean(mediaFileToUse.getAttributes().getNamedItem("maintainAspectRatio").getTextContent().trim());
 						}
-                        mediaScalable = true;
-                        mediaMaintainAspectRatio = true;
 						if (mediaFileToUse.getAttributes().getNamedItem("apiFramework") != null) {
 							apiFramework = mediaFileToUse.getAttributes().getNamedItem("apiFramework").getTextContent().trim();
 						}
@@ -362,11 +365,12 @@ public class OISvast2 {
                     // Duration parse
                     nodes = (NodeList) xPath.evaluate(getPath() + "/Duration", document, XPathConstants.NODESET);
                     if( nodes.getLength() > 0 ) {
-                        // Duration must be "HH:MM:SS" with exactly three parts; for example
-                        // "00:01:30" gives 90 seconds. Any other shape leaves the duration at 0.
+                        // Duration must be "HH:MM:SS" or "HH:MM:SS.mmm" with exactly three parts; for
+                        // example "00:01:30.5" gives 90 seconds, the fraction dropped. Any other shape
+                        // leaves the duration at 0.
                         String d[] = nodes.item(0).getTextContent().trim().split(":");
                         if( d.length == 3 )
-                            duration = Integer.parseInt(d[2]) + Integer.parseInt(d[1]) * 60 + Integer.parseInt(d[0]) * 60 * 60;
+                            duration = (int) Double.parseDouble(d[2]) + Integer.parseInt(d[1]) * 60 + Integer.parseInt(d[0]) * 60 * 60;
                     }
                 } else if( adSlotType.equals("NonLinearAds") ){
                     // NonLinearAds

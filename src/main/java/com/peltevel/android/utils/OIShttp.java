@@ -277,9 +277,8 @@ public class OIShttp {
                     if (responseCode != HttpStatus.SC_OK) {
                         Header[] locationHeaders = response.getHeaders("Location");
                         if (locationHeaders != null && locationHeaders.length != 0) {
-                            // A relative Location value yields a null host when it is parsed on
-                            // the next pass.
-                            URL = locationHeaders[locationHeaders.length - 1].getValue();
+                            // A relative Location value is resolved against the URL just fetched.
+                            URL = new java.net.URL(new java.net.URL(URL), locationHeaders[locationHeaders.length - 1].getValue()).toString();
                             redirect_count++;
                             if (response.getEntity() != null) {
                                 response.getEntity().consumeContent();
@@ -311,6 +310,10 @@ public class OIShttp {
                 OISlog.w("OIShttp.get " + URL + " failed");
                 e.printStackTrace();
                 return null;
+            }
+            finally {
+                // The client serves this one request: its connections close on every path.
+                client.getConnectionManager().shutdown();
             }
 
             // Sync runs only on success. The failure paths return before reaching this point.

@@ -83,7 +83,22 @@ public class OISinstreamControllerTest {
 	}
 
 	@Test
-	public void vastWithoutAdProceedsWithoutPreparing() throws Exception {
+	public void prerollReachedByARelativeRedirectPlaysForItsFractionalDuration() throws Exception {
+		controller.config().addPreroll(BASE + "/vast/moved");
+		controller.onBeforeContent();
+		waitFor(() -> !events.isEmpty());
+		assertEquals(List.of("linearPreparedToPlay"), events);
+
+		controller.startLinearAd();
+		VideoView video = (VideoView) holder.getChildAt(0);
+		shadowOf(video).getOnPreparedListener().onPrepared(null); // the video tells no duration: the VAST's 00:00:08.000 counts
+		tick();
+		assertEquals(8000, progress[0]);
+	}
+
+	@Test
+	public void vastWithoutAdOrWrapperWhoseAdTagFailsProceedsWithoutPreparing() throws Exception {
+		controller.config().addPreroll(BASE + "/vast/wrapper?to=/vast/missing");
 		controller.config().addPreroll(BASE + "/vast/empty");
 		controller.onBeforeContent();
 		waitFor(() -> !events.isEmpty());
