@@ -12,16 +12,16 @@ import java.util.List;
  */
 public interface BDArenaLeaderboardsListener {
 	/**
-	 * Superseded by the four-argument overload that also reports score, rank and total;
-	 * implementers must still provide both.
+	 * Superseded by the four-argument overload that also reports the posted score, the new score
+	 * and the placement; implementers must still provide both.
 	 */
 	@Deprecated
 	void arenaLeaderboardsPostScoreSuccessfullyCompletedToLeaderboardWithId(int leaderboardId);
 	void arenaLeaderboardsPostScoreToLeaderboardWithIdDidFailWithError(int leaderboardId, BDArenaError error);
 	void arenaLeaderboardsGetScoreForLeaderboardWithIdSuccessfullyCompletedWithArray(int leaderboardId, List<BDArenaScoreData> scores);
 	void arenaLeaderboardsGetScoreForLeaderboardWithIdDidFailWithError(int leaderboardId, BDArenaError error);
-	void arenaLeaderboardsGetScoreForPlayerWithAuidSuccessfullyCompleted(int leaderboardId, int auid, int score, BDArenaPlayerData data, int position);
-	void arenaLeaderboardsGetScoreForPlayerWithAuidDidFailWithError(int leaderboardId, int auid, BDArenaError error);
+	void arenaLeaderboardsGetScoreForPlayerWithAuidSuccessfullyCompleted(int auid, int score, int placement, BDArenaPlayerData playerData, int leaderboardId);
+	void arenaLeaderboardsGetScoreForPlayerWithAuidDidFailWithError(int auid, int leaderboardId, BDArenaError error);
 	void arenaLeaderboardsGetLeaderboardsSuccessfullyCompletedWithArray(List<BDArenaLeaderboardData> leaderboards);
 	void arenaLeaderboardsGetLeaderboardsDidFailWithError(BDArenaError error);
 	
@@ -33,12 +33,13 @@ public interface BDArenaLeaderboardsListener {
 	void arenaLeaderboardsSetScoreSuccessfullyCompletedToLeaderboardWithId(int leaderboardId, int score, int rank);
 	void arenaLeaderboardsSetScoreToLeaderboardWithIdDidFailWithError(int leaderboardId, BDArenaError error);
 	/**
-	 * new_highscore tells whether the submitted score replaced the stored highscore.
+	 * didOverwrite tells whether the submitted score replaced the stored highscore.
 	 */
-	void arenaLeaderboardsSetHighscoreSuccessfullyCompletedToLeaderboardWithId(int leaderboardId, int score, int rank, int highscore, boolean new_highscore);
+	void arenaLeaderboardsSetHighscoreSuccessfullyCompletedToLeaderboardWithId(int leaderboardId, int oldHighscore, int score, int placement, boolean didOverwrite);
 	void arenaLeaderboardsSetHighscoreToLeaderboardWithIdDidFailWithError(int leaderboardId, BDArenaError error);
     /**
-     * Replaces the deprecated single-argument variant and adds score, rank and total.
+     * Replaces the deprecated single-argument variant and adds the posted score, the new score and
+     * the placement.
      */
-    void arenaLeaderboardsPostScoreSuccessfullyCompletedToLeaderboardWithId(int leaderboardId, int score, int rank, int total);
+    void arenaLeaderboardsPostScoreSuccessfullyCompletedToLeaderboardWithId(int leaderboardId, int postedScore, int newScore, int placement);
 }
