@@ -30,25 +30,25 @@ public interface BDArenaChatConnectorListener {
 	
 	//Message messages
 	void arenaChatMessageFailedToSendBecauseLocalPlayerIsIgnoredByPlayerWithAuid(int auid);
-	void arenaChatMessageFailedToSendBecauseLocalPlayerIsRestrictedInRoom(String roomId);
+	void arenaChatMessageFailedToSendBecauseLocalPlayerIsRestrictedInRoom(String roomName);
 	void arenaChatNewPrivateMessageReceivedFromPlayer(String message, BDArenaPlayerData player);
-	void arenaChatNewMessageReceivedInRoomFromPlayer(String roomName, String message, BDArenaPlayerData player);
+	void arenaChatNewMessageReceivedInRoomFromPlayer(String message, String roomName, BDArenaPlayerData player);
 	void arenaChatMessageSuccessfullySentToPlayer(int auid);
 	void arenaChatMessageSuccessfullySentInRoom(String roomName);
 	
 	//Room messages
 	void arenaChatRoomsListReceived(ArrayList<BDArenaRoomData> rooms);
 	void arenaChatRoomsListReceivedForPlayer(ArrayList<BDArenaRoomData> rooms, int auid);
-	void arenaChatRoomJoined(String roomName, int status, ArrayList<BDArenaPlayerData> players);
+	void arenaChatRoomJoined(String roomName, int numberOfPlayers, ArrayList<BDArenaPlayerData> players);
 	void arenaChatRoomAlreadyJoined(String roomName);
 	void arenaChatJoinRoomDidFailWithError(String roomName, BDArenaError error);
 	void arenaChatRoomLeft(String roomName);
 	void arenaChatPlayersListReceivedForRoom(String roomName, ArrayList<BDArenaPlayerData> players);
 	/**
-	 * An overload of arenaChatRoomJoined with conference id and capacity details. An
-	 * implementation must provide both versions, because they differ only in their parameters.
+	 * An overload of arenaChatRoomJoined with the local player's administration role and restriction
+	 * mask. An implementation must provide both versions, because they differ only in their parameters.
 	 */
-	void arenaChatRoomJoined(String roomName, int conferenceRoomId, ArrayList<BDArenaPlayerData> players, int usedSlots, int capacity);
+	void arenaChatRoomJoined(String roomName, int numberOfPlayers, ArrayList<BDArenaPlayerData> players, int administrationRole, int restrictionMask);
 	
 	//Activation messages
 	void arenaChatStartIgnoringMessageAlreadySetForPlayerWithAuid(int auid);
@@ -62,30 +62,30 @@ public interface BDArenaChatConnectorListener {
 	void arenaChatNotificationStartIgnoringMessagesReceivedFromPlayer(BDArenaPlayerData player);
 	void arenaChatNotificationEndIgnoringMessagesReceivedFromPlayer(BDArenaPlayerData player);
 	/**
-	 * from and to are the old and new restriction masks of the local player in the given room.
+	 * The old and new restriction masks of the local player in the given room, and the administrator
+	 * who changed them.
 	 */
-	void arenaChatNotificationRestrictionMaskSuccessfullyUpdatedToMaskForLocalPlayer( int from, int to, String room, BDArenaPlayerData player);
+	void arenaChatNotificationRestrictionMaskSuccessfullyUpdatedToMaskForLocalPlayer(int oldRestrictionMask, int newRestrictionMask, String roomName, BDArenaPlayerData administrator);
 	/**
-	 * Same as above, but for another player: sender made the change and receiver is affected.
+	 * Same as above, but for another player: targetPlayer is affected and administrator made the change.
 	 */
-	void arenaChatNotificationRestrictionMaskSuccessfullyUpdatedToMaskForPlayer( int from, int to, BDArenaPlayerData sender, String room, BDArenaPlayerData receiver);
+	void arenaChatNotificationRestrictionMaskSuccessfullyUpdatedToMaskForPlayer(int oldRestrictionMask, int newRestrictionMask, BDArenaPlayerData targetPlayer, String roomName, BDArenaPlayerData administrator);
 	
 	//Ignore messages
 	void arenaChatIgnoredPlayersListReceived(ArrayList<BDArenaPlayerData> players);
 	
 	//Restrict messages
-	void arenaChatRestrictionMaskAlreadySet(int task, int mask, String room);
-	void arenaChatRestrictionMaskDidFailWithError(int task, int mask, String room, BDArenaError error);
-	void arenaChatRestrictionMaskReceivedForPlayer( int player, int mask, String room);
+	void arenaChatRestrictionMaskAlreadySet(int restrictionMask, int playerAuid, String roomName);
+	void arenaChatRestrictionMaskDidFailWithError(int restrictionMask, int playerAuid, String roomName, BDArenaError error);
+	void arenaChatRestrictionMaskReceivedForPlayer(int restrictionMask, int playerAuid, String roomName);
 	/**
-	 * The int parameters are named to, mask and from. Their order here differs from the
-	 * notification variants above.
+	 * The old and new restriction masks of the player with the given auid in the given room.
 	 */
-	void arenaChatRestrictionMaskSuccessfullyUpdated( int to, int mask, int from, String room);
+	void arenaChatRestrictionMaskSuccessfullyUpdated(int oldRestrictionMask, int newRestrictionMask, int playerAuid, String roomName);
 	
 	//Global Status
-	void arenaChatNumberOfPlayersInRoom(int value, String roomName);
-	void arenaChatNumberOfPlayersGlobal(int value);
+	void arenaChatNumberOfPlayersInRoom(int numberOfPlayers, String roomName);
+	void arenaChatNumberOfPlayersGlobal(int numberOfPlayers);
 	
 	//Other
 	void arenaChatRestrictionsReceivedForRoomsGlobal(TreeMap<String, ArrayList<BDArenaPlayerData>> restrictions);
