@@ -25,38 +25,39 @@ public interface BDArenaPlayConnectorListener {
 	/**
 	 * Called when the table with the given id has been removed.
 	 */
-	void arenaPlayDidRemoveTableTableWithId(BDArenaPlayConnector connector, String table_id);
+	void arenaPlayDidRemoveTableTableWithId(BDArenaPlayConnector connector, String tableId);
 	
 	//tables
 	void arenaPlayRegistrationToTableSuccessfullyCompleted(BDArenaPlayConnector connector,
-			String challengeId, String message);
+			String tableId, String matchId);
 	
 	void arenaPlayRequestDidFail(BDArenaPlayConnector connector, BDArenaError error);
 	
-	void arenaPlayUnregistrationSuccessfullyCompletedFromTable(BDArenaPlayConnector connector, String table_id);
+	void arenaPlayUnregistrationSuccessfullyCompletedFromTable(BDArenaPlayConnector connector, String tableId);
 	
-	void arenaPlayUnregistrationFailedFromTable(BDArenaPlayConnector connector, String table_id);
+	void arenaPlayUnregistrationFailedFromTable(BDArenaPlayConnector connector, String tableId);
 	
-	void arenaPlayParamReceivedForTable(BDArenaPlayConnector connector, String table_id, String param);
+	void arenaPlayParamReceivedForTable(BDArenaPlayConnector connector, String param, String tableId);
 	
-	void arenaPlayNotRegisteredToTable(BDArenaPlayConnector connector, String table_id);
+	void arenaPlayNotRegisteredToTable(BDArenaPlayConnector connector, String tableId);
 	
-	void arenaPlayAlreadyRegisteredToTable(BDArenaPlayConnector connector, String table_id);
+	void arenaPlayAlreadyRegisteredToTable(BDArenaPlayConnector connector, String tableId);
 	
 	/**
-	 * Delivers the players of a table; table_id names the table they belong to.
+	 * Delivers the players of a table; tableId names the table they belong to.
 	 */
-	void arenaPlayPlayersListReceived(BDArenaPlayConnector connector, List<BDArenaPlayerData> players, String table_id);
+	void arenaPlayPlayersListReceived(BDArenaPlayConnector connector, List<BDArenaPlayerData> players, String tableId);
 	
 	//matches
 	void arenaPlayMessageSuccessfullySentInMatch(BDArenaPlayConnector connector,
-			String descriptor, int playerToId);
+			String message, int matchId);
 	
 	/**
-	 * Overload that also passes the message type; implementers must provide both variants.
+	 * Overload for a message sent to one player, whose auid it also passes; implementers must
+	 * provide both variants.
 	 */
 	void arenaPlayMessageSuccessfullySentInMatch(BDArenaPlayConnector connector,
-			String descriptor, int playerToId, int type);
+			String message, int toPlayerAuid, int matchId);
 	
 	/**
 	 * matchId identifies the match the received message belongs to.
@@ -72,55 +73,55 @@ public interface BDArenaPlayConnectorListener {
 	void arenaPlayPlayersListReceivedForMatch(BDArenaPlayConnector connector,  List<BDArenaPlayerData> players, int matchId);
 	
 	/**
-	 * authId identifies the player who left the given match.
+	 * playerAuid identifies the player who left the given match.
 	 */
-	void arenaPlayPlayerLeftMatch(BDArenaPlayConnector connector,  int authId, int matchId);
+	void arenaPlayPlayerLeftMatch(BDArenaPlayConnector connector,  int playerAuid, int matchId);
 	
 	//challenge
-	void arenaPlayStatusReceivedForPlayer(BDArenaPlayConnector connector, int authId, int status);
+	void arenaPlayStatusReceivedForPlayer(BDArenaPlayConnector connector, int status, int playerAuid);
 	
 	/**
-	 * number and skip describe the page of tables delivered in this call.
+	 * activeMatches and activePlayers count the matches being played and the players online.
 	 */
-	void arenaPlayTablesListReceived(BDArenaPlayConnector connector, List<BDArenaTableData> tables, int number, int skip);
+	void arenaPlayTablesListReceived(BDArenaPlayConnector connector, List<BDArenaTableData> tables, int activeMatches, int activePlayers);
 	
 	void arenaPlayChallengeCreationSuccessfullyCompleted(BDArenaPlayConnector connector,
-			String challengeId, String tableId, String message, List<BDArenaPlayerData> players, int mode);
+			String challengeId, String challengeName, String param, List<BDArenaPlayerData> players, int matchId);
 	
 	void arenaPlayChallengeCreationFailed(BDArenaPlayConnector connector, BDArenaError error);
 	
 	/**
-	 * Called on the invited player's side; player is the one who sent the invitation.
+	 * Called on the invited player's side; organizer is the one who sent the invitation.
 	 */
-	void arenaPlayChallengeInvitationReceivedFromPlayer(BDArenaPlayConnector connector, BDArenaPlayerData player,
-			String challengeId, String tableId, String message, List<BDArenaPlayerData> players, int mode);
+	void arenaPlayChallengeInvitationReceivedFromPlayer(BDArenaPlayConnector connector, BDArenaPlayerData organizer,
+			String challengeId, String challengeName, String param, List<BDArenaPlayerData> players, int matchId);
 	
 	void arenaPlayChallengeSuccessfullyLeft(BDArenaPlayConnector connector, String challengeId);
 	
 	void arenaPlayLeaveChallengeDidFail(BDArenaPlayConnector connector, String challengeId, BDArenaError error);
 	
-	void arenaPlayPlayerLeftChallenge(BDArenaPlayConnector connector, int authId, String challengeId);
+	void arenaPlayPlayerLeftChallenge(BDArenaPlayConnector connector, int playerAuid, String challengeId);
 	
 	/**
-	 * authId identifies the player who cancelled the challenge.
+	 * reason tells why the challenge was cancelled.
 	 */
-	void arenaPlayChallengeCancelled(BDArenaPlayConnector connector, String challengeId, int authId);
+	void arenaPlayChallengeCancelled(BDArenaPlayConnector connector, String challengeId, int reason);
 	
 	void arenaPlayChallengeCancellationSuccessfullyCompleted(BDArenaPlayConnector connector, String challengeId);
 	
 	void arenaPlayChallengeCancellationFailed(BDArenaPlayConnector connector, String challengeId, BDArenaError error);
 	
 	/**
-	 * ownerData describes the challenge owner, and players lists every participant.
+	 * organizer describes the challenge owner, and players lists every participant.
 	 */
-	void arenaPlayReadyToStartChallenge(BDArenaPlayConnector connector, String challengeId, String tableId, int mode,
-			String message, List<BDArenaPlayerData> players, BDArenaPlayerData ownerData);
+	void arenaPlayReadyToStartChallenge(BDArenaPlayConnector connector, String challengeId, String challengeName, int matchId,
+			String param, List<BDArenaPlayerData> players, BDArenaPlayerData organizer);
 	
 	void arenaPlayStartChallengeDidFail(BDArenaPlayConnector connector, String challengeId, BDArenaError error);
 	
-	void arenaPlayInvitationToChallengeAcceptedByPlayer(BDArenaPlayConnector connector, String challengeId, int authId);
+	void arenaPlayInvitationToChallengeAcceptedByPlayer(BDArenaPlayConnector connector, String challengeId, int playerAuid);
 	
-	void arenaPlayInvitationToChallengeRefusedByPlayer(BDArenaPlayConnector connector, String challengeId, int authId);
+	void arenaPlayInvitationToChallengeRefusedByPlayer(BDArenaPlayConnector connector, String challengeId, int playerAuid);
 	
 	void arenaPlayInvitationAcceptanceToChallengeDidFail(BDArenaPlayConnector connector, String challengeId, BDArenaError error);
 	
