@@ -507,7 +507,7 @@ public abstract class BDArenaConnectorAdapter implements BDArenaConnectorListene
 	public void arenaPushSubscriptionToChannelDidFail(BDArenaPush loader, String channelName, BDArenaError error) {}
 
 	@Override
-	public void arenaPushUnsubscriptionToChannelDidSucceed(BDArenaPush loader, String channelName, boolean didSubscribe) {}
+	public void arenaPushUnsubscriptionToChannelDidSucceed(BDArenaPush loader, String channelName, boolean foundInChannel) {}
 
 	@Override
 	public void arenaPushUnsubscriptionToChannelDidFail(BDArenaPush loader, String channelName, BDArenaError error) {}

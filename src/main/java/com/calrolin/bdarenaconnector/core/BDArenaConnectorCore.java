@@ -2790,13 +2790,13 @@ public class BDArenaConnectorCore {
 			});
 
 		}
-		public void arenaPushUnsubscriptionToChannelDidSucceed(final BDArenaPush pushConnector, final String channelName, final boolean didSubscribe){
+		public void arenaPushUnsubscriptionToChannelDidSucceed(final BDArenaPush pushConnector, final String channelName, final boolean foundInChannel){
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					for (BDArenaConnectorListener listener : listeners)
-						listener.arenaPushUnsubscriptionToChannelDidSucceed(pushConnector, channelName, didSubscribe);
+						listener.arenaPushUnsubscriptionToChannelDidSucceed(pushConnector, channelName, foundInChannel);
 				}
 			});
 

@@ -29,9 +29,9 @@ public interface BDArenaPushListener {
 	 * Chiamato al successo dell'iscrizione al canale
 	 * @param arenaPush
 	 * @param pushChannel
-	 * @param success
+	 * @param alreadySubscribed
 	 */
-	public void arenaPushSubscriptionToChannelDidSucceed(BDArenaPush arenaPush, String pushChannel, boolean success);
+	public void arenaPushSubscriptionToChannelDidSucceed(BDArenaPush arenaPush, String pushChannel, boolean alreadySubscribed);
 	
 	/**
 	 * Chiamato al fallimento dell'iscrizione al canale
@@ -45,9 +45,9 @@ public interface BDArenaPushListener {
 	 * Chiamato al successo della disiscrizione dal canale
 	 * @param arenaPush
 	 * @param pushChannel
-	 * @param success
+	 * @param foundInChannel
 	 */
-	public void arenaPushUnsubscriptionToChannelDidSucceed(BDArenaPush arenaPush, String pushChannel, boolean success);
+	public void arenaPushUnsubscriptionToChannelDidSucceed(BDArenaPush arenaPush, String pushChannel, boolean foundInChannel);
 	
 	/**
 	 * Chiamato al fallimento della disiscrizione dal canale
@@ -74,34 +74,34 @@ public interface BDArenaPushListener {
 	/**
 	 * Chiamato al successo dell'invio di una push al canale da parte del daemon
 	 * @param arenaPush
+	 * @param pushIdentifier
 	 * @param pushChannel
-	 * @param pushMessage
 	 */
-	public void arenaPushSendPushToChannelDidSucceed(BDArenaPush arenaPush, String pushChannel, String pushMessage);
+	public void arenaPushSendPushToChannelDidSucceed(BDArenaPush arenaPush, String pushIdentifier, String pushChannel);
 	
 	/**
 	 * Chiamato in caso del fallimento dell'invio di una push al canale da parte del daemon
 	 * @param arenaPush
+	 * @param pushIdentifier
 	 * @param pushChannel
-	 * @param pushMessage
 	 * @param error
 	 */
-	public void arenaPushSendPushToChannelDidFail(BDArenaPush arenaPush, String pushChannel, String pushMessage, BDArenaError error);
+	public void arenaPushSendPushToChannelDidFail(BDArenaPush arenaPush, String pushIdentifier, String pushChannel, BDArenaError error);
 	
 	/**
 	 * Chiamato al successo dell'invio di una push al dispositivo da parte del daemon
 	 * @param arenaPush
-	 * @param pushMessage
 	 * @param pushIdentifier
+	 * @param targetPlayerAuid
 	 */
-	public void arenaPushSendPushDidSucceed(BDArenaPush arenaPush, String pushMessage, int pushIdentifier);
+	public void arenaPushSendPushDidSucceed(BDArenaPush arenaPush, String pushIdentifier, int targetPlayerAuid);
 	
 	/**
 	 * Chiamato in caso del fallimento dell'invio di una push al dispositivo da parte del daemon
 	 * @param arenaPush
-	 * @param pushMessage
 	 * @param pushIdentifier
+	 * @param targetPlayerAuid
 	 * @param error
 	 */
-	public void arenaPushSendPushDidFail(BDArenaPush arenaPush, String pushMessage, int pushIdentifier, BDArenaError error);
+	public void arenaPushSendPushDidFail(BDArenaPush arenaPush, String pushIdentifier, int targetPlayerAuid, BDArenaError error);
 }
