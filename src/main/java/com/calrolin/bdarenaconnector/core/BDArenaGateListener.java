@@ -69,10 +69,10 @@ public interface BDArenaGateListener {
 	
 	/**
 	 * called when authentication process ends
-	 * @param authSuccessArena true if Arena auth success
-	 * @param authSuccessFacebook true if facebook auth success
+	 * @param alreadyMet true if the gate already knew this device's player
+	 * @param isOffline true if the player saved by an earlier auth is handed on because the gate could not be reached
 	 */
-	void performDidAuthForLocalPlayer(boolean authSuccessArena, boolean authSuccessFacebook);
+	void performDidAuthForLocalPlayer(boolean alreadyMet, boolean isOffline);
 	
 	/**
 	 * called when user reset its password succefully
