@@ -104,14 +104,14 @@ public abstract class BDArenaConnectorAdapter implements BDArenaConnectorListene
 	 * connector calls. Override both if the shorter form might be the one delivered.
 	 */
 	@Override
-	public void arenaChatRoomJoined(String roomName, int playerstotal, ArrayList<BDArenaPlayerData> players) {}
+	public void arenaChatRoomJoined(String roomName, int numberOfPlayers, ArrayList<BDArenaPlayerData> players) {}
 
 	/**
 	 * This overload also carries the administration role and the local player's restriction mask
 	 * for the room. The defaults ignore both values.
 	 */
 	@Override
-	public void arenaChatRoomJoined(String roomName, int playerstotal, ArrayList<BDArenaPlayerData> players, int administrationRole,
+	public void arenaChatRoomJoined(String roomName, int numberOfPlayers, ArrayList<BDArenaPlayerData> players, int administrationRole,
 			int localPlayerRestrictionMask) {}
 
 	@Override
@@ -243,120 +243,120 @@ public abstract class BDArenaConnectorAdapter implements BDArenaConnectorListene
 	 * serve more than one connector.
 	 */
 	@Override
-	public void arenaPlayDidRemoveTableTableWithId(BDArenaPlayConnector loader, String tableId) {}
+	public void arenaPlayDidRemoveTableTableWithId(BDArenaPlayConnector connector, String tableId) {}
 
 	@Override
-	public void arenaPlayNewMessageReceivedInMatch(BDArenaPlayConnector loader, String message, BDArenaPlayerData fromPlayer, int matchId) {}
+	public void arenaPlayNewMessageReceivedInMatch(BDArenaPlayConnector connector, String message, BDArenaPlayerData fromPlayer, int matchId) {}
 
 	@Override
-	public void arenaPlayPlayerLeftMatch(BDArenaPlayConnector loader, int playerAuid, int matchId) {}
+	public void arenaPlayPlayerLeftMatch(BDArenaPlayConnector connector, int playerAuid, int matchId) {}
 
 	@Override
-	public void arenaPlayPlayersListReceived(BDArenaPlayConnector loader, List<BDArenaPlayerData> players, String tableId) {}
+	public void arenaPlayPlayersListReceived(BDArenaPlayConnector connector, List<BDArenaPlayerData> players, String tableId) {}
 
 	@Override
-	public void arenaPlayMatchDidStart(BDArenaPlayConnector loader, BDArenaMatchData matchData) {}
+	public void arenaPlayMatchDidStart(BDArenaPlayConnector connector, BDArenaMatchData matchData) {}
 
 	@Override
-	public void arenaPlayTablesListReceived(BDArenaPlayConnector loader, List<BDArenaTableData> tables, int totalMatches, int totalPlayers) {}
+	public void arenaPlayTablesListReceived(BDArenaPlayConnector connector, List<BDArenaTableData> tables, int activeMatches, int activePlayers) {}
 
 	@Override
-	public void arenaPlayRequestDidFail(BDArenaPlayConnector loader, BDArenaError error) {}
+	public void arenaPlayRequestDidFail(BDArenaPlayConnector connector, BDArenaError error) {}
 
 	@Override
-	public void arenaPlayRegistrationToTableSuccessfullyCompleted(BDArenaPlayConnector loader, String tid, String matchId) {}
+	public void arenaPlayRegistrationToTableSuccessfullyCompleted(BDArenaPlayConnector connector, String tableId, String matchId) {}
 
 	@Override
-	public void arenaPlayAlreadyRegisteredToTable(BDArenaPlayConnector loader, String tid) {}
+	public void arenaPlayAlreadyRegisteredToTable(BDArenaPlayConnector connector, String tableId) {}
 
 	@Override
-	public void arenaPlayUnregistrationSuccessfullyCompletedFromTable(BDArenaPlayConnector loader, String tid) {}
+	public void arenaPlayUnregistrationSuccessfullyCompletedFromTable(BDArenaPlayConnector connector, String tableId) {}
 
 	@Override
-	public void arenaPlayUnregistrationFailedFromTable(BDArenaPlayConnector loader, String tid) {}
+	public void arenaPlayUnregistrationFailedFromTable(BDArenaPlayConnector connector, String tableId) {}
 
 	@Override
-	public void arenaPlayNotRegisteredToTable(BDArenaPlayConnector loader, String tid) {}
+	public void arenaPlayNotRegisteredToTable(BDArenaPlayConnector connector, String tableId) {}
 
 	@Override
-	public void arenaPlayPlayersListReceivedForMatch(BDArenaPlayConnector loader, List<BDArenaPlayerData> players, int sid) {}
+	public void arenaPlayPlayersListReceivedForMatch(BDArenaPlayConnector connector, List<BDArenaPlayerData> players, int matchId) {}
 
 	@Override
-	public void arenaPlayChallengeCreationFailed(BDArenaPlayConnector loader, BDArenaError error) {}
+	public void arenaPlayChallengeCreationFailed(BDArenaPlayConnector connector, BDArenaError error) {}
 
 	@Override
-	public void arenaPlayChallengeCreationSuccessfullyCompleted(BDArenaPlayConnector loader, String challengeUniqueId, String challengeName,
+	public void arenaPlayChallengeCreationSuccessfullyCompleted(BDArenaPlayConnector connector, String challengeUniqueId, String challengeName,
 			String param, List<BDArenaPlayerData> players, int matchId) {}
 
 	@Override
-	public void arenaPlayChallengeCancellationFailed(BDArenaPlayConnector loader, String challengeUniqueId, BDArenaError error) {}
+	public void arenaPlayChallengeCancellationFailed(BDArenaPlayConnector connector, String challengeUniqueId, BDArenaError error) {}
 
 	@Override
-	public void arenaPlayChallengeCancellationSuccessfullyCompleted(BDArenaPlayConnector loader, String challengeUniqueId) {}
+	public void arenaPlayChallengeCancellationSuccessfullyCompleted(BDArenaPlayConnector connector, String challengeUniqueId) {}
 
 	@Override
-	public void arenaPlayChallengeCancelled(BDArenaPlayConnector loader, String challengeUniqueId, int reason) {}
+	public void arenaPlayChallengeCancelled(BDArenaPlayConnector connector, String challengeUniqueId, int reason) {}
 
 	@Override
-	public void arenaPlayChallengeInvitationReceivedFromPlayer(BDArenaPlayConnector loader, BDArenaPlayerData inviter,
+	public void arenaPlayChallengeInvitationReceivedFromPlayer(BDArenaPlayConnector connector, BDArenaPlayerData organizer,
 			String challengeUniqueId, String challengeName, String param, List<BDArenaPlayerData> players, int matchId) {}
 
 	@Override
-	public void arenaPlayPlayerLeftChallenge(BDArenaPlayConnector loader, int playerAuid, String challengeUniqueId) {}
+	public void arenaPlayPlayerLeftChallenge(BDArenaPlayConnector connector, int playerAuid, String challengeUniqueId) {}
 
 	@Override
-	public void arenaPlayInvitationToChallengeRefusedByPlayer(BDArenaPlayConnector loader, String challengeUniqueId, int playerAuid) {}
+	public void arenaPlayInvitationToChallengeRefusedByPlayer(BDArenaPlayConnector connector, String challengeUniqueId, int playerAuid) {}
 
 	@Override
-	public void arenaPlayInvitationToChallengeAcceptedByPlayer(BDArenaPlayConnector loader, String challengeUniqueId, int playerAuid) {}
+	public void arenaPlayInvitationToChallengeAcceptedByPlayer(BDArenaPlayConnector connector, String challengeUniqueId, int playerAuid) {}
 
 	@Override
-	public void arenaPlayInvitationToChallengeSuccessfullyRefused(BDArenaPlayConnector loader, String challengeUniqueId) {}
+	public void arenaPlayInvitationToChallengeSuccessfullyRefused(BDArenaPlayConnector connector, String challengeUniqueId) {}
 
 	@Override
-	public void arenaPlayInvitationRefusalToChallengeDidFail(BDArenaPlayConnector loader, String challengeUniqueId, BDArenaError error) {}
+	public void arenaPlayInvitationRefusalToChallengeDidFail(BDArenaPlayConnector connector, String challengeUniqueId, BDArenaError error) {}
 
 	@Override
-	public void arenaPlayInvitationToChallengeSuccessfullyAccepted(BDArenaPlayConnector loader, String challengeUniqueId) {}
+	public void arenaPlayInvitationToChallengeSuccessfullyAccepted(BDArenaPlayConnector connector, String challengeUniqueId) {}
 
 	@Override
-	public void arenaPlayInvitationAcceptanceToChallengeDidFail(BDArenaPlayConnector loader, String challengeUniqueId, BDArenaError error) {}
+	public void arenaPlayInvitationAcceptanceToChallengeDidFail(BDArenaPlayConnector connector, String challengeUniqueId, BDArenaError error) {}
 
 	@Override
-	public void arenaPlayLeaveChallengeDidFail(BDArenaPlayConnector loader, String challengeUniqueId, BDArenaError error) {}
+	public void arenaPlayLeaveChallengeDidFail(BDArenaPlayConnector connector, String challengeUniqueId, BDArenaError error) {}
 
 	@Override
-	public void arenaPlayChallengeSuccessfullyLeft(BDArenaPlayConnector loader, String challengeUniqueId) {}
+	public void arenaPlayChallengeSuccessfullyLeft(BDArenaPlayConnector connector, String challengeUniqueId) {}
 
 	@Override
-	public void arenaPlayReadyToStartChallenge(BDArenaPlayConnector loader, String challengeId, String challengeName, int matchId, String param,
-			List<BDArenaPlayerData> players, BDArenaPlayerData inviter) {}
+	public void arenaPlayReadyToStartChallenge(BDArenaPlayConnector connector, String challengeId, String challengeName, int matchId, String param,
+			List<BDArenaPlayerData> players, BDArenaPlayerData organizer) {}
 
 	@Override
-	public void arenaPlayStartChallengeDidFail(BDArenaPlayConnector loader, String challengeUniqueId, BDArenaError error) {}
+	public void arenaPlayStartChallengeDidFail(BDArenaPlayConnector connector, String challengeUniqueId, BDArenaError error) {}
 
 	/**
 	 * Two arenaPlayMessageSuccessfullySentInMatch overloads share a name but differ in their
-	 * parameters: (message, destAuid, sid) and (message, scid). Each must be overridden
+	 * parameters: (message, destAuid, matchId) and (message, matchId). Each must be overridden
 	 * separately. Overriding one does not cover the other.
 	 */
 	@Override
-	public void arenaPlayMessageSuccessfullySentInMatch(BDArenaPlayConnector loader, String message, int destAuid, int sid) {}
+	public void arenaPlayMessageSuccessfullySentInMatch(BDArenaPlayConnector connector, String message, int destAuid, int matchId) {}
 
 	@Override
-	public void arenaPlayMatchSuccessfullyLeft(BDArenaPlayConnector loader, int sid) {}
+	public void arenaPlayMatchSuccessfullyLeft(BDArenaPlayConnector connector, int matchId) {}
 
 	@Override
-	public void arenaPlayParamReceivedForTable(BDArenaPlayConnector loader, String param, String tid) {}
+	public void arenaPlayParamReceivedForTable(BDArenaPlayConnector connector, String param, String tableId) {}
 
 	@Override
-	public void arenaPlayStatusReceivedForPlayer(BDArenaPlayConnector loader, int status, int playerAuid) {}
+	public void arenaPlayStatusReceivedForPlayer(BDArenaPlayConnector connector, int status, int playerAuid) {}
 
 	@Override
-	public void arenaPlayMessageSuccessfullySentInMatch(BDArenaPlayConnector loader, String message, int scid) {}
+	public void arenaPlayMessageSuccessfullySentInMatch(BDArenaPlayConnector connector, String message, int matchId) {}
 
 	@Override
-	public void arenaPlayLeaveMatchWithIdDidFailWithError(BDArenaPlayConnector loader, int scid, BDArenaError error) {}
+	public void arenaPlayLeaveMatchWithIdDidFailWithError(BDArenaPlayConnector connector, int matchId, BDArenaError error) {}
 
 	@Override
 	public void arenaPlayLocalPlayerDidLoginFromDifferentDevice() {}
@@ -376,7 +376,7 @@ public abstract class BDArenaConnectorAdapter implements BDArenaConnectorListene
 	public void arenaAchievementsReportAchievementDidFailWithError(BDArenaError error, int achievementId) {}
 
 	@Override
-	public void arenaAchievementsReportAchievementSuccessfullyCompletedWithData(BDArenaAchievementData node) {}
+	public void arenaAchievementsReportAchievementSuccessfullyCompletedWithData(BDArenaAchievementData achievement) {}
 
 	@Override
 	public void arenaAchievementsLoadAchievementsSuccessfullyCompletedWithData(List<BDArenaAchievementData> achievements) {}
@@ -491,42 +491,42 @@ public abstract class BDArenaConnectorAdapter implements BDArenaConnectorListene
 	 * callbacks receive their connector.
 	 */
 	@Override
-	public void arenaPushRegisterDeviceDidSucceed(BDArenaPush loader, String regId) {}
+	public void arenaPushRegisterDeviceDidSucceed(BDArenaPush arenaPush, String regId) {}
 
 	@Override
-	public void arenaPushRegisterDeviceTokenDidFail(BDArenaPush loader, String regId, BDArenaError error) {}
+	public void arenaPushRegisterDeviceTokenDidFail(BDArenaPush arenaPush, String regId, BDArenaError error) {}
 
 	/**
 	 * alreadySubscribed separates a real new subscription from a request that had no effect. Both
 	 * cases arrive through this success callback.
 	 */
 	@Override
-	public void arenaPushSubscriptionToChannelDidSucceed(BDArenaPush loader, String channelName, boolean alreadySubscribed) {}
+	public void arenaPushSubscriptionToChannelDidSucceed(BDArenaPush arenaPush, String channelName, boolean alreadySubscribed) {}
 
 	@Override
-	public void arenaPushSubscriptionToChannelDidFail(BDArenaPush loader, String channelName, BDArenaError error) {}
+	public void arenaPushSubscriptionToChannelDidFail(BDArenaPush arenaPush, String channelName, BDArenaError error) {}
 
 	@Override
-	public void arenaPushUnsubscriptionToChannelDidSucceed(BDArenaPush loader, String channelName, boolean foundInChannel) {}
+	public void arenaPushUnsubscriptionToChannelDidSucceed(BDArenaPush arenaPush, String channelName, boolean foundInChannel) {}
 
 	@Override
-	public void arenaPushUnsubscriptionToChannelDidFail(BDArenaPush loader, String channelName, BDArenaError error) {}
+	public void arenaPushUnsubscriptionToChannelDidFail(BDArenaPush arenaPush, String channelName, BDArenaError error) {}
 
 	@Override
-	public void arenaPushGetSubcriptionsDidSucceed(BDArenaPush loader, List<String> channels) {}
+	public void arenaPushGetSubcriptionsDidSucceed(BDArenaPush arenaPush, List<String> channels) {}
 
 	@Override
-	public void arenaPushGetSubcriptionsDidFail(BDArenaPush loader, BDArenaError error) {}
+	public void arenaPushGetSubcriptionsDidFail(BDArenaPush arenaPush, BDArenaError error) {}
 
 	@Override
-	public void arenaPushSendPushDidSucceed(BDArenaPush loader, String pushIdentifier, int destAuid) {}
+	public void arenaPushSendPushDidSucceed(BDArenaPush arenaPush, String pushIdentifier, int destAuid) {}
 
 	@Override
-	public void arenaPushSendPushDidFail(BDArenaPush loader, String pushIdentifier, int destAuid, BDArenaError error) {}
+	public void arenaPushSendPushDidFail(BDArenaPush arenaPush, String pushIdentifier, int destAuid, BDArenaError error) {}
 
 	@Override
-	public void arenaPushSendPushToChannelDidSucceed(BDArenaPush loader, String pushIdentifier, String channelName) {}
+	public void arenaPushSendPushToChannelDidSucceed(BDArenaPush arenaPush, String pushIdentifier, String channelName) {}
 
 	@Override
-	public void arenaPushSendPushToChannelDidFail(BDArenaPush loader, String pushIdentifier, String channelName, BDArenaError error) {}
+	public void arenaPushSendPushToChannelDidFail(BDArenaPush arenaPush, String pushIdentifier, String channelName, BDArenaError error) {}
 }
