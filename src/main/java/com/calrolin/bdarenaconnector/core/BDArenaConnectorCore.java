@@ -917,8 +917,8 @@ public class BDArenaConnectorCore {
 		this.currentLanguage = currentLanguage;
 	}
 
-	public void setCoreListener(BDArenaConnectorCoreListener _list) {
-		this.coreListener = _list;
+	public void setCoreListener(BDArenaConnectorCoreListener listener) {
+		this.coreListener = listener;
 	}
 
 	protected void showAdvAcitivty(String url) {
@@ -2331,14 +2331,14 @@ public class BDArenaConnectorCore {
 
 		@Override
 		public void arenaAdvConnectorClipDidFailToReceiveAd(
-				final RelativeLayout clipContainerView, final BDArenaError eror) {
+				final RelativeLayout clipContainerView, final BDArenaError error) {
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					for (BDArenaConnectorListener listener : listeners)
 						listener.arenaAdvConnectorClipDidFailToReceiveAd(
-								clipContainerView, eror);
+								clipContainerView, error);
 
 				}
 			});
@@ -2648,13 +2648,13 @@ public class BDArenaConnectorCore {
 		}
 		
 		@Override
-		public void arenaAchievementsReportAchievementSuccessfullyCompletedWithData(final BDArenaAchievementData node) {
+		public void arenaAchievementsReportAchievementSuccessfullyCompletedWithData(final BDArenaAchievementData achievement) {
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					for (BDArenaConnectorListener listener : listeners)
-						listener.arenaAchievementsReportAchievementSuccessfullyCompletedWithData(node);
+						listener.arenaAchievementsReportAchievementSuccessfullyCompletedWithData(achievement);
 					setTaskInProgress(0);
 				}
 			});
