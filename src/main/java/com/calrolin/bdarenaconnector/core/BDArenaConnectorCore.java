@@ -468,19 +468,19 @@ public class BDArenaConnectorCore {
 		LinearLayout linear = null;
 
 		switch (bannerFormat) {
-		case 1:
+		case BDArenaAdvConnector.BDArenaAdvBannerFormat.BDArenaAdvBannerFormat320x53:
 			linear = advConnector.getBannerViewForFormat320x53();
 			break;
 			
-		case 2:
+		case BDArenaAdvConnector.BDArenaAdvBannerFormat.BDArenaAdvBannerFormat300x250:
 			linear = advConnector.getBannerViewForFormat300x250();
 			break;
 			
-		case 3:
+		case BDArenaAdvConnector.BDArenaAdvBannerFormat.BDArenaAdvBannerFormat468x60:
 			linear = advConnector.getBannerViewForFormat468x60();
 			break;
 			
-		case 4:
+		case BDArenaAdvConnector.BDArenaAdvBannerFormat.BDArenaAdvBannerFormat728x90:
 			linear = advConnector.getBannerViewForFormat728x90();
 			break;
 
@@ -527,7 +527,7 @@ public class BDArenaConnectorCore {
 	 */
 	public void advRequestSmartphoneFullscreenBanner() {
 		// Format 5 is the code the adv module receives for the smartphone fullscreen banner.
-		new AdvRequestFullscreenBannerAdWithFormat(5).start();
+		new AdvRequestFullscreenBannerAdWithFormat(BDArenaAdvConnector.BDArenaAdvFullscreenBannerFormat.BDArenaAdvFullscreenBannerSmartphone).start();
 	}
 
 	/**
@@ -537,7 +537,7 @@ public class BDArenaConnectorCore {
 	 */
 	public void advRequestTabletFullscreenBanner() {
 		// Format 6 is the code the adv module receives for the tablet fullscreen banner.
-		new AdvRequestFullscreenBannerAdWithFormat(6).start();
+		new AdvRequestFullscreenBannerAdWithFormat(BDArenaAdvConnector.BDArenaAdvFullscreenBannerFormat.BDArenaAdvFullscreenBannerTablet).start();
 	}
 
 	/**
