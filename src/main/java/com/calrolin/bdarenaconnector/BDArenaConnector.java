@@ -85,7 +85,7 @@ public class BDArenaConnector implements BDArenaConnectorCore.BDArenaConnectorCo
 	 */
 	public static boolean hasInstance() {
 		synchronized ( mLock ) {
-			return (mInstance == null) ? false : true;
+			return mInstance != null;
 		}
 	}
 	

@@ -169,7 +169,7 @@ public class BDArenaConnectorCore {
 
 	public static boolean hasInstance() {
 		synchronized (mLock) {
-			return mInstance == null ? false : true;
+			return mInstance != null;
 		}
 	}
 
@@ -745,7 +745,7 @@ public class BDArenaConnectorCore {
 		boolean doNotify = false;
 		synchronized (profileUpdaterHashMap) {
 			// Players are keyed by auid in decimal form, for example auid 42 gives key "42".
-			String key = new Integer(playerData.getAuid()).toString();
+			String key = String.valueOf(playerData.getAuid());
 			String hashValue = (String) profileUpdaterHashMap.get(key);
 			if (hashValue != null) {
 				// Notify only if the profile changed since the stored hash
