@@ -121,12 +121,12 @@ public class BDArenaConnector implements BDArenaConnectorCore.BDArenaConnectorCo
 	/*
 	 * CORE LISTENER
 	 */
-	public void authReceivedForLocalPlayerWithData(BDArenaPlayerData playerData, boolean weAlreadyMeeT, boolean offlineMode) {
+	public void authReceivedForLocalPlayerWithData(BDArenaPlayerData playerData, boolean alreadyMet, boolean offlineMode) {
 		// Every branch below assigns this, so the empty value is never shown.
 		String toastString = "";
 		
 		// Prepare greetings string
-		if (weAlreadyMeeT) {
+		if (alreadyMet) {
 			int resID;
 			
 			// The female greeting is used only for registered players; unregistered players get
@@ -194,12 +194,12 @@ public class BDArenaConnector implements BDArenaConnectorCore.BDArenaConnectorCo
 		BDArenaConnectorCore.getInstance().requestAuth();
 	}
 	
-	public void registerEventsObserver(BDArenaConnectorListener _o) {
-		BDArenaConnectorCore.getInstance().registerEventsObserver(_o);
+	public void registerEventsObserver(BDArenaConnectorListener observer) {
+		BDArenaConnectorCore.getInstance().registerEventsObserver(observer);
 	}
 	
-	public void unregisterEventsObserver(BDArenaConnectorListener _o) {
-		BDArenaConnectorCore.getInstance().unregisterEventsObserver(_o);
+	public void unregisterEventsObserver(BDArenaConnectorListener observer) {
+		BDArenaConnectorCore.getInstance().unregisterEventsObserver(observer);
 	}
 	
 	public boolean isLocalPlayerAuthenticated() {
@@ -290,29 +290,29 @@ public class BDArenaConnector implements BDArenaConnectorCore.BDArenaConnectorCo
 		BDArenaConnectorCore.getInstance().advRequestTabletFullscreenBanner();
 	}
 	
-	public void advRequestAdClipInView(Context c, RelativeLayout pVw) {
+	public void advRequestAdClipInView(Context context, RelativeLayout containerView) {
 		// Null settings means the core picks its own clip configuration.
-		BDArenaConnectorCore.getInstance().advRequestAdClipInView(c, pVw, null);
+		BDArenaConnectorCore.getInstance().advRequestAdClipInView(context, containerView, null);
 	}
 	
-	public void advRequestAdClipInView(Context c, RelativeLayout pVw, BDArenaAdClipConfigData settings) {
-		BDArenaConnectorCore.getInstance().advRequestAdClipInView(c, pVw, settings);
+	public void advRequestAdClipInView(Context context, RelativeLayout containerView, BDArenaAdClipConfigData settings) {
+		BDArenaConnectorCore.getInstance().advRequestAdClipInView(context, containerView, settings);
 	}
 	
-	public void advPlayAdClipInView(RelativeLayout pVw) {
-		BDArenaConnectorCore.getInstance().advPlayAdClipInView(pVw);
+	public void advPlayAdClipInView(RelativeLayout containerView) {
+		BDArenaConnectorCore.getInstance().advPlayAdClipInView(containerView);
 	}
 	
-	public void advSkipAdClipInView(RelativeLayout pVw) {
-		BDArenaConnectorCore.getInstance().advSkipAdClipInView(pVw);
+	public void advSkipAdClipInView(RelativeLayout containerView) {
+		BDArenaConnectorCore.getInstance().advSkipAdClipInView(containerView);
 	}
 	
-	public void advResizeAdClipInView(RelativeLayout pVw, int w, int h) {
-		BDArenaConnectorCore.getInstance().advResizeAdClipInView(pVw, w, h);
+	public void advResizeAdClipInView(RelativeLayout containerView, int width, int height) {
+		BDArenaConnectorCore.getInstance().advResizeAdClipInView(containerView, width, height);
 	}
 	
-	public void advRequestBannerInViewWithFormat(LinearLayout pVw, int adFormat) {
-		BDArenaConnectorCore.getInstance().advRequestBannerInViewWithFormat(pVw, adFormat);
+	public void advRequestBannerInViewWithFormat(LinearLayout bannerHolder, int adFormat) {
+		BDArenaConnectorCore.getInstance().advRequestBannerInViewWithFormat(bannerHolder, adFormat);
 	}
 	
 	public boolean advKeepSkipButtonHiddenAfterDelay() {
