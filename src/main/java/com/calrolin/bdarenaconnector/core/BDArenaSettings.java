@@ -147,8 +147,8 @@ public class BDArenaSettings {
 	}
 
 	public static void setEnabledArenaGateConsoleLog(
-			boolean eNABLE_ARENA_CHAT_CONSOLE_LOG) {
-        ENABLE_ARENA_GATE_CONSOLE_LOG = eNABLE_ARENA_CHAT_CONSOLE_LOG;
+			boolean enabled) {
+        ENABLE_ARENA_GATE_CONSOLE_LOG = enabled;
 	}
 
 	public static boolean isEnabledArenaPlayConsoleLog() {
@@ -156,8 +156,8 @@ public class BDArenaSettings {
 	}
 
 	public static void setEnabledArenaPlayConsoleLog(
-			boolean eNABLE_ARENA_PLAY_CONSOLE_LOG) {
-		ENABLE_ARENA_PLAY_CONSOLE_LOG = eNABLE_ARENA_PLAY_CONSOLE_LOG;
+			boolean enabled) {
+		ENABLE_ARENA_PLAY_CONSOLE_LOG = enabled;
 	}
 
 	public static boolean isEnabledArenaChatConsoleLog() {
@@ -165,8 +165,8 @@ public class BDArenaSettings {
 	}
 
 	public static void setEnabledArenaChatConsoleLog(
-			boolean eNABLE_ARENA_CHAT_CONSOLE_LOG) {
-		ENABLE_ARENA_CHAT_CONSOLE_LOG = eNABLE_ARENA_CHAT_CONSOLE_LOG;
+			boolean enabled) {
+		ENABLE_ARENA_CHAT_CONSOLE_LOG = enabled;
 	}
 
     public static boolean isEnabledArenaAdvConsoleLog() {
@@ -174,8 +174,8 @@ public class BDArenaSettings {
     }
 
     public static void setEnabledArenaAdvConsoleLog(
-            boolean eNABLE_ARENA_ADV_CONSOLE_LOG) {
-        ENABLE_ARENA_ADV_CONSOLE_LOG = eNABLE_ARENA_ADV_CONSOLE_LOG;
+            boolean enabled) {
+        ENABLE_ARENA_ADV_CONSOLE_LOG = enabled;
     }
 
     public static String getPrivacyURL(String lang) {
