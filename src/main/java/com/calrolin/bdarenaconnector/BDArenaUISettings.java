@@ -75,14 +75,14 @@ public class BDArenaUISettings {
     /** Resource getter for Confirm buttons*/
     public static int getDialogConfirmButtonResource() { return dialogConfirmButtonResource; }
     /** Set the resource to be used for Confirm buttons. It wont be used if the specified integer value is <b>-1</b>, which is the default value. */
-    public static void setDialogConfirmButtonResource(final int EditSaveButtonResource) { dialogConfirmButtonResource = EditSaveButtonResource; }
+    public static void setDialogConfirmButtonResource(final int eDialogConfirmButtonResource) { dialogConfirmButtonResource = eDialogConfirmButtonResource; }
 
     /** Resource to be used for Cancel buttons */
     private static int dialogCancelButtonResource = -1;
     /** Resource getter for Cancel buttons*/
     public static int getDialogCancelButtonResource() { return dialogCancelButtonResource; }
     /** Set the resource to be used for Cancel buttons. It wont be used if the specified integer value is <b>-1</b>, which is the default value. */
-    public static void setDialogCancelButtonResource(final int eEditCancelButtonResource) { dialogCancelButtonResource = eEditCancelButtonResource; }
+    public static void setDialogCancelButtonResource(final int eDialogCancelButtonResource) { dialogCancelButtonResource = eDialogCancelButtonResource; }
 
     /** Resource to be used for Change Password button */
     private static int passwordEditChangeButtonResource = -1;
@@ -159,17 +159,16 @@ public class BDArenaUISettings {
      */
     public static void setNormalTypeface(final Typeface eUIDefaultTypeface) { UIDefaultTypeface = eUIDefaultTypeface; }
 
-    /** TextView typeface UI */
-    private static Typeface UITextViewTypeface;
+    /** Bold typeface for UI */
+    private static Typeface UIBoldTypeface;
     /**
-     * Returns null until setBoldTypeface is called. Only the accessor names call this the bold
-     * typeface; the field holds whatever was set.
+     * Returns null until setBoldTypeface is called.
      */
-    public static Typeface getBoldTypeface() { return UITextViewTypeface; }
+    public static Typeface getBoldTypeface() { return UIBoldTypeface; }
     /**
      * Accepts null, which returns the getter to its unset state.
      */
-    public static void setBoldTypeface(final Typeface eUITextViewTypeface) { UITextViewTypeface = eUITextViewTypeface; }
+    public static void setBoldTypeface(final Typeface eUIBoldTypeface) { UIBoldTypeface = eUIBoldTypeface; }
 
     /** Background resource */
     private static int BACKGROUND_ID;
