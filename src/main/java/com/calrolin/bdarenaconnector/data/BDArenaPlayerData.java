@@ -153,7 +153,7 @@ public class BDArenaPlayerData {
 
     // SharedPreferences
     public static void saveData(Context context, BDArenaPlayerData playerData) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean("registered", playerData.registered);
@@ -178,7 +178,7 @@ public class BDArenaPlayerData {
      * so callers must handle null.
      */
     public static BDArenaPlayerData loadData(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         BDArenaPlayerData playerData = new BDArenaPlayerData();
 
         playerData.setAuid(settings.getInt("auid", -1));
@@ -195,8 +195,8 @@ public class BDArenaPlayerData {
         playerData.setAvatarImageThumb(settings.getString("avatar_image_thumb", ""));
         playerData.setGender(settings.getString("gender", ""));
         playerData.setDateOfBirth(settings.getInt("dateOfBirth", 0));
-        playerData.setChatAdministrationRoleStatus(settings.getInt("chat_is_administrator", -1));
-        playerData.setChatRoomRestrictionMask(settings.getInt("chat_restriction_mask", -1));
+        playerData.setChatAdministrationRoleStatus(settings.getInt("chat_is_administrator", BDArenaConstants.ARENA_ADMINISTRATION_ROLE_UNDEFINED));
+        playerData.setChatRoomRestrictionMask(settings.getInt("chat_restriction_mask", BDArenaConstants.ARENA_RESTRICTION_MASK_UNDEFINED));
 
         // Return null if auid is unset or nickname is empty
         if (playerData.getAuid() == -1 || playerData.getNickname().length() == 0) {
@@ -276,15 +276,13 @@ public class BDArenaPlayerData {
         try {
             p.setChatAdministrationRoleStatus(jsonObject.getInt("chat_is_administrator"));
         } catch (JSONException e) {
-            // -1 matches ARENA_ADMINISTRATION_ROLE_UNDEFINED.
-            p.setChatAdministrationRoleStatus(-1);
+            p.setChatAdministrationRoleStatus(BDArenaConstants.ARENA_ADMINISTRATION_ROLE_UNDEFINED);
         }
 
         try {
             p.setChatRoomRestrictionMask(jsonObject.getInt("chat_restriction_mask"));
         } catch (JSONException e) {
-            // -1 matches ARENA_RESTRICTION_MASK_UNDEFINED.
-            p.setChatRoomRestrictionMask(-1);
+            p.setChatRoomRestrictionMask(BDArenaConstants.ARENA_RESTRICTION_MASK_UNDEFINED);
         }
 
         return p;
