@@ -39,15 +39,15 @@ public class BDArenaAdClipConfigData {
      * mutable state with the source. Any new field must be added here too or copies will silently
      * drop it.
      */
-    public BDArenaAdClipConfigData(BDArenaAdClipConfigData mConfigData) {
-        countdownText = mConfigData.countdownText;
-        labelPosition = mConfigData.labelPosition;
-        clickThruAlertTitle = mConfigData.clickThruAlertTitle;
-        clickThruAlertMessage = mConfigData.clickThruAlertMessage;
-        clickThruAlertCancelButtonTitle = mConfigData.clickThruAlertCancelButtonTitle;
-        clickThruAlertOpenButtonTitle = mConfigData.clickThruAlertOpenButtonTitle;
-        frequencyCapSlotIdentifier = mConfigData.frequencyCapSlotIdentifier;
-        showLoadingView = mConfigData.showLoadingView;
+    public BDArenaAdClipConfigData(BDArenaAdClipConfigData configData) {
+        countdownText = configData.countdownText;
+        labelPosition = configData.labelPosition;
+        clickThruAlertTitle = configData.clickThruAlertTitle;
+        clickThruAlertMessage = configData.clickThruAlertMessage;
+        clickThruAlertCancelButtonTitle = configData.clickThruAlertCancelButtonTitle;
+        clickThruAlertOpenButtonTitle = configData.clickThruAlertOpenButtonTitle;
+        frequencyCapSlotIdentifier = configData.frequencyCapSlotIdentifier;
+        showLoadingView = configData.showLoadingView;
     }
 
     public String getCountdownText() {

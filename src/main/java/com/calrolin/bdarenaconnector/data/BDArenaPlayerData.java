@@ -115,8 +115,8 @@ public class BDArenaPlayerData {
         return registered;
     }
 
-    public void setRegistered(boolean authorized) {
-        this.registered = authorized;
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
     public String getNickname() {
