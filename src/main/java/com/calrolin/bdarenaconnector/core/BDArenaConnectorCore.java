@@ -2835,7 +2835,7 @@ public class BDArenaConnectorCore {
 	private class Logout extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... result) {
+		protected Void doInBackground(Void... params) {
 			gateConnector.logout(context);
 			return null;
 		}
@@ -2875,7 +2875,7 @@ public class BDArenaConnectorCore {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Parameter keys are the names the gate module reads; renaming one here breaks
 			// registration.
 			BDParams infos = new BDParams();
@@ -2910,7 +2910,7 @@ public class BDArenaConnectorCore {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// Null passwords become empty strings before they are put in the parameters. A profile
 			// update without a password change therefore sends "".
 			if (newPassword == null)
