@@ -59,7 +59,7 @@ public class AppsActivity extends Activity implements View.OnClickListener  {
 		
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 	    {
-	      public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+	      public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	      {
 	    	  isSound = Utils.getSoundValue(AppsActivity.this, "key_sound");
 	    	  Utils.playButtonSound(AppsActivity.this, isSound);
@@ -89,15 +89,15 @@ public class AppsActivity extends Activity implements View.OnClickListener  {
 		try {
 				
 			byte[] data = Utils.getFileData(this, "app_list.json");
-			JSONArray ja= new JSONArray(new String(data));
+			JSONArray appList = new JSONArray(new String(data));
 			
-			for(int i = 0; i < ja.length(); ++i) {
-				JSONObject jo = ja.getJSONObject(i);
+			for(int i = 0; i < appList.length(); ++i) {
+				JSONObject app = appList.getJSONObject(i);
 				items.add(new AppInfo(
-						jo.getString("app_name"), 
-						jo.getString("description"),
-						jo.getString("icon"), 
-						jo.getString("url"))  
+						app.getString("app_name"), 
+						app.getString("description"),
+						app.getString("icon"), 
+						app.getString("url"))  
 				);
 			}
 			// Needed because items was filled after setAdapter; without it the list stays empty.
@@ -143,10 +143,10 @@ public class AppsActivity extends Activity implements View.OnClickListener  {
 	
 	class AppInfo {
 		
-		String name, descritption, image, url;
-		public AppInfo(String name, String descritption, String image, String url) {
+		String name, description, image, url;
+		public AppInfo(String name, String description, String image, String url) {
 			this.name = name;
-			this.descritption = descritption;
+			this.description = description;
 			this.image = image;
 			this.url = url;
 		}
@@ -186,7 +186,7 @@ public class AppsActivity extends Activity implements View.OnClickListener  {
 				convertView = mInflater.inflate(R.layout.app_container, null);
 				holder = new ViewHolder();
 				holder.nameView = (TextView) convertView.findViewById(R.id.nameView);
-				holder.numView = (TextView) convertView.findViewById(R.id.numberView);
+				holder.descriptionView = (TextView) convertView.findViewById(R.id.numberView);
 				holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
 				convertView.setTag(holder);
 			} else {			    
@@ -202,17 +202,14 @@ public class AppsActivity extends Activity implements View.OnClickListener  {
 			if(id != 0) {			
 				holder.imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), id));
 			}
-			holder.numView.setText(item.descritption);
+			holder.descriptionView.setText(item.description);
 			return convertView;
 		}
 
-		/**
-		 * numView shows the description text despite its name.
-		 */
 		class ViewHolder {    		
 			TextView nameView;
 			ImageView imageView;
-			TextView numView;
+			TextView descriptionView;
 		}
 	}
 }
