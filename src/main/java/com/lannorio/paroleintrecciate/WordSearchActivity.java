@@ -62,8 +62,8 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 	private AdView adView;
 	private LinearLayout adLayout;
 
-	private SharedPreferences sp;
-	private SharedPreferences.OnSharedPreferenceChangeListener ospcl;
+	private SharedPreferences preferences;
+	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
 
 	@Override
@@ -161,8 +161,8 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 			}
 		});
 
-		sp = PreferenceManager.getDefaultSharedPreferences(this);
-		ospcl = new SharedPreferences.OnSharedPreferenceChangeListener()
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener()
 		{
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) 
@@ -209,8 +209,8 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 					timer.cancel();
 					
 					// Recovers elapsed seconds from the shown "m:ss" text, e.g. "3:07" gives 187.
-					String[] timeS = timerView.getText().toString().split(":");
-					int time = Integer.parseInt(timeS[0])*60 + Integer.parseInt(timeS[1]);
+					String[] timeParts = timerView.getText().toString().split(":");
+					int time = Integer.parseInt(timeParts[0])*60 + Integer.parseInt(timeParts[1]);
 
 					// Time is stored before the congratulation screen starts so the list shows it
 					// on resume.
@@ -236,7 +236,7 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 			}
 		};			
 		// Unregistered in onDestroy, so a closed game stops reacting to the next one.
-		sp.registerOnSharedPreferenceChangeListener(ospcl);
+		preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 	}
 
 	public static void enteredText(String enteredText)
@@ -339,7 +339,7 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 	@Override
 	public void onDestroy()
 	{
-		sp.unregisterOnSharedPreferenceChangeListener(ospcl);
+		preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
 		timer.cancel();
 		super.onDestroy();
 	}
