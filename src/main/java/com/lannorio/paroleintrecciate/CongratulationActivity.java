@@ -33,7 +33,7 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 	private boolean isSound = true;
 	private TextView timeView;
 	private String category, subcategory, color, image;
-	private int time, timeSec;
+	private int bestTime, timeSec;
 	private LinearLayout adLayout;
 	private AdView adView;
 	private InterstitialAd interstitial;
@@ -41,7 +41,7 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 	private boolean isInterestitial;
 	private RatingBar ratingBar;
 	private TextView subView, pointView;
-	private LinearLayout lobyLayout;
+	private LinearLayout lobbyLayout;
 
 
 
@@ -64,7 +64,7 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 		image = getIntent().getStringExtra("key_image");
 		// getMinTime returns -1 when no time is stored, and in that case the time label is left
 		// unset.
-		time = DatabaseAccessor.getMinTime(subcategory);
+		bestTime = DatabaseAccessor.getMinTime(subcategory);
 		// Elapsed seconds of the finished game; both rating and points are derived from this
 		// value.
 		timeSec = getIntent().getIntExtra("key_time", 0);
@@ -89,10 +89,10 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 		pointView.setText(new StringBuilder(String.valueOf(Utils.getPont(timeSec)))
 		.append(" Punti").toString());
 
-		if (time != -1) {
+		if (bestTime != -1) {
 			// Formats seconds as m:ss, for example 125 becomes 2:05.
-			int mins = Math.abs(time / 60);
-			int secs = Math.abs(time % 60);
+			int mins = Math.abs(bestTime / 60);
+			int secs = Math.abs(bestTime % 60);
 			timeView.setText(mins + ":" + String.format("%02d", secs));
 		}
 		
@@ -136,10 +136,10 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 
 	private void submitScore(String category, int point) {
 		String leaderboardId = Utils.getLeaderBoardID(category);
-			Intent gPlus = new Intent(CongratulationActivity.this, GoogleLeaderBoardActivity.class);
-			gPlus.putExtra("HIGH_SCORE", point);
-			gPlus.putExtra("LEADERBOARD_ID", leaderboardId);
-			startActivity(gPlus);		
+			Intent leaderboardIntent = new Intent(CongratulationActivity.this, GoogleLeaderBoardActivity.class);
+			leaderboardIntent.putExtra("HIGH_SCORE", point);
+			leaderboardIntent.putExtra("LEADERBOARD_ID", leaderboardId);
+			startActivity(leaderboardIntent);		
 	}
 
 	/**
@@ -196,13 +196,13 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 			break;
 		}
 		case R.id.newLayout: {
-			Intent inN = new Intent(this, WordSearchActivity.class);
-			inN.putExtra("key_category", nextCat);
-			inN.putExtra("key_sub_category", nextSub);
-			inN.putExtra("key_color", color);
-			inN.putExtra("key_image", image);
-			inN.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(inN);
+			Intent nextIntent = new Intent(this, WordSearchActivity.class);
+			nextIntent.putExtra("key_category", nextCat);
+			nextIntent.putExtra("key_sub_category", nextSub);
+			nextIntent.putExtra("key_color", color);
+			nextIntent.putExtra("key_image", image);
+			nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(nextIntent);
 			break;
 		}
 			
