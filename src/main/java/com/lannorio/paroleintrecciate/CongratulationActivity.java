@@ -38,7 +38,7 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 	private AdView adView;
 	private InterstitialAd interstitial;
 	private String nextCat, nextSub;
-	private boolean isInterestitial;
+	private boolean isInterstitial;
 	private RatingBar ratingBar;
 	private TextView subView, pointView;
 	private LinearLayout lobbyLayout;
@@ -49,8 +49,8 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_congratulation);
-		isInterestitial = getIntent().getBooleanExtra("key_interestitial", false);
-				Log.i("DREG","Is interestitial ="+isInterestitial);
+		isInterstitial = getIntent().getBooleanExtra("key_interestitial", false);
+				Log.i("DREG","Is interestitial ="+isInterstitial);
 		// Shows an AppLovin interstitial if one is ready; otherwise it falls back to the Arena
 		// clip preloaded by CategoryActivity.
 		showAd();

@@ -190,7 +190,7 @@ public class SubCategoryActivity extends Activity implements AdapterView.OnItemC
 				public void onClick(View arg0) 
 				{
 					// Odd positions (second, fourth, ...) pass true for the interstitial flag.
-					boolean isInterestitial = position%2==1;
+					boolean isInterstitial = position%2==1;
 					
 					isSound = Utils.getSoundValue(SubCategoryActivity.this, "key_sound");
 					Utils.playButtonSound(context, isSound);
@@ -200,7 +200,7 @@ public class SubCategoryActivity extends Activity implements AdapterView.OnItemC
 					intent.putExtra("key_sub_category", items.get(position)[0]);
 					intent.putExtra("key_color", color);
 					intent.putExtra("key_image", image);
-					intent.putExtra("key_interestitial", isInterestitial);
+					intent.putExtra("key_interestitial", isInterstitial);
 					startActivity(intent);
 				}
 			});
@@ -239,14 +239,14 @@ public class SubCategoryActivity extends Activity implements AdapterView.OnItemC
 		Utils.playButtonSound(context, isSound);
 		
 		// Same odd-position rule as the row listener; both paths must stay in agreement.
-		boolean isInterestitial = position%2==1;
+		boolean isInterstitial = position%2==1;
 		
 		Intent intent = new Intent(this, WordSearchActivity.class);
 		intent.putExtra("key_category", category);
 		intent.putExtra("key_sub_category", items.get(position)[0]);
 		intent.putExtra("key_color", color);
 		intent.putExtra("key_image", image);
-		intent.putExtra("key_interestitial", isInterestitial);
+		intent.putExtra("key_interestitial", isInterstitial);
 		startActivity(intent);
 	}
 }

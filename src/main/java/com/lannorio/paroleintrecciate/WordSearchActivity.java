@@ -54,7 +54,7 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 	private long total = Long.MAX_VALUE;
 
 	private boolean isSound = true;
-	private boolean isInterestitial;
+	private boolean isInterstitial;
 
 	private String category, subcategory;
 	private String color, image;
@@ -108,7 +108,7 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 		image = getIntent().getStringExtra("key_color");
 		category = getIntent().getStringExtra("key_category");
 		subcategory = getIntent().getStringExtra("key_sub_category");
-		isInterestitial = getIntent().getBooleanExtra("key_interestitial", false);
+		isInterstitial = getIntent().getBooleanExtra("key_interestitial", false);
 
 		Log.i("SUBCAT", "SUBCAT: "+subcategory);
 
@@ -221,7 +221,7 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 					intent.putExtra("key_image", image);
 					intent.putExtra("key_color", color);
 					intent.putExtra("key_sub_category", subcategory);
-					intent.putExtra("key_interestitial", isInterestitial);
+					intent.putExtra("key_interestitial", isInterstitial);
 					intent.putExtra("key_time", time);
 					startActivity(intent);
 
