@@ -26,9 +26,9 @@ public class GoogleLeaderBoardActivity extends FragmentActivity{
     
     
 	@Override
-	protected void onCreate(Bundle savedInststanceState){
+	protected void onCreate(Bundle savedInstanceState){
 	    
-         super.onCreate(savedInststanceState);
+         super.onCreate(savedInstanceState);
          
          baseHelper = new BaseGameHelper(this);
          baseHelper.initHelper();
@@ -111,11 +111,11 @@ public class GoogleLeaderBoardActivity extends FragmentActivity{
     }
 
     public void onSignInSucceeded() {
-    	Player p = baseHelper.getGamesClient().getCurrentPlayer();
-        if (p == null) {
+    	Player player = baseHelper.getGamesClient().getCurrentPlayer();
+        if (player == null) {
             Log.d(TAG, "mGamesClient.getCurrentPlayer() is NULL!");
         } else {
-            String displayName = p.getDisplayName();
+            String displayName = player.getDisplayName();
         }
     	
     	// submit the score if one was passed, show the leaderboard, then close
