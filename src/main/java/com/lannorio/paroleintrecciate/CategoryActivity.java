@@ -122,21 +122,21 @@ public class CategoryActivity extends Activity implements
 	}
 
 	/**
-	 * On SDK levels below 11 the clip is resized by hand after rotation. Configuration orientation
-	 * 2 is landscape and 1 is portrait, so landscape passes the stored dimensions swapped.
+	 * On SDK levels below Honeycomb the clip is resized by hand after rotation. In landscape the
+	 * stored dimensions are passed swapped.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Resize the ad clip on orientation changes (pre-Honeycomb only)
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Log.i("ARENA DAEMON", "ORIENTATION CHANGED");
 			if (clipContainerWidth > 0 && clipContainerHeight > 0
-					&& newConfig.orientation == 2)
+					&& newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 				BDArenaConnector.getInstance().advResizeAdClipInView(
 						clipContainer, clipContainerHeight, clipContainerWidth);
 			else if (clipContainerWidth > 0 && clipContainerHeight > 0
-					&& newConfig.orientation == 1)
+					&& newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 				BDArenaConnector.getInstance().advResizeAdClipInView(
 						clipContainer, clipContainerWidth, clipContainerHeight);
 		}
@@ -214,7 +214,7 @@ public class CategoryActivity extends Activity implements
 			// pre-Honeycomb size is also cleared so later rotations skip resizing.
 			clipContainer.setVisibility(View.INVISIBLE);
 			canShowArena = false;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				clipContainerWidth = 0;
 				clipContainerHeight = 0;
 			}
@@ -224,7 +224,7 @@ public class CategoryActivity extends Activity implements
 		public void arenaAdvConnectorClipReadyToPlay(RelativeLayout targetView) {
 			Log.i("ARENA", "CLIP READY");
 			canShowArena = true;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				// The size is recorded at ready time for the manual resize in
 				// onConfigurationChanged.
 				clipContainerWidth = clipContainer.getWidth();
