@@ -306,8 +306,8 @@ public class DatabaseAccessor {
 			Cursor cursor = 	wdb.rawQuery(qry, selections);
 		 
 			while (cursor.moveToNext()) {
-				int row = cursor.getInt(1);				
-				rating += Utils.getRating(context, row);
+				int time = cursor.getInt(1);				
+				rating += Utils.getRating(context, time);
 			}			
 			cursor.close();
 		}
@@ -329,8 +329,8 @@ public class DatabaseAccessor {
 			Cursor cursor = 	wdb.rawQuery(qry, selections);
 		 
 			while (cursor.moveToNext()) {
-				int row = cursor.getInt(1);				
-				rating += Utils.getRating(context, row);
+				int time = cursor.getInt(1);				
+				rating += Utils.getRating(context, time);
 			}			
 			cursor.close();
 		}
