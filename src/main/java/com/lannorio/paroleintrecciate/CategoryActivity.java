@@ -420,9 +420,9 @@ public class CategoryActivity extends Activity implements
 			// Picks a random category and subcategory for the quick game. Color and image come
 			// from the first listed item, so this assumes the list is not empty. Any exception
 			// here is logged and the click is ignored.
-			String[] gameRand = DatabaseAccessor.getRandomGame();
-			intent.putExtra("key_category", gameRand[0]);
-			intent.putExtra("key_sub_category", gameRand[1]);
+			String[] randomGame = DatabaseAccessor.getRandomGame();
+			intent.putExtra("key_category", randomGame[0]);
+			intent.putExtra("key_sub_category", randomGame[1]);
 			intent.putExtra("key_color", items.get(0).getColor());
 			intent.putExtra("key_image", items.get(0).getImage());
 			startActivity(intent);

@@ -102,8 +102,8 @@ public class PausedActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.settingsLayout:
-			Intent setIntent = new Intent(this, SettingsActivity.class);
-			startActivity(setIntent);
+			Intent settingsIntent = new Intent(this, SettingsActivity.class);
+			startActivity(settingsIntent);
 			break;
 
 		case R.id.lobbyLayout:

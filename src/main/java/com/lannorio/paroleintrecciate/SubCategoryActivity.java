@@ -187,7 +187,7 @@ public class SubCategoryActivity extends Activity implements AdapterView.OnItemC
 			(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View view) 
 				{
 					// Odd positions (second, fourth, ...) pass true for the interstitial flag.
 					boolean isInterstitial = position%2==1;
@@ -233,7 +233,7 @@ public class SubCategoryActivity extends Activity implements AdapterView.OnItemC
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View convertView, int position,long id) 
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	{
 		isSound = Utils.getSoundValue(SubCategoryActivity.this, "key_sound");
 		Utils.playButtonSound(context, isSound);
