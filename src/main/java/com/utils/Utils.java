@@ -77,7 +77,7 @@ public class Utils {
 	}
 
 	/** Points for a finished game: 1000 for an instant solve, 2 less each second, 100 at least. */
-	public static int getPont(int seconds) {
+	public static int getPoints(int seconds) {
 		return Math.max(100, 1000 - 2 * Math.max(0, seconds));
 	}
 

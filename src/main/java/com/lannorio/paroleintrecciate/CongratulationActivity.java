@@ -86,7 +86,7 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 		ratingBar.setRating(Utils.getRating(this, timeSec));
 		ratingBar.setEnabled(false);
 		subView.setText(subcategory);
-		pointView.setText(new StringBuilder(String.valueOf(Utils.getPont(timeSec)))
+		pointView.setText(new StringBuilder(String.valueOf(Utils.getPoints(timeSec)))
 		.append(" Punti").toString());
 
 		if (bestTime != -1) {

@@ -291,7 +291,7 @@ public class GameScreensTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.clip_container).getVisibility());
 		assertEquals(firstPuzzle(0), text(done, R.id.subView));
 		assertEquals(Utils.getRating(done, 95), ((RatingBar) done.findViewById(R.id.ratingBar)).getRating(), 0);
-		assertEquals(Utils.getPont(95) + " Punti", text(done, R.id.pointsView));
+		assertEquals(Utils.getPoints(95) + " Punti", text(done, R.id.pointsView));
 		assertEquals("1:35", text(done, R.id.timeView));
 		ArenaTestSupport.await(() -> arena.board != null);
 		assertEquals(100, (int) arena.board);
@@ -380,7 +380,7 @@ public class GameScreensTest {
 		int points = Integer.MAX_VALUE;
 		for (int seconds = 1; seconds <= 3600; seconds++) {
 			float r = Utils.getRating(app, seconds);
-			int p = Utils.getPont(seconds);
+			int p = Utils.getPoints(seconds);
 			assertTrue(r <= rating && r >= 0.5f && r * 2 == Math.round(r * 2));
 			assertTrue(p <= points && p > 0);
 			rating = r;
@@ -388,6 +388,6 @@ public class GameScreensTest {
 		}
 		assertEquals(5f, Utils.getRating(app, 1), 0);
 		assertTrue(Utils.getRating(app, 60) > Utils.getRating(app, 300));
-		assertTrue(Utils.getPont(10) > Utils.getPont(100));
+		assertTrue(Utils.getPoints(10) > Utils.getPoints(100));
 	}
 }
