@@ -112,7 +112,7 @@ public class WordSearchActivity extends FragmentActivity implements View.OnClick
 
 		Log.i("SUBCAT", "SUBCAT: "+subcategory);
 
-		Constants.selectedColor = Color.parseColor("#"+"13afcf");
+		Constants.selectedColor = Color.parseColor("#"+color);
 		// Loaded before setContentView so the fragment finds the word list when it is created.
 		Constants.wordList = DatabaseAccessor.getWordList(subcategory);
 	}
