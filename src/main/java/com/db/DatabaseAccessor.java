@@ -346,7 +346,7 @@ public class DatabaseAccessor {
      * Selects time too so distinct works on the pair, but keeps only the name; a subcategory can
      * therefore repeat.
      */
-    public static List<String> get_subCategory(String category){
+    public static List<String> getSubCategoryNames(String category){
  		   
 		List<String> ret = null;
     	String [] selections = {category};
