@@ -306,8 +306,8 @@ public class DatabaseAccessor {
 			Cursor cursor = 	wdb.rawQuery(qry, selections);
 		 
 			while (cursor.moveToNext()) {
-				int row = cursor.getInt(1);				
-				rating += Utils.getRating(context, row);
+				int time = cursor.getInt(1);				
+				rating += Utils.getRating(context, time);
 			}			
 			cursor.close();
 		}
@@ -329,8 +329,8 @@ public class DatabaseAccessor {
 			Cursor cursor = 	wdb.rawQuery(qry, selections);
 		 
 			while (cursor.moveToNext()) {
-				int row = cursor.getInt(1);				
-				rating += Utils.getRating(context, row);
+				int time = cursor.getInt(1);				
+				rating += Utils.getRating(context, time);
 			}			
 			cursor.close();
 		}
@@ -346,7 +346,7 @@ public class DatabaseAccessor {
      * Selects time too so distinct works on the pair, but keeps only the name; a subcategory can
      * therefore repeat.
      */
-    public static List<String> get_subCategory(String category){
+    public static List<String> getSubCategoryNames(String category){
  		   
 		List<String> ret = null;
     	String [] selections = {category};

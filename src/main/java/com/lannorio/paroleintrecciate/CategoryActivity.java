@@ -122,21 +122,21 @@ public class CategoryActivity extends Activity implements
 	}
 
 	/**
-	 * On SDK levels below 11 the clip is resized by hand after rotation. Configuration orientation
-	 * 2 is landscape and 1 is portrait, so landscape passes the stored dimensions swapped.
+	 * On SDK levels below Honeycomb the clip is resized by hand after rotation. In landscape the
+	 * stored dimensions are passed swapped.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Resize the ad clip on orientation changes (pre-Honeycomb only)
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Log.i("ARENA DAEMON", "ORIENTATION CHANGED");
 			if (clipContainerWidth > 0 && clipContainerHeight > 0
-					&& newConfig.orientation == 2)
+					&& newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 				BDArenaConnector.getInstance().advResizeAdClipInView(
 						clipContainer, clipContainerHeight, clipContainerWidth);
 			else if (clipContainerWidth > 0 && clipContainerHeight > 0
-					&& newConfig.orientation == 1)
+					&& newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 				BDArenaConnector.getInstance().advResizeAdClipInView(
 						clipContainer, clipContainerWidth, clipContainerHeight);
 		}
@@ -214,7 +214,7 @@ public class CategoryActivity extends Activity implements
 			// pre-Honeycomb size is also cleared so later rotations skip resizing.
 			clipContainer.setVisibility(View.INVISIBLE);
 			canShowArena = false;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				clipContainerWidth = 0;
 				clipContainerHeight = 0;
 			}
@@ -224,7 +224,7 @@ public class CategoryActivity extends Activity implements
 		public void arenaAdvConnectorClipReadyToPlay(RelativeLayout targetView) {
 			Log.i("ARENA", "CLIP READY");
 			canShowArena = true;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				// The size is recorded at ready time for the manual resize in
 				// onConfigurationChanged.
 				clipContainerWidth = clipContainer.getWidth();
@@ -420,9 +420,9 @@ public class CategoryActivity extends Activity implements
 			// Picks a random category and subcategory for the quick game. Color and image come
 			// from the first listed item, so this assumes the list is not empty. Any exception
 			// here is logged and the click is ignored.
-			String[] gameRand = DatabaseAccessor.getRandomGame();
-			intent.putExtra("key_category", gameRand[0]);
-			intent.putExtra("key_sub_category", gameRand[1]);
+			String[] randomGame = DatabaseAccessor.getRandomGame();
+			intent.putExtra("key_category", randomGame[0]);
+			intent.putExtra("key_sub_category", randomGame[1]);
 			intent.putExtra("key_color", items.get(0).getColor());
 			intent.putExtra("key_image", items.get(0).getImage());
 			startActivity(intent);
