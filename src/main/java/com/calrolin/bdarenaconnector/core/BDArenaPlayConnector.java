@@ -579,7 +579,7 @@ public class BDArenaPlayConnector
         else
         {
             String name = BDBase64.encodeBytes(symbolicName.getBytes());
-            String p = param ==null ? "" : BDBase64.encodeBytes(param.getBytes());
+            String encodedParam = param ==null ? "" : BDBase64.encodeBytes(param.getBytes());
             JSONArray playerArray = new JSONArray();
 
             for(BDArenaPlayerData player : players)
@@ -596,7 +596,7 @@ public class BDArenaPlayConnector
             BDParams params = new BDParams();
             params.put("method",ARENA_PLAY_METHOD_CREATE_CHALLENGE);
             params.put("name", name);
-            params.put("param",p);
+            params.put("param",encodedParam);
             params.put("players",playersBase64);
             status = sender(params.getAsString());
         }
@@ -1249,7 +1249,7 @@ public class BDArenaPlayConnector
 						{
 							String tableID = json.getString("table_id");
                             int identifier = json.getInt("match_id");
-                            String symN = new String(BDBase64.decode(json.getString("reference_name")));
+                            String referenceName = new String(BDBase64.decode(json.getString("reference_name")));
                             String param = new String(BDBase64.decode(json.getString("param")));
                             int maxPlayers = json.getInt("max_players");
 
@@ -1266,7 +1266,7 @@ public class BDArenaPlayConnector
                             BDArenaMatchData matchData = new BDArenaMatchData();
                             matchData.setTableID(tableID);
                             matchData.setMatchID(identifier);
-                            matchData.setTableReferenceName(symN);
+                            matchData.setTableReferenceName(referenceName);
                             matchData.setParams(param);
                             matchData.setMaxPlayers(maxPlayers);
                             matchData.setPlayers(players);
@@ -1294,8 +1294,8 @@ public class BDArenaPlayConnector
 						}
 						else if(response.equals("arena_internal_profile_did_update_notification"))
 						{
-							JSONObject p = json.getJSONObject("sender");
-							BDArenaPlayerData player = BDArenaPlayerData.initWith64(p);
+							JSONObject senderJSON = json.getJSONObject("sender");
+							BDArenaPlayerData player = BDArenaPlayerData.initWith64(senderJSON);
 							BDArenaConnectorCore.getInstance().profileDidChangeForPlayer(player);
 						}
 						else if(response.equals("arena_internal_table_removed"))
