@@ -174,16 +174,16 @@ public class BDArenaChatConnector {
                 return;
             }
 
-            char[] reader =  new char[1024];
+            char[] buffer =  new char[1024];
             int bytes;
             String msg;
 
             //welcome port reading (first step)
 
             try {
-                int readed = (bytes = in.read(reader, 0, reader.length));
+                int charsRead = (bytes = in.read(buffer, 0, buffer.length));
 
-                if (readed == -1){
+                if (charsRead == -1){
                     BDLogger.d(TAG, "handshake failed", BDArenaSettings.isEnabledArenaChatConsoleLog());
                     BDArenaError error = new BDArenaError("ArenaErrorDomain", 506);
                     error.addParam("description", "Demon handshake failed");
@@ -191,7 +191,7 @@ public class BDArenaChatConnector {
                     closeConnection();
                     return;
                 } else {
-                    msg = new String(reader, 0 , readed);
+                    msg = new String(buffer, 0 , charsRead);
                 }
 
 
@@ -246,8 +246,8 @@ public class BDArenaChatConnector {
                 int result = -1;
                 try {
                     //reading auth response
-                    int readed = (bytes = in.read(reader, 0, reader.length));
-                    if (readed == -1) {
+                    int charsRead = (bytes = in.read(buffer, 0, buffer.length));
+                    if (charsRead == -1) {
                         BDLogger.d(TAG, "handshake failed", BDArenaSettings.isEnabledArenaChatConsoleLog());
                         BDArenaError error = new BDArenaError("ArenaErrorDomain", 506);
                         error.addParam("description", "Demon handshake failed");
@@ -256,18 +256,18 @@ public class BDArenaChatConnector {
                         return;
                     } else {
                         //decode msg from base64
-                        byte[] dataFromBase64 = BDBase64.decode(new String(reader, 0 , readed));
+                        byte[] dataFromBase64 = BDBase64.decode(new String(buffer, 0 , charsRead));
                         msg = new String(dataFromBase64, 0, dataFromBase64.length);
 
                         BDLogger.d(TAG, "response received ->(len = "+ bytes +") " + msg, BDArenaSettings.isEnabledArenaChatConsoleLog());
                     }
 
-                    JSONObject j = new JSONObject(msg);
+                    JSONObject json = new JSONObject(msg);
 
-                    String response = j.getString("response");
+                    String response = json.getString("response");
 
                     if (response.equals(ARENA_CHAT_METHOD_AUTH_WITH_UDID_AND_TOKEN)) {
-                        result = j.getInt("result");
+                        result = json.getInt("result");
                         switch (result) {
                             case -1: {
                                 //client version not allowed
@@ -399,8 +399,8 @@ public class BDArenaChatConnector {
             processorThread = new MessageProcessor();
             processorThread.start();
 
-            char[] reader = new char[512];
-            int readed;
+            char[] buffer = new char[512];
+            int charsRead;
 
             String inString = "";
 
@@ -410,31 +410,31 @@ public class BDArenaChatConnector {
 
                 try {
 
-                    if ((readed = in.read(reader, 0, reader.length)) != -1) {
+                    if ((charsRead = in.read(buffer, 0, buffer.length)) != -1) {
 
-                        String chunk = new String(reader, 0, readed);
+                        String chunk = new String(buffer, 0, charsRead);
 
-                        int indexOf;
+                        int separatorIndex;
 
                         do {
-                            if ((indexOf = chunk.indexOf(lineSeparator)) == -1) {
+                            if ((separatorIndex = chunk.indexOf(lineSeparator)) == -1) {
                                 //no separator in chunk, add chunk to current chunk and continue
                                 inString = inString + chunk;
                                 //get more bytes from the stream
                             } else {
                                 //separator found in message
-                                inString = inString + chunk.substring(0, indexOf);
+                                inString = inString + chunk.substring(0, separatorIndex);
                                 //message fully completed (base64)
 
-                                String deb = new String(BDBase64.decode(inString));
+                                String decodedMessage = new String(BDBase64.decode(inString));
 
-                                BDLogger.d(TAG, "response received -> " + deb, BDArenaSettings.isEnabledArenaChatConsoleLog());
+                                BDLogger.d(TAG, "response received -> " + decodedMessage, BDArenaSettings.isEnabledArenaChatConsoleLog());
                                 //drop to processor thread
-                                addMessageToStack(deb);
+                                addMessageToStack(decodedMessage);
                                 inString = "";
-                                chunk = chunk.substring(indexOf + 1, chunk.length());
+                                chunk = chunk.substring(separatorIndex + 1, chunk.length());
                             }
-                        } while ((indexOf != -1) && (chunk.length() > 0));
+                        } while ((separatorIndex != -1) && (chunk.length() > 0));
 
                         //an incomplete message is completed by the next read
                     } else {
