@@ -175,13 +175,12 @@ public class BDArenaChatConnector {
             }
 
             char[] buffer =  new char[1024];
-            int bytes;
             String msg;
 
             //welcome port reading (first step)
 
             try {
-                int charsRead = (bytes = in.read(buffer, 0, buffer.length));
+                int charsRead = in.read(buffer, 0, buffer.length);
 
                 if (charsRead == -1){
                     BDLogger.d(TAG, "handshake failed", BDArenaSettings.isEnabledArenaChatConsoleLog());
@@ -246,7 +245,7 @@ public class BDArenaChatConnector {
                 int result = -1;
                 try {
                     //reading auth response
-                    int charsRead = (bytes = in.read(buffer, 0, buffer.length));
+                    int charsRead = in.read(buffer, 0, buffer.length);
                     if (charsRead == -1) {
                         BDLogger.d(TAG, "handshake failed", BDArenaSettings.isEnabledArenaChatConsoleLog());
                         BDArenaError error = new BDArenaError("ArenaErrorDomain", 506);
@@ -259,7 +258,7 @@ public class BDArenaChatConnector {
                         byte[] dataFromBase64 = BDBase64.decode(new String(buffer, 0 , charsRead));
                         msg = new String(dataFromBase64, 0, dataFromBase64.length);
 
-                        BDLogger.d(TAG, "response received ->(len = "+ bytes +") " + msg, BDArenaSettings.isEnabledArenaChatConsoleLog());
+                        BDLogger.d(TAG, "response received ->(len = "+ charsRead +") " + msg, BDArenaSettings.isEnabledArenaChatConsoleLog());
                     }
 
                     JSONObject json = new JSONObject(msg);
