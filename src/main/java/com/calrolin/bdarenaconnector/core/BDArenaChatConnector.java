@@ -492,11 +492,11 @@ public class BDArenaChatConnector {
 
             while (!stop) {
 
-                String tmpre = getMessageFromStack();
+                String rawMessage = getMessageFromStack();
 
-                if (tmpre != null) {
+                if (rawMessage != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(tmpre);
+                        JSONObject jsonObject = new JSONObject(rawMessage);
 
                         String response = jsonObject.getString("response");
 
@@ -545,8 +545,8 @@ public class BDArenaChatConnector {
                                     }
 
                                     listener.arenaChatRoomJoined(roomName, numberOfPlayers, players);
-                                    int adminint = (localPlayerIsAdministrator == true) ? 1 : 0;
-                                    listener.arenaChatRoomJoined(roomName, numberOfPlayers, players, adminint, localPlayerRestrictionMask);
+                                    int administrationRole = (localPlayerIsAdministrator == true) ? 1 : 0;
+                                    listener.arenaChatRoomJoined(roomName, numberOfPlayers, players, administrationRole, localPlayerRestrictionMask);
                                 }
                             }
 
@@ -631,15 +631,15 @@ public class BDArenaChatConnector {
 
                         } else if (response.equals(ARENA_CHAT_METHOD_GET_ROOMS_LIST)) {
 
-                            JSONArray responsePArray = jsonObject.getJSONArray("rooms");
+                            JSONArray roomsArray = jsonObject.getJSONArray("rooms");
                             ArrayList<BDArenaRoomData> rooms = new ArrayList<BDArenaRoomData>();
-                            for (int i=0; i< responsePArray.length(); i++){
-                               BDParams p = BDParams.decodeFromJSonObject(responsePArray.getJSONObject(i));
+                            for (int i=0; i< roomsArray.length(); i++){
+                               BDParams roomParams = BDParams.decodeFromJSonObject(roomsArray.getJSONObject(i));
 
                                 BDArenaRoomData room = new BDArenaRoomData();
-                                room.setName((String)p.get("room_name"));
-                                room.setNumberOfPlayers(Integer.parseInt((String)p.get("number_of_players")));
-                                room.setParam((String) p.get("room_param"));
+                                room.setName((String)roomParams.get("room_name"));
+                                room.setNumberOfPlayers(Integer.parseInt((String)roomParams.get("number_of_players")));
+                                room.setParam((String) roomParams.get("room_param"));
                                 rooms.add(room);
                             }
 
@@ -926,13 +926,13 @@ public class BDArenaChatConnector {
                         }
 
                     } catch (IOException e) {
-                        BDLogger.d(TAG, "Message Processor: error to decode message -> " + tmpre, BDArenaSettings.isEnabledArenaChatConsoleLog());
+                        BDLogger.d(TAG, "Message Processor: error to decode message -> " + rawMessage, BDArenaSettings.isEnabledArenaChatConsoleLog());
 
                         BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
                         error.addParam("description", "Internal Server Error");
                         listener.arenaChatRequestDidFail(error); //internal server error
-                    } catch (JSONException j) {
-                        BDLogger.d(TAG, "Message Processor: error to decode message -> " + tmpre, BDArenaSettings.isEnabledArenaChatConsoleLog());
+                    } catch (JSONException e) {
+                        BDLogger.d(TAG, "Message Processor: error to decode message -> " + rawMessage, BDArenaSettings.isEnabledArenaChatConsoleLog());
 
                         BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
                         error.addParam("description", "Internal Server Error");
@@ -979,9 +979,9 @@ public class BDArenaChatConnector {
                         BDParams send = new BDParams();
                         send.put("method", ARENA_CHAT_METHOD_PING_COMMAND);
 
-                        int outre = sender(send.getAsString());
+                        int status = sender(send.getAsString());
 
-                        if (outre == -1) {
+                        if (status == -1) {
                             disconnect();
 
                             BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
@@ -1006,30 +1006,30 @@ public class BDArenaChatConnector {
         }
     }
 
-    private synchronized int sender(String tmp) {
+    private synchronized int sender(String cmd) {
         BufferedWriter out = this.out; //the receiver may close the connection meanwhile
-        Boolean allOk = ((socket != null) & (out != null) & (tmp != null));
+        boolean allOk = ((socket != null) & (out != null) & (cmd != null));
 
         if (allOk) {
-            int indexSelector = -1;
+            int status = -1;
             try {
                 //requests carrying the access token are not logged in full
-                BDLogger.d(TAG, "request sent -> " + (tmp.contains("access_token") ? "[credentials omitted]" : tmp), BDArenaSettings.isEnabledArenaChatConsoleLog());
+                BDLogger.d(TAG, "request sent -> " + (cmd.contains("access_token") ? "[credentials omitted]" : cmd), BDArenaSettings.isEnabledArenaChatConsoleLog());
 
-                out.write(tmp);
+                out.write(cmd);
                 out.write(lineSeparator);
                 out.flush();
 
-                indexSelector = 0;
+                status = 0;
 
             } catch (SocketException e) {
-                indexSelector = -1;
+                status = -1;
             } catch (IOException ioe) {
-                indexSelector = -1;
+                status = -1;
             }
-            return indexSelector;
+            return status;
         } else {
-            if (tmp == null) {
+            if (cmd == null) {
                 return -2;
             } else {
                 return -1;
@@ -1068,16 +1068,16 @@ public class BDArenaChatConnector {
         if (socket != null) {
             BDArenaPlayerData myProfile = BDArenaConnectorCore.getInstance().getLocalPlayerData();
 
-            BDParams p = new BDParams();
-            p.put("method", ARENA_CHAT_METHOD_PROFILE_DID_UPDATE);
-            p.put("auid", Integer.valueOf(myProfile.getAuid()).toString());
-            String auth_token_encoded = BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getAccessToken().getBytes());
-            String udid_r_encoded = BDBase64.encodeBytes(BDUtils.getUniqueDeviceIdentifier().getBytes());
+            BDParams params = new BDParams();
+            params.put("method", ARENA_CHAT_METHOD_PROFILE_DID_UPDATE);
+            params.put("auid", Integer.valueOf(myProfile.getAuid()).toString());
+            String encodedAccessToken = BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getAccessToken().getBytes());
+            String encodedUdid = BDBase64.encodeBytes(BDUtils.getUniqueDeviceIdentifier().getBytes());
 
-            p.put("access_token", auth_token_encoded);
-            p.put("udid", udid_r_encoded);
+            params.put("access_token", encodedAccessToken);
+            params.put("udid", encodedUdid);
 
-            sender(p.getAsString());
+            sender(params.getAsString());
         }
     }
 
