@@ -1092,13 +1092,13 @@ public class BDArenaChatConnector {
         }
     }
 
-    public int joinRoom(String t, boolean doGetPlayersList) {
+    public int joinRoom(String room, boolean doGetPlayersList) {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
-            String encoded = BDBase64.encodeBytes(t.getBytes());
+            String encoded = BDBase64.encodeBytes(room.getBytes());
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_JOIN_ROOM);
@@ -1110,9 +1110,9 @@ public class BDArenaChatConnector {
                 send.put("return_players_list", "0");
             }
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1120,7 +1120,7 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             String encoded = BDBase64.encodeBytes(room.getBytes());
 
@@ -1128,9 +1128,9 @@ public class BDArenaChatConnector {
             send.put("method", ARENA_CHAT_METHOD_LEAVE_ROOM);
             send.put("room_name", encoded);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1138,7 +1138,7 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             String encRoom = BDBase64.encodeBytes(room.getBytes());
             String encMsg = BDBase64.encodeBytes(msg.getBytes());
@@ -1148,9 +1148,9 @@ public class BDArenaChatConnector {
             send.put("room_name", encRoom);
             send.put("message", encMsg);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1158,7 +1158,7 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             String encMsg = BDBase64.encodeBytes(msg.getBytes());
 
@@ -1167,9 +1167,9 @@ public class BDArenaChatConnector {
             send.put("message", encMsg);
             send.put("auid", Integer.valueOf(auid).toString());
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1177,7 +1177,7 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             String encRoom = BDBase64.encodeBytes(room.getBytes());
 
@@ -1185,9 +1185,9 @@ public class BDArenaChatConnector {
             send.put("method", ARENA_CHAT_METHOD_GET_NUMBER_OF_PLAYERS_IN_ROOM);
             send.put("room_name", encRoom);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1195,14 +1195,14 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_NUMBER_OF_PLAYERS_GLOBAL);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1210,7 +1210,7 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             String encRoom = BDBase64.encodeBytes(theRoom.getBytes());
 
@@ -1218,9 +1218,9 @@ public class BDArenaChatConnector {
             send.put("method", ARENA_CHAT_METHOD_GET_PLAYERS_LIST_FOR_ROOM);
             send.put("room_name", encRoom);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1228,15 +1228,15 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_ROOMS_FOR_PLAYER);
             send.put("auid", Integer.valueOf(auid).toString());
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
      }
 
@@ -1244,15 +1244,15 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_STATUS_FOR_PLAYER);
             send.put("auid", Integer.valueOf(auid).toString());
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
      }
 
@@ -1260,15 +1260,15 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_START_IGNORING_MESSAGES_FROM_PLAYER);
             send.put("auid", Integer.valueOf(auid).toString());
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1276,15 +1276,15 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_END_IGNORING_MESSAGES_FROM_PLAYER);
             send.put("auid", Integer.valueOf(auid).toString());
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1292,14 +1292,14 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_IGNORED_PLAYERS_LIST);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1307,19 +1307,19 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
-            String roomNameEconded = BDBase64.encodeBytes(roomName.getBytes());
+            String roomNameEncoded = BDBase64.encodeBytes(roomName.getBytes());
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_ADD_RESTRICTION_FOR_PLAYER_IN_ROOM);
             send.put("auid", Integer.valueOf(targetPlayerAuid).toString());
             send.put("restriction", Integer.valueOf(restriction).toString());
-            send.put("room_name", roomNameEconded);
+            send.put("room_name", roomNameEncoded);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1327,19 +1327,19 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
-            String roomNameEconded = BDBase64.encodeBytes(roomName.getBytes());
+            String roomNameEncoded = BDBase64.encodeBytes(roomName.getBytes());
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_REMOVE_RESTRICTION_FOR_PLAYER_IN_ROOM);
             send.put("auid", Integer.valueOf(targetPlayerAuid).toString());
             send.put("restriction", Integer.valueOf(restriction).toString());
-            send.put("room_name", roomNameEconded);
+            send.put("room_name", roomNameEncoded);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1347,19 +1347,19 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
-            String roomNameEconded = BDBase64.encodeBytes(roomName.getBytes());
+            String roomNameEncoded = BDBase64.encodeBytes(roomName.getBytes());
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_SET_RESTRICTION_FOR_PLAYER_IN_ROOM);
             send.put("auid", Integer.valueOf(targetPlayerAuid).toString());
             send.put("restriction", Integer.valueOf(restriction).toString());
-            send.put("room_name", roomNameEconded);
+            send.put("room_name", roomNameEncoded);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1367,18 +1367,18 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
-            String roomNameEconded = BDBase64.encodeBytes(roomName.getBytes());
+            String roomNameEncoded = BDBase64.encodeBytes(roomName.getBytes());
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_RESTRICTION_MASK_FOR_PLAYER);
             send.put("auid", Integer.valueOf(targetPlayerAuid).toString());
-            send.put("room_name", roomNameEconded);
+            send.put("room_name", roomNameEncoded);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1386,14 +1386,14 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_RESTRICTIONS_FOR_ROOMS_GLOBAL);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
