@@ -350,11 +350,11 @@ public class BDArenaLeaderboards {
 					obj = new JSONObject(result64);
 					int code = Integer.parseInt(obj.getString("error_code"));
 					if (code==0) {
-						int new_score = obj.getInt("score");
-						int old_score = obj.getInt("new_score");
+						int postedScore = obj.getInt("score");
+						int newScore = obj.getInt("new_score");
 						int placement = obj.getInt("placement");
 						listener.arenaLeaderboardsPostScoreSuccessfullyCompletedToLeaderboardWithId(leaderboardIdentifier);
-						listener.arenaLeaderboardsPostScoreSuccessfullyCompletedToLeaderboardWithId(leaderboardIdentifier, new_score, old_score, placement);
+						listener.arenaLeaderboardsPostScoreSuccessfullyCompletedToLeaderboardWithId(leaderboardIdentifier, postedScore, newScore, placement);
 					} else {
 						String eDesc = null;
 						try {
