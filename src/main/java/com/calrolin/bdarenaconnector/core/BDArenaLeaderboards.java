@@ -209,12 +209,12 @@ public class BDArenaLeaderboards {
 		}
 		try {
 			char[] responseBuffer = new char[1024];
-			final int valid = in.read(responseBuffer,0,responseBuffer.length);
-			if(valid == -1) {
+			final int greetingLength = in.read(responseBuffer,0,responseBuffer.length);
+			if(greetingLength == -1) {
 				closeConnection(socket, out, in);
 				return null;
 			}
-			String responseString = new String(responseBuffer, 0, valid);
+			String responseString = new String(responseBuffer, 0, greetingLength);
 			if (responseString.equals("welcome to arenaleaderboard\n")) {
 				BDLogger.d(TAG, "response received -> " + responseString, BDArenaSettings.isEnabledArenaChatConsoleLog());
 				try {
@@ -228,16 +228,16 @@ public class BDArenaLeaderboards {
 					return null;
 				}
 				char[] buffer = new char[512];
-				int readedByte = 0;
+				int charsRead = 0;
 				inString = "";
 				try {
 					// The Base64 response is terminated by the line separator
 					while(true) {
-						readedByte = in.read(buffer,0,buffer.length);
-						if (readedByte<=0) {
+						charsRead = in.read(buffer,0,buffer.length);
+						if (charsRead<=0) {
 							break;
 						}
-						responseString = new String(buffer, 0, readedByte);
+						responseString = new String(buffer, 0, charsRead);
 						Log.d(TAG, "rec: " + new String(BDBase64.decode(responseString)));
 						final int lineEndIndex = responseString.indexOf(lineSeparator);
 						if (lineEndIndex != -1) {
@@ -247,7 +247,7 @@ public class BDArenaLeaderboards {
 							inString += responseString;
 						}
 					}
-					if(readedByte == -1){
+					if(charsRead == -1){
 						closeConnection(socket, out, in);
 						return null;
 					}
@@ -339,15 +339,15 @@ public class BDArenaLeaderboards {
 		@Override
 		public void run() {
 			int leaderboardIdentifier = Integer.parseInt((String)((BDParams)params.get("params")).get("leaderboardId"));
-			String result64 = connectToDaemon(params);
-			if (result64==null) {
+			String response = connectToDaemon(params);
+			if (response==null) {
 				BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 				error.addParam("description", "JSONException");
 				listener.arenaLeaderboardsPostScoreToLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
 			} else {
 				JSONObject obj;
 				try {
-					obj = new JSONObject(result64);
+					obj = new JSONObject(response);
 					int code = Integer.parseInt(obj.getString("error_code"));
 					if (code==0) {
 						int postedScore = obj.getInt("score");
@@ -390,15 +390,15 @@ public class BDArenaLeaderboards {
 		@Override
 		public void run() {
 			int leaderboardIdentifier = Integer.parseInt((String)((BDParams)params.get("params")).get("leaderboardId"));
-			String result64 = connectToDaemon(params);
-			if (result64==null) {
+			String response = connectToDaemon(params);
+			if (response==null) {
 				BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 				error.addParam("description", "JSONException");
 				listener.arenaLeaderboardsSetScoreToLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
 			} else {
 				JSONObject obj;
 				try {
-					obj = new JSONObject(result64);
+					obj = new JSONObject(response);
 					int code = Integer.parseInt(obj.getString("error_code"));
 					if (code==0) {
 						int score = obj.getInt("score");
@@ -440,15 +440,15 @@ public class BDArenaLeaderboards {
 		@Override
 		public void run() {
 			int leaderboardIdentifier = Integer.parseInt((String)((BDParams)params.get("params")).get("leaderboardId"));
-			String result64 = connectToDaemon(params);
-			if (result64==null) {
+			String response = connectToDaemon(params);
+			if (response==null) {
 				BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 				error.addParam("description", "JSONException");
 				listener.arenaLeaderboardsSetHighscoreToLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
 			} else {
 				JSONObject obj;
 				try {
-					obj = new JSONObject(result64);
+					obj = new JSONObject(response);
 					int code = Integer.parseInt(obj.getString("error_code"));
 					if (code==0) {
 						int old_score = obj.getInt("old_high_score");
@@ -490,15 +490,15 @@ public class BDArenaLeaderboards {
 		
 		@Override
 		public void run() {
-			String result64 = connectToDaemon(params);
-			if (result64==null) {
+			String response = connectToDaemon(params);
+			if (response==null) {
 				BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 				error.addParam("description", "JSONException");
 				listener.arenaLeaderboardsGetLeaderboardsDidFailWithError(error);
 			} else {
 				JSONObject obj;
 				try {
-					obj = new JSONObject(result64);
+					obj = new JSONObject(response);
 					try {
 						int code = Integer.parseInt(obj.getString("error_code"));
 						if (code==0) {
@@ -549,15 +549,15 @@ public class BDArenaLeaderboards {
 		@Override
 		public void run() {
 			int leaderboardIdentifier = Integer.parseInt((String)((BDParams)params.get("params")).get("leaderboardId"));
-			String result64 = connectToDaemon(params);
-			if (result64==null) {
+			String response = connectToDaemon(params);
+			if (response==null) {
 				BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 				error.addParam("description", "JSONException");
 				listener.arenaLeaderboardsGetScoreForLeaderboardWithIdDidFailWithError(leaderboardIdentifier, error);
 			} else {
 				JSONObject obj;
 				try {
-					obj = new JSONObject(result64);
+					obj = new JSONObject(response);
 					int code = Integer.parseInt(obj.getString("error_code"));
 					if (code==0) {
 						JSONArray score_objs = obj.getJSONArray("scores");
@@ -603,15 +603,15 @@ public class BDArenaLeaderboards {
 		public void run() {
 			int leaderboardIdentifier = Integer.parseInt((String)((BDParams)params.get("params")).get("leaderboardId"));
 			int requestedAuid = Integer.parseInt((String)((BDParams)params.get("params")).get("requestedAuid"));
-			String result64 = connectToDaemon(params);
-			if (result64==null) {
+			String response = connectToDaemon(params);
+			if (response==null) {
 				BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
 				error.addParam("description", "JSONException");
 				listener.arenaLeaderboardsGetScoreForPlayerWithAuidDidFailWithError(requestedAuid, leaderboardIdentifier, error);
 			} else {
 				JSONObject  obj;
 				try {
-					obj = new JSONObject(result64);
+					obj = new JSONObject(response);
 					int code = Integer.parseInt(obj.getString("error_code"));
 					if (code==0) {
 						int score = obj.getInt("score");
