@@ -37,11 +37,7 @@ public class BDArenaAchievements {
 	private BDArenaAchievementsListener listener;
 	
 	private static final String LOADACHIEVEMENTS = "load_achievements";
-	/**
-	 * Typed Object, not String. That works because it is only passed to BDParams.put, but the cast
-	 * to String in run() relies on it holding a String.
-	 */
-	private static final Object REPORTACHIEVEMENT = "report_achievement";
+	private static final String REPORTACHIEVEMENT = "report_achievement";
 	
 	/**
 	 * When true, a report that comes back at 100 percent complete shows a notification through the
@@ -171,7 +167,7 @@ public class BDArenaAchievements {
 				
 				// The endpoint is the base URL plus the method name plus ".php". For example,
 				// "report_achievement" becomes ".../report_achievement.php".
-				HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + (String)params.get("method") + ".php");
+				HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + params.get("method") + ".php");
 				httpPost.setEntity(entity);                
 				HttpResponse resp = client.execute(httpPost);
 				HttpEntity entityres = resp.getEntity();
@@ -297,7 +293,7 @@ public class BDArenaAchievements {
 				
 				DefaultHttpClient client = new DefaultHttpClient();
 				
-				HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + (String)params.get("method") + ".php");
+				HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + params.get("method") + ".php");
 				httpPost.setEntity(entity);                
 				HttpResponse resp = client.execute(httpPost);
 				HttpEntity entityres = resp.getEntity();

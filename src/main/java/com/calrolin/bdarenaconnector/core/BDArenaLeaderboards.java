@@ -36,7 +36,7 @@ public class BDArenaLeaderboards {
 	
 	private static final String TAG = "BDArenaLeaderboards";
 	
-	private static final Object GETSCOREFORPLAYER = "get_score_for_player";
+	private static final String GETSCOREFORPLAYER = "get_score_for_player";
 	private static final String GETSCOREFORLEADERBOARD = "get_score_for_leaderboard";
 	private static final String POSTSCORE = "post_score";
 	private static final String SETSCORE = "set_score";

@@ -501,7 +501,7 @@ public class BDArenaPush
                 DefaultHttpClient client = new DefaultHttpClient();
                 // The endpoint URL is the configured REST base followed by the method name and
                 // ".php".
-                HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + (String)params.get("method") + ".php");
+                HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + params.get("method") + ".php");
                 httpPost.setEntity(entity);
 
                 HttpResponse response = client.execute(httpPost);
@@ -615,7 +615,7 @@ public class BDArenaPush
                 StringEntity entity = createEntity((BDParams)params.get("params"));
 
                 DefaultHttpClient client = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + (String)params.get("method") + ".php");
+                HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + params.get("method") + ".php");
                 httpPost.setEntity(entity);
 
                 HttpResponse response = client.execute(httpPost);
@@ -696,7 +696,7 @@ public class BDArenaPush
                 StringEntity entity = createEntity((BDParams)params.get("params"));
 
                 DefaultHttpClient client = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + (String)params.get("method") + ".php");
+                HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + params.get("method") + ".php");
                 httpPost.setEntity(entity);
 
                 HttpResponse response = client.execute(httpPost);
@@ -802,7 +802,7 @@ public class BDArenaPush
                 StringEntity entity = createEntity((BDParams)params.get("params"));
 
                 DefaultHttpClient client = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + (String)params.get("method") + ".php");
+                HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + params.get("method") + ".php");
                 httpPost.setEntity(entity);
 
                 HttpResponse response = client.execute(httpPost);
@@ -908,7 +908,7 @@ public class BDArenaPush
                 StringEntity entity = createEntity((BDParams)params.get("params"));
 
                 DefaultHttpClient client = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + (String)params.get("method") + ".php");
+                HttpPost httpPost = new HttpPost(BDArenaSettings.getArenaRestApiURL() + params.get("method") + ".php");
                 httpPost.setEntity(entity);
 
                 HttpResponse response = client.execute(httpPost);
