@@ -178,11 +178,11 @@ public class BDArenaAchievements {
 					String result = stream2String(instream);
 					// Both request and response bodies are Base64 wrapped JSON. Decoding uses the
 					// platform default charset.
-					String result64 = new String(BDBase64.decode(result));
+					String decodedResult = new String(BDBase64.decode(result));
 					
 					try {
 						
-						JSONObject obj = new JSONObject(result64);
+						JSONObject obj = new JSONObject(decodedResult);
 						
 						try {
 							// If error_code is missing, JSONException is thrown and the inner
@@ -302,11 +302,11 @@ public class BDArenaAchievements {
 					InputStream instream = entityres.getContent();
 					
 					String result = stream2String(instream);
-					String result64 = new String(BDBase64.decode(result));
+					String decodedResult = new String(BDBase64.decode(result));
 					
 					try {
 						
-						JSONObject obj = new JSONObject(result64);
+						JSONObject obj = new JSONObject(decodedResult);
 						
 						try {
 							int error_code = obj.getInt("error_code");

@@ -42,10 +42,10 @@ public class BDArenaPush
      * Keeps the context for app package and version lookups, and the listener that receives every
      * success and failure callback.
      */
-    public BDArenaPush(Context cntx, BDArenaPushListener newlistener)
+    public BDArenaPush(Context context, BDArenaPushListener listener)
     {
-        context = cntx;
-        listener = newlistener;
+        this.context = context;
+        this.listener = listener;
     }
 
     public String getGCMSenderID()
@@ -65,13 +65,13 @@ public class BDArenaPush
      * Sends the device token together with device and app details. On success the token becomes
      * this instance's registration ID.
      */
-    public void registerDeviceToken(String regID)
+    public void registerDeviceToken(String deviceToken)
     {
         if(BDArenaConnectorCore.getInstance().isLocalPlayerAuthenticated() && BDArenaConnectorCore.getInstance().getAccessToken() != null)
         {
             BDParams innerparams = new BDParams();
             innerparams.put("auid", BDArenaConnectorCore.getInstance().getLocalPlayerData().getAuid());
-            innerparams.put("device_token", regID);
+            innerparams.put("device_token", deviceToken);
             innerparams.put("udid", BDUtils.getUniqueDeviceIdentifier());
             // The system name, version and model are Base64-encoded on their own, on top of the
             // Base64 wrapping of the whole body.
@@ -98,7 +98,7 @@ public class BDArenaPush
         {
             BDArenaError error = new BDArenaError("ArenaErrorDomain", 504);
             error.addParam("description", "Authentication required");
-            listener.arenaPushRegisterDeviceTokenDidFail(this, regID, error);
+            listener.arenaPushRegisterDeviceTokenDidFail(this, deviceToken, error);
         }
     }
 
@@ -513,11 +513,11 @@ public class BDArenaPush
                     String result = stream2String(instream);
 
                     byte[] data = BDBase64.decode(result);
-                    String result64 = new String(data);
+                    String decodedResult = new String(data);
 
                     try
                     {
-                        JSONObject object = new JSONObject(result64);
+                        JSONObject object = new JSONObject(decodedResult);
 
                         try
                         {
@@ -627,11 +627,11 @@ public class BDArenaPush
                     String result = stream2String(instream);
 
                     byte[] data = BDBase64.decode(result);
-                    String result64 = new String(data);
+                    String decodedResult = new String(data);
 
                     try
                     {
-                        JSONObject object = new JSONObject(result64);
+                        JSONObject object = new JSONObject(decodedResult);
 
                         try
                         {
@@ -708,11 +708,11 @@ public class BDArenaPush
                     String result = stream2String(instream);
 
                     byte[] data = BDBase64.decode(result);
-                    String result64 = new String(data);
+                    String decodedResult = new String(data);
 
                     try
                     {
-                        JSONObject object = new JSONObject(result64);
+                        JSONObject object = new JSONObject(decodedResult);
 
                         try
                         {
@@ -728,9 +728,9 @@ public class BDArenaPush
                                 listener.arenaPushSubscriptionToChannelDidSucceed(BDArenaPush.this, channelName, alreadySubscribed);
                             else
                             {
-                                String erroDesc = object.getString("error_description");
+                                String errorDescription = object.getString("error_description");
                                 BDArenaError error = new BDArenaError("ArenaErrorDomain", error_code);
-                                error.addParam("description", erroDesc);
+                                error.addParam("description", errorDescription);
                                 listener.arenaPushSubscriptionToChannelDidFail(BDArenaPush.this, channelName, error);
                             }
                         }
@@ -814,11 +814,11 @@ public class BDArenaPush
                     String result = stream2String(instream);
 
                     byte[] data = BDBase64.decode(result);
-                    String result64 = new String(data);
+                    String decodedResult = new String(data);
 
                     try
                     {
-                        JSONObject object = new JSONObject(result64);
+                        JSONObject object = new JSONObject(decodedResult);
 
                         try
                         {
@@ -832,9 +832,9 @@ public class BDArenaPush
                                 listener.arenaPushUnsubscriptionToChannelDidSucceed(BDArenaPush.this, channelName, foundInChannel);
                             else
                             {
-                                String erroDesc = object.getString("error_description");
+                                String errorDescription = object.getString("error_description");
                                 BDArenaError error = new BDArenaError("ArenaErrorDomain", error_code);
-                                error.addParam("description", erroDesc);
+                                error.addParam("description", errorDescription);
                                 listener.arenaPushUnsubscriptionToChannelDidFail(BDArenaPush.this, channelName, error);
                             }
                         }
@@ -920,11 +920,11 @@ public class BDArenaPush
                     String result = stream2String(instream);
 
                     byte[] data = BDBase64.decode(result);
-                    String result64 = new String(data);
+                    String decodedResult = new String(data);
 
                     try
                     {
-                        JSONObject object = new JSONObject(result64);
+                        JSONObject object = new JSONObject(decodedResult);
 
                         try
                         {
@@ -947,9 +947,9 @@ public class BDArenaPush
                                 listener.arenaPushGetSubcriptionsDidSucceed(BDArenaPush.this, channels);
                             else
                             {
-                                String erroDesc = object.getString("error_description");
+                                String errorDescription = object.getString("error_description");
                                 BDArenaError error = new BDArenaError("ArenaErrorDomain", error_code);
-                                error.addParam("description", erroDesc);
+                                error.addParam("description", errorDescription);
                                 listener.arenaPushGetSubcriptionsDidFail(BDArenaPush.this, error);
                             }
 
