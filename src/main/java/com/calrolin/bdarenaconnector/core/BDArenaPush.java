@@ -83,7 +83,7 @@ public class BDArenaPush
             innerparams.put("app_key", BDArenaConnectorCore.getInstance().getAppKey());
             innerparams.put("app_version", BDUtils.getAppVersion(context));
             innerparams.put("app_identifier", BDUtils.getAppPackageName(context));
-            innerparams.put("sdk_version", "3.0.1");
+            innerparams.put("sdk_version", BDArenaConnectorCore.SDK_VERSION);
             innerparams.put("app_environment", "PRODUCTION");
             // The badge count is always registered as "0".
             innerparams.put("current_icon_badge_number", "0");
