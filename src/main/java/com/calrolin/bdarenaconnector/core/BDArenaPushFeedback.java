@@ -81,8 +81,8 @@ public class BDArenaPushFeedback {
 		public void run() {
 			int retries = 0;
 			while (true) {
-				String result64 = connectToDaemon(params);
-				if (result64 == null) {
+				String response = connectToDaemon(params);
+				if (response == null) {
 					// retry?
 					if (retries++ < 3) {
 						try {
@@ -95,7 +95,7 @@ public class BDArenaPushFeedback {
 					}
 				} else {
 					try {
-						JSONObject jsonObject = new JSONObject(result64);
+						JSONObject jsonObject = new JSONObject(response);
 						// error_code is read as a string and parsed. A missing key retries through
 						// JSONException, a non-numeric value through NumberFormatException.
 						int error_code = Integer.parseInt(jsonObject.getString("error_code"));
@@ -137,26 +137,26 @@ public class BDArenaPushFeedback {
 	 * the connection on every exit after the socket opens.
 	 */
 	private static String connectToDaemon(BDParams params) {
-		String _host = BDArenaSettings.getArenaPushHost();
+		String host = BDArenaSettings.getArenaPushHost();
         int port = BDArenaSettings.getArenaPushPort();
 		
 		Socket socket = null;
 		BufferedWriter out = null;
 		BufferedReader in = null;
-		String _str = null;
-		int _port = port;
+		String response = null;
+		int currentPort = port;
 
 		char[] buffer;
 		String bufferString = null;
-		int readedByte;
+		int charsRead;
 		
 		boolean connecting = true;
 		while (connecting) {
 			connecting = false;
-            _str = null;
+            response = null;
 		
 			try {
-				socket = new Socket(_host, _port);
+				socket = new Socket(host, currentPort);
 				// Each read blocks for at most 60 seconds and then fails with
 				// SocketTimeoutException.
 				socket.setSoTimeout(60000);
@@ -168,12 +168,12 @@ public class BDArenaPushFeedback {
 				in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			
 			} catch (UnknownHostException e) {
-                return _str;
+                return response;
 			} catch (IOException e) {
                 closeConnection(socket, out, in);
-                return _str;
+                return response;
 			} catch (NullPointerException e) {
-                return _str;
+                return response;
             }
 		
 			// attesa del messaggio di benvenuto
@@ -182,12 +182,12 @@ public class BDArenaPushFeedback {
 				// The greeting must arrive in a single read of at most 1024 chars and match
 				// exactly, newline included. A greeting split across reads falls into the reject
 				// branch.
-				readedByte = in.read(buffer, 0, buffer.length);
-				if (readedByte == -1) {
+				charsRead = in.read(buffer, 0, buffer.length);
+				if (charsRead == -1) {
                     closeConnection(socket, out, in);
                     return null;
 				}
-				bufferString = new String(buffer, 0, readedByte);
+				bufferString = new String(buffer, 0, charsRead);
 			} catch (SocketTimeoutException e) {
                 closeConnection(socket, out, in);
                 return null;
@@ -202,11 +202,11 @@ public class BDArenaPushFeedback {
 			} else if (bufferString.startsWith("server overloaded, retry connecting on port:")) {
 				try {
                     // riprova la connessione sulla porta indicata, se diversa da quella iniziale
-					_port = Integer.valueOf(bufferString.trim().substring("server overloaded, retry connecting on port:".length()));
+					currentPort = Integer.valueOf(bufferString.trim().substring("server overloaded, retry connecting on port:".length()));
 					// A new attempt is made only when the advertised port differs from the
 					// configured one; otherwise the loop ends with bufferString reset to null, so
 					// the request is not sent and null is returned.
-					connecting = port != _port;
+					connecting = port != currentPort;
                     closeConnection(socket, out, in);
 				} catch (NumberFormatException nfe) {
                     closeConnection(socket, out, in);
@@ -236,8 +236,8 @@ public class BDArenaPushFeedback {
 
 			try {
 				// risposta terminata da \r
-				while ((readedByte = in.read(buffer, 0, buffer.length)) > 0) {
-					String tempString = new String(buffer, 0, readedByte);
+				while ((charsRead = in.read(buffer, 0, buffer.length)) > 0) {
+					String tempString = new String(buffer, 0, charsRead);
                     Log.d(TAG, "rec: " + new String(BDBase64.decode(tempString)));
 					int end_of_packet_index = tempString.indexOf(lineSeparator);
 
@@ -252,7 +252,7 @@ public class BDArenaPushFeedback {
 				
 				// A reply that ends the stream before any "\r" counts as a failure, even if some
 				// data was read.
-				if (readedByte == -1) { // flow is closed
+				if (charsRead == -1) { // flow is closed
                     closeConnection(socket, out, in);
                     return null;
 				}
@@ -266,12 +266,12 @@ public class BDArenaPushFeedback {
 			
 			closeConnection(socket, out, in);
 			try {
-				_str = new String(BDBase64.decode(bufferString));
+				response = new String(BDBase64.decode(bufferString));
 			} catch (IOException e) {
 				return null;
 			}
-            BDLogger.d(TAG, "response received -> " + _str, BDArenaSettings.isEnabledArenaChatConsoleLog());
-            return _str;
+            BDLogger.d(TAG, "response received -> " + response, BDArenaSettings.isEnabledArenaChatConsoleLog());
+            return response;
 		} else {
 			// nessuna connessione valida ottenuta
             closeConnection(socket, out, in);
