@@ -174,16 +174,15 @@ public class BDArenaChatConnector {
                 return;
             }
 
-            char[] reader =  new char[1024];
-            int bytes;
+            char[] buffer =  new char[1024];
             String msg;
 
             //welcome port reading (first step)
 
             try {
-                int readed = (bytes = in.read(reader, 0, reader.length));
+                int charsRead = in.read(buffer, 0, buffer.length);
 
-                if (readed == -1){
+                if (charsRead == -1){
                     BDLogger.d(TAG, "handshake failed", BDArenaSettings.isEnabledArenaChatConsoleLog());
                     BDArenaError error = new BDArenaError("ArenaErrorDomain", 506);
                     error.addParam("description", "Demon handshake failed");
@@ -191,7 +190,7 @@ public class BDArenaChatConnector {
                     closeConnection();
                     return;
                 } else {
-                    msg = new String(reader, 0 , readed);
+                    msg = new String(buffer, 0 , charsRead);
                 }
 
 
@@ -246,8 +245,8 @@ public class BDArenaChatConnector {
                 int result = -1;
                 try {
                     //reading auth response
-                    int readed = (bytes = in.read(reader, 0, reader.length));
-                    if (readed == -1) {
+                    int charsRead = in.read(buffer, 0, buffer.length);
+                    if (charsRead == -1) {
                         BDLogger.d(TAG, "handshake failed", BDArenaSettings.isEnabledArenaChatConsoleLog());
                         BDArenaError error = new BDArenaError("ArenaErrorDomain", 506);
                         error.addParam("description", "Demon handshake failed");
@@ -256,18 +255,18 @@ public class BDArenaChatConnector {
                         return;
                     } else {
                         //decode msg from base64
-                        byte[] dataFromBase64 = BDBase64.decode(new String(reader, 0 , readed));
+                        byte[] dataFromBase64 = BDBase64.decode(new String(buffer, 0 , charsRead));
                         msg = new String(dataFromBase64, 0, dataFromBase64.length);
 
-                        BDLogger.d(TAG, "response received ->(len = "+ bytes +") " + msg, BDArenaSettings.isEnabledArenaChatConsoleLog());
+                        BDLogger.d(TAG, "response received ->(len = "+ charsRead +") " + msg, BDArenaSettings.isEnabledArenaChatConsoleLog());
                     }
 
-                    JSONObject j = new JSONObject(msg);
+                    JSONObject json = new JSONObject(msg);
 
-                    String response = j.getString("response");
+                    String response = json.getString("response");
 
                     if (response.equals(ARENA_CHAT_METHOD_AUTH_WITH_UDID_AND_TOKEN)) {
-                        result = j.getInt("result");
+                        result = json.getInt("result");
                         switch (result) {
                             case -1: {
                                 //client version not allowed
@@ -399,8 +398,8 @@ public class BDArenaChatConnector {
             processorThread = new MessageProcessor();
             processorThread.start();
 
-            char[] reader = new char[512];
-            int readed;
+            char[] buffer = new char[512];
+            int charsRead;
 
             String inString = "";
 
@@ -410,31 +409,31 @@ public class BDArenaChatConnector {
 
                 try {
 
-                    if ((readed = in.read(reader, 0, reader.length)) != -1) {
+                    if ((charsRead = in.read(buffer, 0, buffer.length)) != -1) {
 
-                        String chunk = new String(reader, 0, readed);
+                        String chunk = new String(buffer, 0, charsRead);
 
-                        int indexOf;
+                        int separatorIndex;
 
                         do {
-                            if ((indexOf = chunk.indexOf(lineSeparator)) == -1) {
+                            if ((separatorIndex = chunk.indexOf(lineSeparator)) == -1) {
                                 //no separator in chunk, add chunk to current chunk and continue
                                 inString = inString + chunk;
                                 //get more bytes from the stream
                             } else {
                                 //separator found in message
-                                inString = inString + chunk.substring(0, indexOf);
+                                inString = inString + chunk.substring(0, separatorIndex);
                                 //message fully completed (base64)
 
-                                String deb = new String(BDBase64.decode(inString));
+                                String decodedMessage = new String(BDBase64.decode(inString));
 
-                                BDLogger.d(TAG, "response received -> " + deb, BDArenaSettings.isEnabledArenaChatConsoleLog());
+                                BDLogger.d(TAG, "response received -> " + decodedMessage, BDArenaSettings.isEnabledArenaChatConsoleLog());
                                 //drop to processor thread
-                                addMessageToStack(deb);
+                                addMessageToStack(decodedMessage);
                                 inString = "";
-                                chunk = chunk.substring(indexOf + 1, chunk.length());
+                                chunk = chunk.substring(separatorIndex + 1, chunk.length());
                             }
-                        } while ((indexOf != -1) && (chunk.length() > 0));
+                        } while ((separatorIndex != -1) && (chunk.length() > 0));
 
                         //an incomplete message is completed by the next read
                     } else {
@@ -493,11 +492,11 @@ public class BDArenaChatConnector {
 
             while (!stop) {
 
-                String tmpre = getMessageFromStack();
+                String rawMessage = getMessageFromStack();
 
-                if (tmpre != null) {
+                if (rawMessage != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(tmpre);
+                        JSONObject jsonObject = new JSONObject(rawMessage);
 
                         String response = jsonObject.getString("response");
 
@@ -546,8 +545,8 @@ public class BDArenaChatConnector {
                                     }
 
                                     listener.arenaChatRoomJoined(roomName, numberOfPlayers, players);
-                                    int adminint = (localPlayerIsAdministrator == true) ? 1 : 0;
-                                    listener.arenaChatRoomJoined(roomName, numberOfPlayers, players, adminint, localPlayerRestrictionMask);
+                                    int administrationRole = (localPlayerIsAdministrator == true) ? 1 : 0;
+                                    listener.arenaChatRoomJoined(roomName, numberOfPlayers, players, administrationRole, localPlayerRestrictionMask);
                                 }
                             }
 
@@ -632,15 +631,15 @@ public class BDArenaChatConnector {
 
                         } else if (response.equals(ARENA_CHAT_METHOD_GET_ROOMS_LIST)) {
 
-                            JSONArray responsePArray = jsonObject.getJSONArray("rooms");
+                            JSONArray roomsArray = jsonObject.getJSONArray("rooms");
                             ArrayList<BDArenaRoomData> rooms = new ArrayList<BDArenaRoomData>();
-                            for (int i=0; i< responsePArray.length(); i++){
-                               BDParams p = BDParams.decodeFromJSonObject(responsePArray.getJSONObject(i));
+                            for (int i=0; i< roomsArray.length(); i++){
+                               BDParams roomParams = BDParams.decodeFromJSonObject(roomsArray.getJSONObject(i));
 
                                 BDArenaRoomData room = new BDArenaRoomData();
-                                room.setName((String)p.get("room_name"));
-                                room.setNumberOfPlayers(Integer.parseInt((String)p.get("number_of_players")));
-                                room.setParam((String) p.get("room_param"));
+                                room.setName((String)roomParams.get("room_name"));
+                                room.setNumberOfPlayers(Integer.parseInt((String)roomParams.get("number_of_players")));
+                                room.setParam((String) roomParams.get("room_param"));
                                 rooms.add(room);
                             }
 
@@ -927,13 +926,13 @@ public class BDArenaChatConnector {
                         }
 
                     } catch (IOException e) {
-                        BDLogger.d(TAG, "Message Processor: error to decode message -> " + tmpre, BDArenaSettings.isEnabledArenaChatConsoleLog());
+                        BDLogger.d(TAG, "Message Processor: error to decode message -> " + rawMessage, BDArenaSettings.isEnabledArenaChatConsoleLog());
 
                         BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
                         error.addParam("description", "Internal Server Error");
                         listener.arenaChatRequestDidFail(error); //internal server error
-                    } catch (JSONException j) {
-                        BDLogger.d(TAG, "Message Processor: error to decode message -> " + tmpre, BDArenaSettings.isEnabledArenaChatConsoleLog());
+                    } catch (JSONException e) {
+                        BDLogger.d(TAG, "Message Processor: error to decode message -> " + rawMessage, BDArenaSettings.isEnabledArenaChatConsoleLog());
 
                         BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
                         error.addParam("description", "Internal Server Error");
@@ -980,9 +979,9 @@ public class BDArenaChatConnector {
                         BDParams send = new BDParams();
                         send.put("method", ARENA_CHAT_METHOD_PING_COMMAND);
 
-                        int outre = sender(send.getAsString());
+                        int status = sender(send.getAsString());
 
-                        if (outre == -1) {
+                        if (status == -1) {
                             disconnect();
 
                             BDArenaError error = new BDArenaError("ArenaErrorDomain", 500);
@@ -1007,30 +1006,30 @@ public class BDArenaChatConnector {
         }
     }
 
-    private synchronized int sender(String tmp) {
+    private synchronized int sender(String cmd) {
         BufferedWriter out = this.out; //the receiver may close the connection meanwhile
-        Boolean allOk = ((socket != null) & (out != null) & (tmp != null));
+        boolean allOk = ((socket != null) & (out != null) & (cmd != null));
 
         if (allOk) {
-            int indexSelector = -1;
+            int status = -1;
             try {
                 //requests carrying the access token are not logged in full
-                BDLogger.d(TAG, "request sent -> " + (tmp.contains("access_token") ? "[credentials omitted]" : tmp), BDArenaSettings.isEnabledArenaChatConsoleLog());
+                BDLogger.d(TAG, "request sent -> " + (cmd.contains("access_token") ? "[credentials omitted]" : cmd), BDArenaSettings.isEnabledArenaChatConsoleLog());
 
-                out.write(tmp);
+                out.write(cmd);
                 out.write(lineSeparator);
                 out.flush();
 
-                indexSelector = 0;
+                status = 0;
 
             } catch (SocketException e) {
-                indexSelector = -1;
+                status = -1;
             } catch (IOException ioe) {
-                indexSelector = -1;
+                status = -1;
             }
-            return indexSelector;
+            return status;
         } else {
-            if (tmp == null) {
+            if (cmd == null) {
                 return -2;
             } else {
                 return -1;
@@ -1069,16 +1068,16 @@ public class BDArenaChatConnector {
         if (socket != null) {
             BDArenaPlayerData myProfile = BDArenaConnectorCore.getInstance().getLocalPlayerData();
 
-            BDParams p = new BDParams();
-            p.put("method", ARENA_CHAT_METHOD_PROFILE_DID_UPDATE);
-            p.put("auid", Integer.valueOf(myProfile.getAuid()).toString());
-            String auth_token_encoded = BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getAccessToken().getBytes());
-            String udid_r_encoded = BDBase64.encodeBytes(BDUtils.getUniqueDeviceIdentifier().getBytes());
+            BDParams params = new BDParams();
+            params.put("method", ARENA_CHAT_METHOD_PROFILE_DID_UPDATE);
+            params.put("auid", Integer.valueOf(myProfile.getAuid()).toString());
+            String encodedAccessToken = BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getAccessToken().getBytes());
+            String encodedUdid = BDBase64.encodeBytes(BDUtils.getUniqueDeviceIdentifier().getBytes());
 
-            p.put("access_token", auth_token_encoded);
-            p.put("udid", udid_r_encoded);
+            params.put("access_token", encodedAccessToken);
+            params.put("udid", encodedUdid);
 
-            sender(p.getAsString());
+            sender(params.getAsString());
         }
     }
 
@@ -1093,13 +1092,13 @@ public class BDArenaChatConnector {
         }
     }
 
-    public int joinRoom(String t, boolean doGetPlayersList) {
+    public int joinRoom(String room, boolean doGetPlayersList) {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
-            String encoded = BDBase64.encodeBytes(t.getBytes());
+            String encoded = BDBase64.encodeBytes(room.getBytes());
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_JOIN_ROOM);
@@ -1111,9 +1110,9 @@ public class BDArenaChatConnector {
                 send.put("return_players_list", "0");
             }
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1121,7 +1120,7 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             String encoded = BDBase64.encodeBytes(room.getBytes());
 
@@ -1129,9 +1128,9 @@ public class BDArenaChatConnector {
             send.put("method", ARENA_CHAT_METHOD_LEAVE_ROOM);
             send.put("room_name", encoded);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1139,7 +1138,7 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             String encRoom = BDBase64.encodeBytes(room.getBytes());
             String encMsg = BDBase64.encodeBytes(msg.getBytes());
@@ -1149,9 +1148,9 @@ public class BDArenaChatConnector {
             send.put("room_name", encRoom);
             send.put("message", encMsg);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1159,7 +1158,7 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             String encMsg = BDBase64.encodeBytes(msg.getBytes());
 
@@ -1168,9 +1167,9 @@ public class BDArenaChatConnector {
             send.put("message", encMsg);
             send.put("auid", Integer.valueOf(auid).toString());
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1178,7 +1177,7 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             String encRoom = BDBase64.encodeBytes(room.getBytes());
 
@@ -1186,9 +1185,9 @@ public class BDArenaChatConnector {
             send.put("method", ARENA_CHAT_METHOD_GET_NUMBER_OF_PLAYERS_IN_ROOM);
             send.put("room_name", encRoom);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1196,14 +1195,14 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_NUMBER_OF_PLAYERS_GLOBAL);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1211,7 +1210,7 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             String encRoom = BDBase64.encodeBytes(theRoom.getBytes());
 
@@ -1219,9 +1218,9 @@ public class BDArenaChatConnector {
             send.put("method", ARENA_CHAT_METHOD_GET_PLAYERS_LIST_FOR_ROOM);
             send.put("room_name", encRoom);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1229,15 +1228,15 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_ROOMS_FOR_PLAYER);
             send.put("auid", Integer.valueOf(auid).toString());
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
      }
 
@@ -1245,15 +1244,15 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_STATUS_FOR_PLAYER);
             send.put("auid", Integer.valueOf(auid).toString());
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
      }
 
@@ -1261,15 +1260,15 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_START_IGNORING_MESSAGES_FROM_PLAYER);
             send.put("auid", Integer.valueOf(auid).toString());
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1277,15 +1276,15 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_END_IGNORING_MESSAGES_FROM_PLAYER);
             send.put("auid", Integer.valueOf(auid).toString());
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1293,14 +1292,14 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_IGNORED_PLAYERS_LIST);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1308,19 +1307,19 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
-            String roomNameEconded = BDBase64.encodeBytes(roomName.getBytes());
+            String roomNameEncoded = BDBase64.encodeBytes(roomName.getBytes());
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_ADD_RESTRICTION_FOR_PLAYER_IN_ROOM);
             send.put("auid", Integer.valueOf(targetPlayerAuid).toString());
             send.put("restriction", Integer.valueOf(restriction).toString());
-            send.put("room_name", roomNameEconded);
+            send.put("room_name", roomNameEncoded);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1328,19 +1327,19 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
-            String roomNameEconded = BDBase64.encodeBytes(roomName.getBytes());
+            String roomNameEncoded = BDBase64.encodeBytes(roomName.getBytes());
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_REMOVE_RESTRICTION_FOR_PLAYER_IN_ROOM);
             send.put("auid", Integer.valueOf(targetPlayerAuid).toString());
             send.put("restriction", Integer.valueOf(restriction).toString());
-            send.put("room_name", roomNameEconded);
+            send.put("room_name", roomNameEncoded);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1348,19 +1347,19 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
-            String roomNameEconded = BDBase64.encodeBytes(roomName.getBytes());
+            String roomNameEncoded = BDBase64.encodeBytes(roomName.getBytes());
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_SET_RESTRICTION_FOR_PLAYER_IN_ROOM);
             send.put("auid", Integer.valueOf(targetPlayerAuid).toString());
             send.put("restriction", Integer.valueOf(restriction).toString());
-            send.put("room_name", roomNameEconded);
+            send.put("room_name", roomNameEncoded);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1368,18 +1367,18 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
-            String roomNameEconded = BDBase64.encodeBytes(roomName.getBytes());
+            String roomNameEncoded = BDBase64.encodeBytes(roomName.getBytes());
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_RESTRICTION_MASK_FOR_PLAYER);
             send.put("auid", Integer.valueOf(targetPlayerAuid).toString());
-            send.put("room_name", roomNameEconded);
+            send.put("room_name", roomNameEncoded);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
@@ -1387,14 +1386,14 @@ public class BDArenaChatConnector {
         if (!isConnected()) {
             return -1;
         } else {
-            int out = -1;
+            int status = -1;
 
             BDParams send = new BDParams();
             send.put("method", ARENA_CHAT_METHOD_GET_RESTRICTIONS_FOR_ROOMS_GLOBAL);
 
-            out = sender(send.getAsString());
+            status = sender(send.getAsString());
 
-            return out;
+            return status;
         }
     }
 
