@@ -54,39 +54,39 @@ public class BDImageFactory {
     /**
      * Create small thumbnail from a bigger one
      * @param imagePath path to bigger image
-     * @param compressionRation ratio of compression
+     * @param compressionRatio ratio of compression
      * @return Compressed thumbnail image
      * @throws IOException
      */
-    public Bitmap loadThumb(String imagePath, int compressionRation) throws IOException {
+    public Bitmap loadThumb(String imagePath, int compressionRatio) throws IOException {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
         int height = options.outHeight;
         int width = options.outWidth;
-        options.inSampleSize = calculateInSampleSize(options, width/compressionRation, height/compressionRation);
+        options.inSampleSize = calculateInSampleSize(options, width/compressionRatio, height/compressionRatio);
         options.inJustDecodeBounds = false;
-        Bitmap b = BitmapFactory.decodeFile(imagePath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         
         ExifInterface exif = new ExifInterface(imagePath);
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
 
         if (orientation == 3) {
-           m.postRotate(180);
-           b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m,true);
+           matrix.postRotate(180);
+           bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
         }
         else if (orientation == 6) {
-           m.postRotate(90);
-           b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m,true);
+           matrix.postRotate(90);
+           bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
         }
         else if (orientation == 8) {
-           m.postRotate(270);
-           b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m,true);
+           matrix.postRotate(270);
+           bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
         }
         
-        return b;
+        return bitmap;
     }
     
     /**
