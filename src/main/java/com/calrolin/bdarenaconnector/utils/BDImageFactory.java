@@ -69,19 +69,19 @@ public class BDImageFactory {
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         
         ExifInterface exif = new ExifInterface(imagePath);
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         Matrix matrix = new Matrix();
 
-        if (orientation == 3) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
            matrix.postRotate(180);
            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
         }
-        else if (orientation == 6) {
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
            matrix.postRotate(90);
            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
         }
-        else if (orientation == 8) {
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
            matrix.postRotate(270);
            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
         }
@@ -125,7 +125,7 @@ public class BDImageFactory {
     public static int getOrientation(Context context, Uri photoUri) throws IOException{
         String filePath = BDUriHelper.getPath(context, photoUri);
         ExifInterface exif = new ExifInterface(filePath);
-        int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+        int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         return exifOrientation;
     }
@@ -150,13 +150,13 @@ public class BDImageFactory {
                 Matrix matrix = new Matrix();
 
                 switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180);
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.postRotate(270);
                     break;
                 default:
