@@ -28,7 +28,7 @@ public class BDArenaFrequencyCapManager {
 	}
 
 	public static void initializeWithAppKey(String appKey, Context context) {
-		instance = new BDArenaFrequencyCapManager(context.getSharedPreferences("BDArenaFrequencyCap_" + appKey, 0));
+		instance = new BDArenaFrequencyCapManager(context.getSharedPreferences("BDArenaFrequencyCap_" + appKey, Context.MODE_PRIVATE));
 	}
 
 	/**

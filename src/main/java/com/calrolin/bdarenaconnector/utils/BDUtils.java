@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.util.Patterns;
 
 import com.calrolin.bdarenaconnector.core.BDArenaConnectorCore;
@@ -29,14 +30,14 @@ public class BDUtils {
      * Convert a size in dp to pixels for the device's density
      */
     public static float convertDpToPixel(float dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().densityDpi / 160f;
+        return dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**
      * Convert a size in pixels to dp for the device's density
      */
     public static float convertPixelsToDp(float px, Context context) {
-        return px * 160f / context.getResources().getDisplayMetrics().densityDpi;
+        return px * DisplayMetrics.DENSITY_DEFAULT / context.getResources().getDisplayMetrics().densityDpi;
     }
 
     /**
