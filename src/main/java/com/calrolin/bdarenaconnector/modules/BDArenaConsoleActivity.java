@@ -198,7 +198,7 @@ public class BDArenaConsoleActivity extends FragmentActivity implements  View.On
         
         // setBackground only exists from API 16, so older devices use the deprecated setter. The
         // two-stop gradient uses the same colour twice, which gives a flat fill.
-        if(SDK<16){
+        if(SDK<Build.VERSION_CODES.JELLY_BEAN){
         	navBar.setBackgroundDrawable(gd);
         	tabBar.setBackgroundDrawable(gd);
         }else{
@@ -292,7 +292,7 @@ public class BDArenaConsoleActivity extends FragmentActivity implements  View.On
 				
 				// Before API 19 the content URI is resolved to a file path and loaded as a
 				// thumbnail. A load failure leaves image null and nothing changes.
-				if (Build.VERSION.SDK_INT < 19) {							
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {							
 					String filePath = BDUriHelper.getPath(this, mImageCaptureUri);
 					
 					try {
@@ -628,7 +628,7 @@ public class BDArenaConsoleActivity extends FragmentActivity implements  View.On
                 	dialog.cancel();
                 } else if (item == 1) {
                 	
-                	if (SDK < 19) {
+                	if (SDK < Build.VERSION_CODES.KITKAT) {
                 		Intent intent = new Intent();
                 		intent.setType("image/*");
                 		intent.setAction(Intent.ACTION_GET_CONTENT);

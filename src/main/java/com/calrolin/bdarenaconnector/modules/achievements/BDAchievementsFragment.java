@@ -82,7 +82,7 @@ public class BDAchievementsFragment extends Fragment
 		
 		// setBackground exists only from API 16; older devices use the deprecated
 		// setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			upperLayout.setBackgroundDrawable(gd);
 		else
 			upperLayout.setBackground(gd);

@@ -51,7 +51,7 @@ public class BDLeaderboardsFragment extends Fragment implements ViewPager.OnPage
 
 		// setBackground exists only from API 16, so older devices take the deprecated
 		// setBackgroundDrawable path.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 			upperLayout.setBackgroundDrawable(gd);
 
@@ -104,7 +104,7 @@ public class BDLeaderboardsFragment extends Fragment implements ViewPager.OnPage
 		        TextView textViewToConvert = (TextView) nextChild;
 		        textViewToConvert.setTypeface(BDArenaUISettings.getNormalTypeface());
 		        textViewToConvert.setTextSize(16f);
-		        textViewToConvert.setTextColor(Color.parseColor("#ffffff"));
+		        textViewToConvert.setTextColor(Color.WHITE);
 		    }
 		    
 		}
