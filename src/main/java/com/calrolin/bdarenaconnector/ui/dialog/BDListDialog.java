@@ -33,13 +33,13 @@ public class BDListDialog extends DialogFragment implements SimpleAdapter.ViewBi
 	 */
 	public interface BDListDialogListener
 	{
-		public void onItemSelected(String tag, String res);
+		public void onItemSelected(String tag, String item);
 	}
 
 	/**
 	 * Backing rows for the SimpleAdapter; each row holds one option string under the key "item".
 	 */
-	private ArrayList<HashMap<String, Object>> map;
+	private ArrayList<HashMap<String, Object>> rows;
 
 	public BDListDialog()
 	{
@@ -55,15 +55,15 @@ public class BDListDialog extends DialogFragment implements SimpleAdapter.ViewBi
 	public static BDListDialog newInstance(BDListDialogListener listener, ArrayList<String> list)
 	{
 		// The options go in the arguments Bundle so they survive when the fragment is recreated.
-		BDListDialog f = new BDListDialog();
+		BDListDialog dialog = new BDListDialog();
 
-		Bundle b = new Bundle();
-		b.putStringArrayList("list", list);
-		f.setArguments(b); 
+		Bundle args = new Bundle();
+		args.putStringArrayList("list", list);
+		dialog.setArguments(args); 
 		// The listener must be a Fragment; any other implementation fails this cast. The request
 		// code 1 is not read anywhere in this class.
-		f.setTargetFragment((Fragment)listener, 1);
-		return f;
+		dialog.setTargetFragment((Fragment)listener, 1);
+		return dialog;
 	}
 
 
@@ -84,12 +84,12 @@ public class BDListDialog extends DialogFragment implements SimpleAdapter.ViewBi
 		// A null list, or one never set through newInstance, makes this loop throw.
 		List<String> listItems = getArguments().getStringArrayList("list");
 
-		map = new ArrayList<HashMap<String,Object>>();
+		rows = new ArrayList<HashMap<String,Object>>();
 		for(int i = 0; i < listItems.size(); i++)
 		{
 			HashMap<String, Object> itemMap = new HashMap<String, Object>();
 			itemMap.put("item", listItems.get(i));
-			map.add(itemMap);
+			rows.add(itemMap);
 		}
 
 		String[] keys = new String[]{"item"};
@@ -97,7 +97,7 @@ public class BDListDialog extends DialogFragment implements SimpleAdapter.ViewBi
 
 		resID = getResources().getIdentifier("bdarenaconnector_listview_item_layout", "layout", getActivity().getPackageName()); 
 		// Each row's "item" value is bound to the view whose id is named textView.
-		SimpleAdapter adapter = new SimpleAdapter(getActivity(), map, resID, keys, ids);
+		SimpleAdapter adapter = new SimpleAdapter(getActivity(), rows, resID, keys, ids);
 		adapter.setViewBinder(this);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
@@ -149,8 +149,8 @@ public class BDListDialog extends DialogFragment implements SimpleAdapter.ViewBi
 	{
 		// Gets the selected string back from the clicked row's map; the dialog's tag is passed
 		// along so one listener can tell several dialogs apart.
-		String res = (String)((HashMap<String, Object>)parent.getItemAtPosition(position)).get("item");
-		((BDListDialogListener)getTargetFragment()).onItemSelected(getTag(), res);
+		String item = (String)((HashMap<String, Object>)parent.getItemAtPosition(position)).get("item");
+		((BDListDialogListener)getTargetFragment()).onItemSelected(getTag(), item);
 		dismiss();
 	}
 

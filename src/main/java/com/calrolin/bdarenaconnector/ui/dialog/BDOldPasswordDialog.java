@@ -28,7 +28,7 @@ public class BDOldPasswordDialog extends DialogFragment implements View.OnClickL
 	 */
 	public interface BDOldPasswordDialogListener
 	{
-		public void onPasswordInsert(String res);
+		public void onPasswordInsert(String oldPassword);
 	}
 
 	private EditText oldPasswordEditText;
@@ -48,13 +48,13 @@ public class BDOldPasswordDialog extends DialogFragment implements View.OnClickL
 	public static BDOldPasswordDialog newInstance(BDOldPasswordDialogListener listener)
 	{
 		// No arguments are set; the dialog carries no state apart from its target fragment.
-		BDOldPasswordDialog f = new BDOldPasswordDialog();
+		BDOldPasswordDialog dialog = new BDOldPasswordDialog();
 
 
 		// The listener must be a Fragment, because the result is delivered through
 		// getTargetFragment; any other implementation fails this cast.
-		f.setTargetFragment((Fragment)listener, 1);
-		return f;
+		dialog.setTargetFragment((Fragment)listener, 1);
+		return dialog;
 	}
 
 
@@ -135,12 +135,12 @@ public class BDOldPasswordDialog extends DialogFragment implements View.OnClickL
 		}
 		else if(v == okButton)
 		{
-			String val = oldPasswordEditText.getText().toString();
+			String oldPassword = oldPasswordEditText.getText().toString();
 			// An empty entry is ignored and the dialog stays open until some text is entered or
 			// the user cancels.
-			if(val.length() > 0)
+			if(oldPassword.length() > 0)
 			{
-				((BDOldPasswordDialogListener)getTargetFragment()).onPasswordInsert(val);
+				((BDOldPasswordDialogListener)getTargetFragment()).onPasswordInsert(oldPassword);
 				dismiss();
 			}
 		}
