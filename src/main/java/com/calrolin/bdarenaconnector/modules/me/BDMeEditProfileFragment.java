@@ -69,8 +69,8 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int inflatedView = getResources().getIdentifier("bdarenaconnector_me_editform_layout", "layout", getActivity().getPackageName());
-        View mainView = inflater.inflate(inflatedView, container, false);
+        int layoutID = getResources().getIdentifier("bdarenaconnector_me_editform_layout", "layout", getActivity().getPackageName());
+        View mainView = inflater.inflate(layoutID, container, false);
 
         BDArenaPlayerData player = BDArenaConnector.getInstance().getLocalPlayerData();
 
@@ -202,8 +202,8 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
             changePasswordButton.setBackgroundResource(BDArenaUISettings.getPasswordEditChangeButtonResource());
         }
         else {
-            GradientDrawable d = (GradientDrawable) ((LayerDrawable) changePasswordButton.getBackground()).getDrawable(0);
-            d.setColor(getResources().getColor(BDArenaUISettings.getButtonColorResource()));
+            GradientDrawable background = (GradientDrawable) ((LayerDrawable) changePasswordButton.getBackground()).getDrawable(0);
+            background.setColor(getResources().getColor(BDArenaUISettings.getButtonColorResource()));
         }
 
         int ageButtonID = getResources().getIdentifier("ageButton", "id", getActivity().getPackageName());
@@ -233,8 +233,8 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
             ageButton.setBackgroundResource(BDArenaUISettings.getAgeButtonResource());
         }
         else {
-            GradientDrawable d2 = (GradientDrawable) ((LayerDrawable) ageButton.getBackground()).getDrawable(0);
-            d2.setColor(getResources().getColor(BDArenaUISettings.getButtonColorResource()));
+            GradientDrawable background = (GradientDrawable) ((LayerDrawable) ageButton.getBackground()).getDrawable(0);
+            background.setColor(getResources().getColor(BDArenaUISettings.getButtonColorResource()));
         }
 
         int genderButtonID = getResources().getIdentifier("genderButton", "id", getActivity().getPackageName());
@@ -273,28 +273,28 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
             genderButton.setBackgroundResource(BDArenaUISettings.getGenderButtonResource());
         }
         else {
-            GradientDrawable d3 = (GradientDrawable) ((LayerDrawable) genderButton.getBackground()).getDrawable(0);
-            d3.setColor(getResources().getColor(BDArenaUISettings.getButtonColorResource()));
+            GradientDrawable background = (GradientDrawable) ((LayerDrawable) genderButton.getBackground()).getDrawable(0);
+            background.setColor(getResources().getColor(BDArenaUISettings.getButtonColorResource()));
         }
 
         // hide views for animation
-        AlphaAnimation a1 = new AlphaAnimation(1.0f, 0.0f);
-        a1.setDuration(0);
-        a1.setFillAfter(true);
+        AlphaAnimation hideAnimation = new AlphaAnimation(1.0f, 0.0f);
+        hideAnimation.setDuration(0);
+        hideAnimation.setFillAfter(true);
 
-        nicknameEditText.startAnimation(a1);
-        changePasswordButton.startAnimation(a1);
-        genderButton.startAnimation(a1);
-        ageButton.startAnimation(a1);
+        nicknameEditText.startAnimation(hideAnimation);
+        changePasswordButton.startAnimation(hideAnimation);
+        genderButton.startAnimation(hideAnimation);
+        ageButton.startAnimation(hideAnimation);
 
-        AlphaAnimation a2 = new AlphaAnimation(0.0f, 1.0f);
-        a2.setDuration(750);
-        a2.setFillAfter(true);
+        AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+        fadeInAnimation.setDuration(750);
+        fadeInAnimation.setFillAfter(true);
 
-        nicknameEditText.startAnimation(a2);
-        changePasswordButton.startAnimation(a2);
-        genderButton.startAnimation(a2);
-        ageButton.startAnimation(a2);
+        nicknameEditText.startAnimation(fadeInAnimation);
+        changePasswordButton.startAnimation(fadeInAnimation);
+        genderButton.startAnimation(fadeInAnimation);
+        ageButton.startAnimation(fadeInAnimation);
 
         // top menu
         ((BDArenaConsoleActivity)getActivity()).getLeftBTN().setVisibility(View.VISIBLE);
@@ -427,17 +427,17 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
         else if(v == ageButton) {
             ArrayList<String> birthdayList = new ArrayList<>();
 
-            int ageRange15First = getResources().getIdentifier("age_range_15_", "string", getActivity().getPackageName());
-            birthdayList.add(getString(ageRange15First));
+            int ageRangeUnder15 = getResources().getIdentifier("age_range_15_", "string", getActivity().getPackageName());
+            birthdayList.add(getString(ageRangeUnder15));
 
-            int ageRange15Second = getResources().getIdentifier("age_range_15_34", "string", getActivity().getPackageName());
-            birthdayList.add(getString(ageRange15Second));
+            int ageRange15to34 = getResources().getIdentifier("age_range_15_34", "string", getActivity().getPackageName());
+            birthdayList.add(getString(ageRange15to34));
 
-            int ageRange15Third = getResources().getIdentifier("age_range_35_54", "string", getActivity().getPackageName());
-            birthdayList.add(getString(ageRange15Third));
+            int ageRange35to54 = getResources().getIdentifier("age_range_35_54", "string", getActivity().getPackageName());
+            birthdayList.add(getString(ageRange35to54));
 
-            int ageRange15Fourth = getResources().getIdentifier("age_range_55_", "string", getActivity().getPackageName());
-            birthdayList.add(getString(ageRange15Fourth));
+            int ageRange55Plus = getResources().getIdentifier("age_range_55_", "string", getActivity().getPackageName());
+            birthdayList.add(getString(ageRange55Plus));
 
             BDListDialog.newInstance(BDMeEditProfileFragment.this, birthdayList).show(getChildFragmentManager(), "DIALOG_AGE_RANGE");
         }
@@ -464,36 +464,36 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
 
             ArrayList<String> birthdayList = new ArrayList<>();
 
-            int ageRangeLess1 = getResources().getIdentifier("age_range_15_", "string", getActivity().getPackageName());
-            int ageRangeLess2 = getResources().getIdentifier("age_range_15_34", "string", getActivity().getPackageName());
-            int ageRangeLess3 = getResources().getIdentifier("age_range_35_54", "string", getActivity().getPackageName());
-            int ageRangeLess4 = getResources().getIdentifier("age_range_55_", "string", getActivity().getPackageName());
+            int ageRangeUnder15 = getResources().getIdentifier("age_range_15_", "string", getActivity().getPackageName());
+            int ageRange15to34 = getResources().getIdentifier("age_range_15_34", "string", getActivity().getPackageName());
+            int ageRange35to54 = getResources().getIdentifier("age_range_35_54", "string", getActivity().getPackageName());
+            int ageRange55Plus = getResources().getIdentifier("age_range_55_", "string", getActivity().getPackageName());
 
 
             // Years run from newest to oldest. With current year 2030: under 15 lists 2024 down to
             // 2016, 15 to 34 lists 2015 down to 1996, 35 to 54 lists 1995 down to 1976, and 55 and
             // over lists 1975 down to 1932.
-            if(item.equals(getString(ageRangeLess1))) {
-                int startAge = BDUtils.getYear() - 6;
-                for(int i = startAge; i > BDUtils.getYear() - 15; i--) {
+            if(item.equals(getString(ageRangeUnder15))) {
+                int startYear = BDUtils.getYear() - 6;
+                for(int i = startYear; i > BDUtils.getYear() - 15; i--) {
                     birthdayList.add(i + "");
                 }
             }
-            else if(item.equals(getString(ageRangeLess2))) {
-                int startAge = BDUtils.getYear() - 15;
-                for(int i = startAge; i > BDUtils.getYear() - 34 - 1; i--) {
+            else if(item.equals(getString(ageRange15to34))) {
+                int startYear = BDUtils.getYear() - 15;
+                for(int i = startYear; i > BDUtils.getYear() - 34 - 1; i--) {
                     birthdayList.add(i + "");
                 }
             }
-            else if(item.equals(getString(ageRangeLess3))) {
-                int startAge = BDUtils.getYear() - 35;
-                for(int i = startAge; i > BDUtils.getYear() - 54 - 1; i--) {
+            else if(item.equals(getString(ageRange35to54))) {
+                int startYear = BDUtils.getYear() - 35;
+                for(int i = startYear; i > BDUtils.getYear() - 54 - 1; i--) {
                     birthdayList.add(i + "");
                 }
             }
-            else if(item.equals(getString(ageRangeLess4))) {
-                int startAge = BDUtils.getYear() - 55;
-                for(int i = startAge; i > BDUtils.getYear() - 99; i--) {
+            else if(item.equals(getString(ageRange55Plus))) {
+                int startYear = BDUtils.getYear() - 55;
+                for(int i = startYear; i > BDUtils.getYear() - 99; i--) {
                     birthdayList.add(i + "");
                 }
             }
@@ -646,8 +646,8 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
                 break;
 
                 case 404:
-                    int emailInUserErrorMessageID = getResources().getIdentifier("error_description_email_already_in_use", "string", getActivity().getPackageName());
-                    message = getString(emailInUserErrorMessageID);
+                    int emailInUseErrorMessageID = getResources().getIdentifier("error_description_email_already_in_use", "string", getActivity().getPackageName());
+                    message = getString(emailInUseErrorMessageID);
                 break;
 
                 case 405:
@@ -672,8 +672,8 @@ public class BDMeEditProfileFragment extends Fragment implements View.OnClickLis
 
             }
 
-            int internalErrorTitleID = getResources().getIdentifier("alert_update_error_title", "string", getActivity().getPackageName());
-            String title = getString(internalErrorTitleID);
+            int updateErrorTitleID = getResources().getIdentifier("alert_update_error_title", "string", getActivity().getPackageName());
+            String title = getString(updateErrorTitleID);
 
             ((BDArenaConsoleActivity)getActivity()).showAlertDialog(title, message);
         }
