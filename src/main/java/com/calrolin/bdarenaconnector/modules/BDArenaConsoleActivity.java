@@ -287,20 +287,20 @@ public class BDArenaConsoleActivity extends FragmentActivity implements  View.On
 			
 			if(requestCode == PICK_FROM_FILE){
 				
-				Uri mImageCaptureUri = data.getData();
+				Uri pickedImageUri = data.getData();
 				Bitmap image = null;
 				
 				// Before API 19 the content URI is resolved to a file path and loaded as a
 				// thumbnail. A load failure leaves image null and nothing changes.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {							
-					String filePath = BDUriHelper.getPath(this, mImageCaptureUri);
+					String filePath = BDUriHelper.getPath(this, pickedImageUri);
 					
 					try {
 						image = BDImageFactory.getInstance().loadThumb(filePath, 2);
 					} catch (IOException e) {}
 					
 				} else {					
-					image = BDImageFactory.getInstance().getCorrectlyOrientedImage(this, mImageCaptureUri);
+					image = BDImageFactory.getInstance().getCorrectlyOrientedImage(this, pickedImageUri);
 				}
 				
 				if (image != null)
@@ -310,9 +310,9 @@ public class BDArenaConsoleActivity extends FragmentActivity implements  View.On
 				
 				// The camera writes to this fixed DCIM file, given as EXTRA_OUTPUT in chooseImage.
 				// Both places must use the same name.
-				File mImageCaptureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "tmp_avatar_arena.jpg");
+				File capturedImageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "tmp_avatar_arena.jpg");
 				
-				Bitmap image = BDImageFactory.getInstance().getCorrectlyOrientedImage(this, Uri.fromFile(mImageCaptureFile));
+				Bitmap image = BDImageFactory.getInstance().getCorrectlyOrientedImage(this, Uri.fromFile(capturedImageFile));
 				
 				if (image != null)
 					loadPhoto(image, photoImage);
@@ -556,7 +556,7 @@ public class BDArenaConsoleActivity extends FragmentActivity implements  View.On
 		alertDialog.show();
 	}
 	
-	public void loadPhoto(Bitmap bitmap, BDCircleImageView imview){
+	public void loadPhoto(Bitmap bitmap, BDCircleImageView photoImage){
 		
 		int resID = getResources().getIdentifier("photo_width", "dimen", getPackageName());
 		// getDimension already returns pixels, e.g. 100 dp at 2.0 density gives 200 px.
@@ -574,7 +574,7 @@ public class BDArenaConsoleActivity extends FragmentActivity implements  View.On
 			((BDProfileRegistrationFragment)currentFragment).setLastBytesSaved(lastPhotoBytes);
 		}
 
-		imview.setImageFromPath(bitmap, width, height);
+		photoImage.setImageFromPath(bitmap, width, height);
 	}
 	
 	public byte[] getImageBytes(Bitmap bitmap){
