@@ -86,8 +86,8 @@ public class BDMeFragment extends Fragment implements OnClickListener,BDLoginDia
 		if(BDArenaUISettings.getLoginLogoutButtonResource()!=-1) {
 			logInOutBTN.setBackgroundResource(BDArenaUISettings.getLoginLogoutButtonResource());
 		}else {
-			LayerDrawable gd = (LayerDrawable) logInOutBTN.getBackground();
-			((GradientDrawable)gd.getDrawable(0)).setColor(getResources().getColor(BDArenaUISettings.getButtonColorResource()));
+			LayerDrawable layers = (LayerDrawable) logInOutBTN.getBackground();
+			((GradientDrawable)layers.getDrawable(0)).setColor(getResources().getColor(BDArenaUISettings.getButtonColorResource()));
 		}
         
 		
@@ -99,8 +99,8 @@ public class BDMeFragment extends Fragment implements OnClickListener,BDLoginDia
 		if(BDArenaUISettings.getEditRegisterButtonResource()!=-1) {
 			registerBTN.setBackgroundResource(BDArenaUISettings.getEditRegisterButtonResource());
 		}else {
-			LayerDrawable gd = (LayerDrawable) registerBTN.getBackground();
-			((GradientDrawable)gd.getDrawable(0)).setColor(getResources().getColor(BDArenaUISettings.getButtonColorResource()));
+			LayerDrawable layers = (LayerDrawable) registerBTN.getBackground();
+			((GradientDrawable)layers.getDrawable(0)).setColor(getResources().getColor(BDArenaUISettings.getButtonColorResource()));
 		}
 		
 		((BDArenaConsoleActivity)this.getActivity()).getRightBTN().setVisibility(View.VISIBLE);
@@ -333,8 +333,8 @@ public class BDMeFragment extends Fragment implements OnClickListener,BDLoginDia
 		public void arenaConnectorAuthReceivedForLocalPlayerWithData(final BDArenaPlayerData localPlayerData,boolean alreadyMet, boolean isOffline) {
 			// The handler binds to the looper of the calling thread, so this only reaches the UI
 			// thread when the event is delivered on it.
-			Handler mHandler = new Handler();
-			mHandler.post(new Runnable() {
+			Handler handler = new Handler();
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					nameTextView.setText(localPlayerData.getNickname());
