@@ -240,7 +240,6 @@ public class BDMeFragment extends Fragment implements OnClickListener,BDLoginDia
 			if(data.getAge()==-1) {
 				infoTextView.setText("");
 			}else{
-				data.getGender();
 				String genderString;
 				if(data.isMale()) {
 					genderString = getString(getResources().getIdentifier("gender_male", "string", this.getActivity().getPackageName()));
@@ -515,7 +514,6 @@ public class BDMeFragment extends Fragment implements OnClickListener,BDLoginDia
 		registerBTN.setText(getString(getResources().getIdentifier("edit_profile", "string", BDMeFragment.this.getActivity().getPackageName())));
 		
 		nameTextView.setText(localPlayerData.getNickname());
-		localPlayerData.getGender();
 		String genderString;
 		if(localPlayerData.isMale()) {
 			genderString = getActivity().getString(getResources().getIdentifier("gender_male", "string", BDMeFragment.this.getActivity().getPackageName()));
