@@ -152,14 +152,14 @@ public class BDUniqueIdentifierUtils {
 	    SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 	    SecretKey key = keyFactory.generateSecret(keySpec);
 
-	    byte[] encrypedPwdBytes = BDBase64.decode(value);
+	    byte[] encryptedBytes = BDBase64.decode(value);
 
 	    Cipher cipher = Cipher.getInstance("DES");
 
 	    cipher.init(Cipher.DECRYPT_MODE, key);
-	    byte[] plainTextPwdBytes = (cipher.doFinal(encrypedPwdBytes));
+	    byte[] plainTextBytes = cipher.doFinal(encryptedBytes);
 	    
-	    String result = new String(plainTextPwdBytes);
+	    String result = new String(plainTextBytes);
 
 	    return result.startsWith(EXTERNAL_FILE_PREFIX) ? result.substring(EXTERNAL_FILE_PREFIX.length()) : null;
 	}
