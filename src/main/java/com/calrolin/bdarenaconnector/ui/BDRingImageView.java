@@ -17,7 +17,7 @@ import com.calrolin.bdarenaconnector.utils.BDUtils;
 public class BDRingImageView extends ImageView
 {
 
-	private ShapeDrawable pacMan;
+	private ShapeDrawable progressArc;
 	private Paint paint, paintBorder, innerpaint;
 	private PorterDuffXfermode xferMode;
 
@@ -45,7 +45,7 @@ public class BDRingImageView extends ImageView
 		
 		// Starts with a zero sweep so onDraw has a drawable to paint before setPerc is ever
 		// called.
-		pacMan = new ShapeDrawable(
+		progressArc = new ShapeDrawable(
 				new ArcShape(270f,
 							0));
 
@@ -65,7 +65,7 @@ public class BDRingImageView extends ImageView
 		// The arc starts at 270 degrees, the top of the circle, and sweeps clockwise, so the
 		// filled slice grows from twelve o'clock.
 		ArcShape arc = new ArcShape(270f,angle);
-		pacMan = new ShapeDrawable(arc);
+		progressArc = new ShapeDrawable(arc);
 		invalidate();
 	}
 
@@ -118,13 +118,13 @@ public class BDRingImageView extends ImageView
 
 
 		// draw the ring using a shapedrawable
-		pacMan.setIntrinsicHeight(widthPixels);
-		pacMan.setIntrinsicWidth(widthPixels);
-		// Bounds are reset on every draw because setPerc replaces pacMan with a new drawable that
+		progressArc.setIntrinsicHeight(widthPixels);
+		progressArc.setIntrinsicWidth(widthPixels);
+		// Bounds are reset on every draw because setPerc replaces progressArc with a new drawable that
 		// has no bounds of its own.
-		pacMan.setBounds(0, 0, widthPixels, widthPixels);
-		pacMan.getPaint().setColor(getContext().getResources().getColor(BDArenaUISettings.getAchievementsPercentageRingColorResource()));
-		pacMan.draw(canvas);
+		progressArc.setBounds(0, 0, widthPixels, widthPixels);
+		progressArc.getPaint().setColor(getContext().getResources().getColor(BDArenaUISettings.getAchievementsPercentageRingColorResource()));
+		progressArc.draw(canvas);
 
 		
 		// draw inner circle to create ring
