@@ -43,8 +43,8 @@ public class BDImageFactory {
         int inSampleSize = 1;
 
         if ((height > reqHeight) || (width > reqWidth)) {
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         

@@ -184,7 +184,7 @@ public class BDAchievementsAdapter extends ArrayAdapter<BDArenaAchievementData> 
 		
 		// Exact float comparison with 100 decides "won"; 99.9 counts as in progress and shows "99
 		// %".
-		float perc = (float)item.getPercentComplete();
+		float perc = item.getPercentComplete();
 		
 		// The ring gets the percentage even when it is about to be hidden, so its state is current
 		// if the row is recycled.

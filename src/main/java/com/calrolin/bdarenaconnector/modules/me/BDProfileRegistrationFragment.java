@@ -60,7 +60,7 @@ public class BDProfileRegistrationFragment extends Fragment implements OnClickLi
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int resID = getResources().getIdentifier("bdarenaconnector_me_registrationform_layout", "layout", getActivity().getPackageName());
-        View rootView = (View) inflater.inflate(resID, container, false);
+        View rootView = inflater.inflate(resID, container, false);
 
         //Title
         try {
