@@ -111,9 +111,7 @@ public class BDImageFactory {
         matrix.postScale(scaleRatio, scaleRatio);
 
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
     
     /**
@@ -125,9 +123,7 @@ public class BDImageFactory {
     public static int getOrientation(Context context, Uri photoUri) throws IOException{
         String filePath = BDUriHelper.getPath(context, photoUri);
         ExifInterface exif = new ExifInterface(filePath);
-        int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-
-        return exifOrientation;
+        return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     }
     
     /**
