@@ -48,8 +48,8 @@ public class BDLeaderboardDetailFragment extends Fragment implements OnRefreshLi
 	private Observer observer = null;
 	
 	private RelativeLayout mFooterContainer;
-	private ProgressBar mFooterPB;
-	private TextView mFooterTW;
+	private ProgressBar mFooterProgressBar;
+	private TextView mFooterTextView;
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,12 +66,12 @@ public class BDLeaderboardDetailFragment extends Fragment implements OnRefreshLi
 		mFooterContainer = (RelativeLayout) inflater.inflate(resID, null);
 		mFooterContainer.setVisibility(View.GONE);
 		resID =  getResources().getIdentifier("footerTextView", "id", getActivity().getPackageName());
-		mFooterTW = (TextView) mFooterContainer.findViewById(resID);
-		mFooterTW.setTypeface(BDArenaUISettings.getBoldTypeface());
-		mFooterTW.setTextColor(getResources().getColor(BDArenaUISettings.getTextColorResource()));
-		mFooterTW.setOnClickListener(this);
+		mFooterTextView = (TextView) mFooterContainer.findViewById(resID);
+		mFooterTextView.setTypeface(BDArenaUISettings.getBoldTypeface());
+		mFooterTextView.setTextColor(getResources().getColor(BDArenaUISettings.getTextColorResource()));
+		mFooterTextView.setOnClickListener(this);
 		resID =  getResources().getIdentifier("progressBar", "id", getActivity().getPackageName());
-		mFooterPB = (ProgressBar) mFooterContainer.findViewById(resID);
+		mFooterProgressBar = (ProgressBar) mFooterContainer.findViewById(resID);
 		
 		resID = getResources().getIdentifier("list", "id", getActivity().getPackageName());
 		listView = (BDRefreshableListView) mainview.findViewById(resID);
@@ -214,8 +214,8 @@ public class BDLeaderboardDetailFragment extends Fragment implements OnRefreshLi
         		isLoadingData = false;
         	}
     		if (isRequestingMore) {
-    			mFooterTW.setVisibility(View.VISIBLE);
-    			mFooterPB.setVisibility(View.INVISIBLE);
+    			mFooterTextView.setVisibility(View.VISIBLE);
+    			mFooterProgressBar.setVisibility(View.INVISIBLE);
     			isRequestingMore = false;
     			isLoadingData = false;
     		}
@@ -257,8 +257,8 @@ public class BDLeaderboardDetailFragment extends Fragment implements OnRefreshLi
 					mFooterContainer.setVisibility(View.VISIBLE);
 				}
 				if(isRequestingMore){
-					mFooterTW.setVisibility(View.VISIBLE);
-					mFooterPB.setVisibility(View.INVISIBLE);
+					mFooterTextView.setVisibility(View.VISIBLE);
+					mFooterProgressBar.setVisibility(View.INVISIBLE);
 					isRequestingMore=false;
 				}
 				isLoadingData = false;
@@ -283,8 +283,8 @@ public class BDLeaderboardDetailFragment extends Fragment implements OnRefreshLi
 				
 				@Override
 				public void run() {
-					mFooterTW.setVisibility(View.INVISIBLE);
-					mFooterPB.setVisibility(View.VISIBLE);
+					mFooterTextView.setVisibility(View.INVISIBLE);
+					mFooterProgressBar.setVisibility(View.VISIBLE);
 					getMoreScore();
 				}
 			});
