@@ -43,8 +43,8 @@ public class BDImageFactory {
         int inSampleSize = 1;
 
         if ((height > reqHeight) || (width > reqWidth)) {
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         
@@ -54,39 +54,39 @@ public class BDImageFactory {
     /**
      * Create small thumbnail from a bigger one
      * @param imagePath path to bigger image
-     * @param compressionRation ratio of compression
+     * @param compressionRatio ratio of compression
      * @return Compressed thumbnail image
      * @throws IOException
      */
-    public Bitmap loadThumb(String imagePath, int compressionRation) throws IOException {
+    public Bitmap loadThumb(String imagePath, int compressionRatio) throws IOException {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
         int height = options.outHeight;
         int width = options.outWidth;
-        options.inSampleSize = calculateInSampleSize(options, width/compressionRation, height/compressionRation);
+        options.inSampleSize = calculateInSampleSize(options, width/compressionRatio, height/compressionRatio);
         options.inJustDecodeBounds = false;
-        Bitmap b = BitmapFactory.decodeFile(imagePath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         
         ExifInterface exif = new ExifInterface(imagePath);
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
 
-        if (orientation == 3) {
-           m.postRotate(180);
-           b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m,true);
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+           matrix.postRotate(180);
+           bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
         }
-        else if (orientation == 6) {
-           m.postRotate(90);
-           b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m,true);
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+           matrix.postRotate(90);
+           bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
         }
-        else if (orientation == 8) {
-           m.postRotate(270);
-           b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m,true);
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+           matrix.postRotate(270);
+           bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
         }
         
-        return b;
+        return bitmap;
     }
     
     /**
@@ -111,9 +111,7 @@ public class BDImageFactory {
         matrix.postScale(scaleRatio, scaleRatio);
 
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
     
     /**
@@ -125,9 +123,7 @@ public class BDImageFactory {
     public static int getOrientation(Context context, Uri photoUri) throws IOException{
         String filePath = BDUriHelper.getPath(context, photoUri);
         ExifInterface exif = new ExifInterface(filePath);
-        int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-
-        return exifOrientation;
+        return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     }
     
     /**
@@ -150,13 +146,13 @@ public class BDImageFactory {
                 Matrix matrix = new Matrix();
 
                 switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180);
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.postRotate(270);
                     break;
                 default:
