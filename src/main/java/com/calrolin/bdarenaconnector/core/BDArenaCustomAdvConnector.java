@@ -39,16 +39,16 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
             LinearLayout targetView = (LinearLayout) adParams.get("targetView");
             BDArenaAdvWebView targetWebView = (BDArenaAdvWebView) adParams.get("targetWebView");
 
-            // Maps the ad type to the inherited errorListener code: banner 0, fullscreen_image 1,
-            // clip 2. Any other type leaves the previous value in place.
+            // Maps the ad type to the inherited errorListener code. Any other type leaves the
+            // previous value in place.
             if(adType.equals("clip")) {
-                errorListener = 2;
+                errorListener = ClipListener;
             }
             else if(adType.equals("banner")) {
-                errorListener = 0;
+                errorListener = BannerListener;
             }
             else if(adType.equals("fullscreen_image")) {
-                errorListener = 1;
+                errorListener = FullscreenBannerListener;
             }
 
             // With neither a holder nor a web view there is nothing to fill, so no request is sent
@@ -157,16 +157,16 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
             // density.
             int bannerWidth = 320;
             switch (bannerAdFormat) {
-                case 1:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat320x53:
                     bannerWidth = 320;
                     break;
-                case 2:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat300x250:
                     bannerWidth = 300;
                     break;
-                case 3:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat468x60:
                     bannerWidth = 468;
                     break;
-                case 4:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat728x90:
                     bannerWidth = 728;
                     break;
                 default:
@@ -179,16 +179,16 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
             // view.
             targetWebView.setWebViewClient(new CustomWebClient(targetView));
             switch (bannerAdFormat) {
-                case 1:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat320x53:
                     targetWebView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(bannerWidth), dpToPx(53)));
                     break;
-                case 2:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat300x250:
                     targetWebView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(bannerWidth), dpToPx(250)));
                     break;
-                case 3:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat468x60:
                     targetWebView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(bannerWidth), dpToPx(60)));
                     break;
-                case 4:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat728x90:
                     targetWebView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(bannerWidth), dpToPx(90)));
                     break;
                 default:
