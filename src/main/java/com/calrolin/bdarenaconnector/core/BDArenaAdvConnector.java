@@ -1005,7 +1005,7 @@ public class BDArenaAdvConnector {
 			param2.put("app_identifier",BDUtils.getAppPackageName(context));
 			
 			//Add SDK version
-			param2.put("sdk_version","3.0.1");
+			param2.put("sdk_version",BDArenaConnectorCore.SDK_VERSION);
 			
 			//Add param2 in param
 			param.put("params", param2);

@@ -80,9 +80,9 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
 
                 innerParam.put("app_version", BDUtils.getAppVersion(context));
                 innerParam.put("app_identifier", BDUtils.getAppPackageName(context));
-                // The SDK version reported to the ad server is fixed here and does not come from
+                // The SDK version reported to the ad server is the fixed SDK_VERSION, not one taken from
                 // the build.
-                innerParam.put("sdk_version", "3.0.1");
+                innerParam.put("sdk_version", BDArenaConnectorCore.SDK_VERSION);
 
                 param.put("params", innerParam);
 
