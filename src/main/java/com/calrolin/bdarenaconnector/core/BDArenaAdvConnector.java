@@ -157,7 +157,7 @@ public class BDArenaAdvConnector {
 			//Save freqCapSlotID
 			freqCapID = _freqCapID;
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				 try {
 					 //Add listener for layout changes
 				     Class<?> c = Class.forName("com.calrolin.bdarenaconnector.utils.BDClipLayoutChangeListener");
