@@ -21,6 +21,7 @@ import com.calterio.util.Intents;
 import com.calterio.util.vast.VastManager;
 import com.calterio.util.vast.VastVideoConfiguration;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 
@@ -97,7 +98,7 @@ public class MTKVastPlayer implements DownloadTask.DownloadTaskListener, VastMan
 	public void onComplete(String url, DownloadResponse downloadResponse) {
 		// Only status 200 counts as success; a null response or any other status is reported as a
 		// download error.
-		if(downloadResponse!=null && downloadResponse.getStatusCode()==200){
+		if(downloadResponse!=null && downloadResponse.getStatusCode()==HttpStatus.SC_OK){
 			mVastResponse = new String(downloadResponse.getByteArray());
 			// Cache
 			if (!CacheService.initializeDiskCache(mContext)) {

@@ -41,7 +41,7 @@ public class CacheService {
 				return file.getPath();
 			}
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			// Written under another name first, so a broken download never counts as cached.
