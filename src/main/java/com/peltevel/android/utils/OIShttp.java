@@ -6,6 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.peltevel.android.OIS;
+import com.peltevel.android.model.OISconst;
 import com.peltevel.android.model.OISenv;
 import com.peltevel.android.model.OISmodel;
 
@@ -110,7 +111,7 @@ public class OIShttp {
 
         if (tmp.indexOf("%5Bsdk_version%5D") > 0 || tmp.indexOf("[sdk_version]") > 0 || tmp.indexOf("%sdk_version%") > 0)
         {
-            String sdk_version = URLEncoder.encode("1.10.0");
+            String sdk_version = URLEncoder.encode(OISconst.VERSION);
             tmp = tmp.replaceAll("\\[sdk_version\\]", sdk_version).replaceAll("%5Bsdk_version%5D", sdk_version).replaceAll("%sdk_version%", sdk_version);
         }
 
@@ -250,7 +251,7 @@ public class OIShttp {
                 while (redirect_count <= 10 && URL.length() > 0) {
                     HttpGet getRequest = new HttpGet(URL);
                     String domain = Uri.parse(URL).getHost();
-                    getRequest.addHeader("User-Agent", OISenv.appName() + ", OIS v" + "1.10.0" + ", " + OISenv.os() + " v" + OISenv.osVersion());
+                    getRequest.addHeader("User-Agent", OISenv.appName() + ", OIS v" + OISconst.VERSION + ", " + OISenv.os() + " v" + OISenv.osVersion());
 
                     if (cookieManager.getCookie(domain) != null) {
                         // The cookie string held for the host is split on ';'. Each name=value
