@@ -17,6 +17,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -245,7 +246,7 @@ public class OIShttp {
             // the WebView CookieManager, keyed by host.
             client.setCookieStore(new BasicCookieStore());
             // redirects are followed manually so cookies can be stored for every host
-            client.getParams().setParameter("http.protocol.handle-redirects", false);
+            client.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, false);
 
             try {
                 while (redirect_count <= 10 && URL.length() > 0) {
