@@ -398,7 +398,7 @@ public class OISvast2 {
 					nodes = (NodeList) xPath.evaluate(getPath() + "/NonLinear/StaticResource", document, XPathConstants.NODESET);
                     if( nodes.getLength() > 0 ) {
 						resource = nodes.item(0).getTextContent().trim();
-						resourceType = "StaticResource";
+						resourceType = OISconst.RESOURCE_TYPE_STATIC;
 						if( nodes.item(0).getAttributes().getNamedItem("creativeType") != null ) {
 							creativeType = nodes.item(0).getAttributes().getNamedItem("creativeType").getTextContent().trim();
 						}
@@ -407,13 +407,13 @@ public class OISvast2 {
 						nodes = (NodeList) xPath.evaluate(getPath() + "/NonLinear/HTMLResource", document, XPathConstants.NODESET);
                         if( nodes.getLength() > 0 ) {
                             resource = nodes.item(0).getTextContent().trim();
-                            resourceType = "HTMLResource";
+                            resourceType = OISconst.RESOURCE_TYPE_HTML;
                         } else {
 
 							nodes = (NodeList) xPath.evaluate(getPath() + "/NonLinear/IFrameResource", document, XPathConstants.NODESET);
                             if( nodes.getLength() > 0 ) {
                                 resource = nodes.item(0).getTextContent().trim();
-                                resourceType = "IFrameResource";
+                                resourceType = OISconst.RESOURCE_TYPE_IFRAME;
                             }
                         }
                     }
@@ -576,15 +576,15 @@ public class OISvast2 {
 		// The ad type is set only once; a value already given through setAdTypeTo is kept.
 		if(adType.length()<=0){
 
-			adType = "vast2";
+			adType = OISconst.AD_TYPE_VAST2;
 
 			if(displayAd) {
-				adType = "display";
+				adType = OISconst.AD_TYPE_DISPLAY;
 			}
 			// A VPAID api framework beats the display flag, so a wrapped display ad with that
 			// framework still counts as "vpaid".
 			if (getApiFramework().toUpperCase(Locale.ENGLISH).equals("VPAID")) {
-				adType = "vpaid";
+				adType = OISconst.AD_TYPE_VPAID;
 			}
 		}
 	}
