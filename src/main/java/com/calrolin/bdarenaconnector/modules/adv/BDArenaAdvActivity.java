@@ -30,9 +30,9 @@ public class BDArenaAdvActivity extends FragmentActivity implements BDArenaAdvWe
 		String url = getIntent().getExtras().getString("url");
 		
 		if (url.startsWith("market://")) {
-			Intent intento = new Intent(Intent.ACTION_VIEW);
-			intento.setData(Uri.parse(url));
-			startActivity(intento);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
+			startActivity(intent);
 			// Cleared before finish() so isRunning() goes false without waiting for onPause.
 			isRunning = false;
 			finish();

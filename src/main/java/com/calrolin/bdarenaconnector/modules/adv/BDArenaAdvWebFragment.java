@@ -76,22 +76,22 @@ public class BDArenaAdvWebFragment extends Fragment implements OnClickListener {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
 				
-				boolean retorno = false;
+				boolean handled = false;
 				
 				if (url.startsWith("market://")) {
-					Intent intento = new Intent(Intent.ACTION_VIEW);
-					intento.setData(Uri.parse(url));
-					startActivity(intento);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(url));
+					startActivity(intent);
 					fragmentListener.onClose();
 					// Returning true tells the WebView the URL was handled here, so it does not
 					// load it.
-					retorno = true;
+					handled = true;
 				} else {
 					// Loads the URL here, then returns false, which also lets the WebView load it.
 					view.loadUrl(url);
 				}
 				
-				return retorno;
+				return handled;
 			}
 			
 			@Override
@@ -107,7 +107,7 @@ public class BDArenaAdvWebFragment extends Fragment implements OnClickListener {
 		});
 		// load the url
 		webView.loadUrl(this.getArguments().getString("url"));
-		// historial
+		// navigation buttons
 		resID = getResources().getIdentifier("backButton", "id", getActivity().getPackageName());
 		back = (ImageView)mainview.findViewById(resID);
 		back.setOnClickListener(this);
