@@ -273,21 +273,21 @@ public class BDArenaAdvConnector {
 		@Override
 		public int[] updateDimensions(int width, int height) {
 			
-			int[] tmp;
+			int[] dimensions;
 			
 			//Return fixed w/h if needed else container dimensions
 			if (fixedW != -1 && fixedH != -1) {
-				tmp = new int[] {fixedW,fixedH};
+				dimensions = new int[] {fixedW,fixedH};
 			}
 			else {
 				
 				int w = instreamSDK.getAdHolder().getWidth();
 				int h = instreamSDK.getAdHolder().getHeight();
 
-				tmp = new int[] {w,h};
+				dimensions = new int[] {w,h};
 			}
 			
-			return tmp;
+			return dimensions;
 		}
 		
 		@Override
@@ -452,41 +452,41 @@ public class BDArenaAdvConnector {
 			if (view == bannerWebView320x53 || view == bannerWebView300x250 ||
 					view == bannerWebView468x60 || view == bannerWebView728x90) {
 				
-				LinearLayout tmp = null;
+				LinearLayout bannerView = null;
 				
 				if (view == bannerWebView320x53) {
-					tmp = bannerView320x53;
+					bannerView = bannerView320x53;
 				}
 				else if (view == bannerWebView300x250) {
-					tmp = bannerView300x250;
+					bannerView = bannerView300x250;
 				}
 				else if (view == bannerWebView468x60) {
-					tmp = bannerView468x60;
+					bannerView = bannerView468x60;
 				}
 				else if (view == bannerWebView728x90) {
-					tmp = bannerView728x90;
+					bannerView = bannerView728x90;
 				}
 				
 				//Call listener
 				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
 	    		smartclipError.addParam("description", "No ad available");
-			    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(tmp, smartclipError);
+			    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerView, smartclipError);
 			}
 			else if (view == fullscreenSmartphoneWebView || view == fullscreenTabletWebView) {
 				
-				LinearLayout tmp = null;
+				LinearLayout bannerView = null;
 				
 				if (view == fullscreenSmartphoneWebView) {
-					tmp = fullscreenSmartphoneBannerView;
+					bannerView = fullscreenSmartphoneBannerView;
 				}
 				else if (view == fullscreenTabletWebView) {
-					tmp = fullscreenTabletBannerView;
+					bannerView = fullscreenTabletBannerView;
 				}
 				
 				//Call listener
 				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
 	    		smartclipError.addParam("description", "No ad available");
-			    listener.arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(tmp, smartclipError);
+			    listener.arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(bannerView, smartclipError);
 			}
 	    }  
 		
@@ -496,31 +496,31 @@ public class BDArenaAdvConnector {
 			//Count this call as a display
 			if (view instanceof BDArenaAdvWebView) {
 				
-				BDArenaAdvWebView tmp = (BDArenaAdvWebView)view;
+				BDArenaAdvWebView advWebView = (BDArenaAdvWebView)view;
 				
-				BDArenaFrequencyCapManager.getInstance().setDisplayConsumedForItemWithId(tmp.getFrequencyCapSlotIdentifier());
+				BDArenaFrequencyCapManager.getInstance().setDisplayConsumedForItemWithId(advWebView.getFrequencyCapSlotIdentifier());
 			}
 			
 			if (view == bannerWebView320x53 || view == bannerWebView300x250 ||
 					view == bannerWebView468x60 || view == bannerWebView728x90) {
 				
-				LinearLayout tmp = null;
+				LinearLayout bannerView = null;
 				
 				if (view == bannerWebView320x53) {
-					tmp = bannerView320x53;
+					bannerView = bannerView320x53;
 				}
 				else if (view == bannerWebView300x250) {
-					tmp = bannerView300x250;
+					bannerView = bannerView300x250;
 				}
 				else if (view == bannerWebView468x60) {
-					tmp = bannerView468x60;
+					bannerView = bannerView468x60;
 				}
 				else if (view == bannerWebView728x90) {
-					tmp = bannerView728x90;
+					bannerView = bannerView728x90;
 				}
 				
 				//Call listener
-				listener.arenaAdvConnectorDidReceiveAdForBannerView(tmp);
+				listener.arenaAdvConnectorDidReceiveAdForBannerView(bannerView);
 			}
 			else if (view == fullscreenSmartphoneWebView || view == fullscreenTabletWebView) {
 				
@@ -572,8 +572,8 @@ public class BDArenaAdvConnector {
 		//Save listener
 		listener = _listener;
 		
-		Handler mHandler= new Handler(_context.getMainLooper());
-        mHandler.post(new Runnable()
+		Handler mainHandler= new Handler(_context.getMainLooper());
+        mainHandler.post(new Runnable()
         {
             @Override
             public void run() {
@@ -902,7 +902,7 @@ public class BDArenaAdvConnector {
 	// One request at a time: the socket, its streams and errorListener are shared by every request thread.
 	protected synchronized String performAdRequestWithParams(BDParams _param) {
 		
-		CustomBoolean bool = null;
+		CustomBoolean requestInAction = null;
 		
 		try {
 			
@@ -929,25 +929,25 @@ public class BDArenaAdvConnector {
 				switch (Integer.valueOf(bannerFormatString)) {
 					case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat320x53:
 						isBanner320x53RequestInAction = new CustomBoolean(true);
-						bool = isBanner320x53RequestInAction;
+						requestInAction = isBanner320x53RequestInAction;
 						adWebView = bannerWebView320x53;
 						bannerViewReq = bannerView320x53;
 						break;
 					case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat300x250:
 						isBanner300x250RequestInAction = new CustomBoolean(true);
-						bool = isBanner300x250RequestInAction;
+						requestInAction = isBanner300x250RequestInAction;
 						adWebView = bannerWebView300x250;
 						bannerViewReq = bannerView300x250;
 						break;
 					case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat468x60:
 						isBanner468x60RequestInAction = new CustomBoolean(true);
-						bool = isBanner468x60RequestInAction;
+						requestInAction = isBanner468x60RequestInAction;
 						adWebView = bannerWebView468x60;
 						bannerViewReq = bannerView468x60;
 						break;
 					case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat728x90:
 						isBanner728x90RequestInAction = new CustomBoolean(true);
-						bool = isBanner728x90RequestInAction;
+						requestInAction = isBanner728x90RequestInAction;
 						adWebView = bannerWebView728x90;
 						bannerViewReq = bannerView728x90;
 						break;
@@ -960,13 +960,13 @@ public class BDArenaAdvConnector {
 				switch (Integer.valueOf(bannerFormatString)) {
 					case BDArenaAdvFullscreenBannerFormat.BDArenaAdvFullscreenBannerSmartphone:
 						isFullscreenBannerSmartphoneRequestInAction = new CustomBoolean(true);
-						bool = isFullscreenBannerSmartphoneRequestInAction;
+						requestInAction = isFullscreenBannerSmartphoneRequestInAction;
 						adWebView = fullscreenSmartphoneWebView;
 						bannerViewReq = fullscreenSmartphoneBannerView;
 						break;
 					case BDArenaAdvFullscreenBannerFormat.BDArenaAdvFullscreenBannerTablet:
 						isFullscreenBannerTabletRequestInAction = new CustomBoolean(true);
-						bool = isFullscreenBannerTabletRequestInAction;
+						requestInAction = isFullscreenBannerTabletRequestInAction;
 						adWebView = fullscreenTabletWebView;
 						bannerViewReq = fullscreenTabletBannerView;
 						break;
@@ -985,30 +985,30 @@ public class BDArenaAdvConnector {
 			BDParams param = new BDParams();
 			param.put("method", "get_ad");
 			
-			BDParams param2 = new BDParams();
+			BDParams innerParam = new BDParams();
 			
 			if (BDArenaConnectorCore.getInstance().isLocalPlayerAuthenticated()) {
-				param2.put("access_token", BDArenaConnectorCore.getInstance().getAccessToken());
+				innerParam.put("access_token", BDArenaConnectorCore.getInstance().getAccessToken());
 				
-				param2.put("device_system_name",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceSystemName().getBytes()));
-				param2.put("device_system_version",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceSystemVersion().getBytes()));
-				param2.put("device_model",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceModel().getBytes()));
+				innerParam.put("device_system_name",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceSystemName().getBytes()));
+				innerParam.put("device_system_version",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceSystemVersion().getBytes()));
+				innerParam.put("device_model",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceModel().getBytes()));
 			}
-			param2.put("user_agent", userAgent);
-			param2.put("app_key",BDArenaConnectorCore.getInstance().getAppKey());
-			param2.put("ad_type",adType);
-			param2.put("environment", env);
-			param2.put("banner_format", bannerFormatString);
+			innerParam.put("user_agent", userAgent);
+			innerParam.put("app_key",BDArenaConnectorCore.getInstance().getAppKey());
+			innerParam.put("ad_type",adType);
+			innerParam.put("environment", env);
+			innerParam.put("banner_format", bannerFormatString);
 			
 			//Add app version and identifier
-			param2.put("app_version",BDUtils.getAppVersion(context));
-			param2.put("app_identifier",BDUtils.getAppPackageName(context));
+			innerParam.put("app_version",BDUtils.getAppVersion(context));
+			innerParam.put("app_identifier",BDUtils.getAppPackageName(context));
 			
 			//Add SDK version
-			param2.put("sdk_version",BDArenaConnectorCore.SDK_VERSION);
+			innerParam.put("sdk_version",BDArenaConnectorCore.SDK_VERSION);
 			
-			//Add param2 in param
-			param.put("params", param2);
+			//Add innerParam in param
+			param.put("params", innerParam);
 			
 			//Manage communication with advServer
 			res = connectToAdv(param);
@@ -1023,13 +1023,13 @@ public class BDArenaAdvConnector {
 				closeConnection();
 			}
 			
-			if (bool != null) {
-				bool.setResult(false);
+			if (requestInAction != null) {
+				requestInAction.setResult(false);
 			}
 			
 			// Parse response from server
-			JSONObject _innerJson = new JSONObject(response);
-			String responseString = _innerJson.getString("response");
+			JSONObject responseJson = new JSONObject(response);
+			String responseString = responseJson.getString("response");
 			
 			if (responseString == null || responseString.equals("no_ad_available")) {
 				
@@ -1049,7 +1049,7 @@ public class BDArenaAdvConnector {
 			else if (responseString.equals("ad_received")) {
 				
 				//Load content
-				String encodedStringResult = _innerJson.getString("data");
+				String encodedStringResult = responseJson.getString("data");
 				advResultString = new String(BDBase64.decode(encodedStringResult));
 			}
 			
@@ -1386,7 +1386,7 @@ public class BDArenaAdvConnector {
 			
 			BDArenaAdvWebView bannerWebView = null;
 			LinearLayout bannerView = null;
-			boolean req = false;
+			boolean requestInAction = false;
 			boolean rotationEnabled = false;
 			int bannerSize = 0;
 			
@@ -1403,41 +1403,41 @@ public class BDArenaAdvConnector {
 					
 					for (int i = 0; i < requests.length; i++) {
 						
-						int req_type = requests[i];
+						int requestedFormat = requests[i];
 						
-						switch (req_type) {
+						switch (requestedFormat) {
 						case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat320x53:
 							bannerWebView = bannerWebView320x53;
 							bannerView = bannerView320x53;
 							bannerSize = 320;
-							req = isBanner320x53RequestInAction.getResult();
+							requestInAction = isBanner320x53RequestInAction.getResult();
 							rotationEnabled = isRotationForBanner320x53Enabled;
 							break;
 						case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat300x250:
 							bannerWebView = bannerWebView300x250;
 							bannerView = bannerView300x250;
 							bannerSize = 300;
-							req = isBanner300x250RequestInAction.getResult();
+							requestInAction = isBanner300x250RequestInAction.getResult();
 							rotationEnabled = isRotationForBanner300x250Enabled;
 							break;
 						case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat468x60:
 							bannerWebView = bannerWebView468x60;
 							bannerView = bannerView468x60;
-							req = isBanner468x60RequestInAction.getResult();
+							requestInAction = isBanner468x60RequestInAction.getResult();
 							rotationEnabled = isRotationForBanner468x60Enabled;
 							bannerSize = 468;
 							break;
 						case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat728x90:
 							bannerWebView = bannerWebView728x90;
 							bannerView = bannerView728x90;
-							req = isBanner728x90RequestInAction.getResult();
+							requestInAction = isBanner728x90RequestInAction.getResult();
 							rotationEnabled = isRotationForBanner728x90Enabled;
 							bannerSize = 728;
 							break;
 						}
 						
 						//If there is no request currently in action for this type and rotation for this type is enabled... proceed
-						if (!req && rotationEnabled) {
+						if (!requestInAction && rotationEnabled) {
 							
 							//Check if the ad is not capped
 							if (bannerWebView != null && !BDArenaFrequencyCapManager.getInstance().canDisplayAdForItemWithId(bannerWebView.getFrequencyCapSlotIdentifier())) {
@@ -1448,7 +1448,7 @@ public class BDArenaAdvConnector {
 							}
 							else {
 								//Perform ad request
-								String advResultString = performAdRequestForBanner(req_type);
+								String advResultString = performAdRequestForBanner(requestedFormat);
 								
 								if (advResultString != null) {
 									String finalBannerHtml = String.format(BannerHtmlBaseContentString, bannerWebView.getLayoutParams().width,advResultString);
