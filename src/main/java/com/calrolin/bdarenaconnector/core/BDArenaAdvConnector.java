@@ -559,8 +559,7 @@ public class BDArenaAdvConnector {
 	//Dp to px
 	protected int dpToPx(int _dp) {
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, _dp, displayMetrics);       
-	    return px;
+	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, _dp, displayMetrics);
 	}
 	
 	//----------------------//
@@ -1083,8 +1082,6 @@ public class BDArenaAdvConnector {
 	
 	protected String receiver() {
 		
-		String rec = null;
-		
 		char[] buffer = new char[512];
 		int received;
 		String inString = "";
@@ -1113,10 +1110,10 @@ public class BDArenaAdvConnector {
 				}
 			} 
 	        catch (NullPointerException e) {
-	        	return rec;
+	        	return null;
 			}
 	        catch (IOException e) {
-				return rec;
+				return null;
 			}
 		}
 		while (received != -1);
@@ -1533,8 +1530,7 @@ public class BDArenaAdvConnector {
 				String videoUrl = null;
 				
 				try {
-					String adInfoEncoded = response;
-					String adInfoDecoded = new String(BDBase64.decode(adInfoEncoded));
+					String adInfoDecoded = new String(BDBase64.decode(response));
 					
 					JSONObject responseJson = new JSONObject(adInfoDecoded);
 					
@@ -1568,7 +1564,6 @@ public class BDArenaAdvConnector {
 					
 					final String finalVideoUrl = videoUrl;
 					final BDArenaAdClipConfigData finalConfigData = configData;
-					final Context finalContext = _context;
 
 					if (finalVideoUrl != null) {
 						
@@ -1578,7 +1573,7 @@ public class BDArenaAdvConnector {
 							public void run() {
 								
 								//Start prepare pre-roll
-								final OISinstreamController instreamSDK = new OIS(finalContext).instreamController(_containerView);
+								final OISinstreamController instreamSDK = new OIS(_context).instreamController(_containerView);
 								final OISResponseListener responseListener = new OISResponseListener(instreamSDK,finalConfigData.getFrequencyCapSlotIdentifier());
 								instreamSDK.setResponseListener(responseListener);
 								
@@ -1642,7 +1637,6 @@ public class BDArenaAdvConnector {
 					
 					final String finalVideoUrl = videoUrl;
 					final BDArenaAdClipConfigData finalConfigData = configData;
-					final Context finalContext = _context;
 					
 					handler.post(new Runnable() {
 						@Override
@@ -1685,7 +1679,7 @@ public class BDArenaAdvConnector {
 								config.setClickAlertCancelButton(finalConfigData.getClickThruAlertCancelButtonTitle());
 							}
 							
-							MTKVastPlayer mVastPlayer = new MTKVastPlayer(finalContext,finalVideoUrl,config,_containerView, vastPlayerListener);
+							MTKVastPlayer mVastPlayer = new MTKVastPlayer(_context,finalVideoUrl,config,_containerView, vastPlayerListener);
 		                    mVastPlayer.loadPlayer();
 		                    
 		                    //Set controller for listener

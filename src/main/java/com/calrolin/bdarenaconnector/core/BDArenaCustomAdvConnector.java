@@ -147,7 +147,6 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
      */
     public void requestCustomBannerWithFormat(LinearLayout bannerHolder, int bannerAdFormat) {
         if(bannerHolder != null) {
-            LinearLayout targetView = bannerHolder;
             // Also kept in the shared field; the request thread is handed its own format, so two
             // quick calls with different formats each send their own.
             bannerFormat = bannerAdFormat;
@@ -177,7 +176,7 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
             BDArenaAdvWebView targetWebView = new BDArenaAdvWebView(context);
             // Page load, error and link callbacks report against the holder view, not the web
             // view.
-            targetWebView.setWebViewClient(new CustomWebClient(targetView));
+            targetWebView.setWebViewClient(new CustomWebClient(bannerHolder));
             switch (bannerAdFormat) {
                 case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat320x53:
                     targetWebView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(bannerWidth), dpToPx(53)));
@@ -196,12 +195,11 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
             }
             // The empty web view is attached before the request thread starts, so it already has
             // layout params when the thread reads their width.
-            targetView.addView(targetWebView);
+            bannerHolder.addView(targetWebView);
 
             // The network request runs off the calling thread; the listener callbacks from run()
             // come on that background thread.
-            AdvRequestBannerInViewWithFormat req = new AdvRequestBannerInViewWithFormat(targetView, targetWebView, bannerWidth, bannerAdFormat);
-            req.start();
+            new AdvRequestBannerInViewWithFormat(bannerHolder, targetWebView, bannerWidth, bannerAdFormat).start();
         }
     }
 
@@ -224,16 +222,14 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Any load error is reported as 801 "No ad available", whatever errorCode and
             // description say.
-            LinearLayout targetView = bannerView;
             BDArenaError error = new BDArenaError("ArenaErrorDomain", 801);
             error.addParam("description", "No ad available");
-            listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(targetView, error);
+            listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerView, error);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            LinearLayout targetView = bannerView;
-            listener.arenaAdvConnectorDidReceiveAdForBannerView(targetView);
+            listener.arenaAdvConnectorDidReceiveAdForBannerView(bannerView);
         }
 
     }
