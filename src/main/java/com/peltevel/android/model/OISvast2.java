@@ -299,10 +299,10 @@ public class OISvast2 {
 					}
 
 					if(mediaFileToUse!=null) {
-						String mType = "";
+						String mimeType = "";
 
 						if (mediaFileToUse.getAttributes().getNamedItem("type") != null) {
-							mType = mediaFileToUse.getAttributes().getNamedItem("type").getTextContent().trim();
+							mimeType = mediaFileToUse.getAttributes().getNamedItem("type").getTextContent().trim();
 						}
 						if (mediaFileToUse.getAttributes().getNamedItem("width") != null) {
 							mediaWidth = Integer.parseInt(mediaFileToUse.getAttributes().getNamedItem("width").getTextContent().trim());
@@ -325,17 +325,17 @@ public class OISvast2 {
 						String mediaFile = mediaFileToUse.getTextContent().trim();
 
 						// MediaFile Parse
-						if (mType.equals("video/mp4") || mType.equals("video/mpeg")) {
+						if (mimeType.equals("video/mp4") || mimeType.equals("video/mpeg")) {
 							media = mediaFile;
 							mediaType = "video";
-						} else if (mType.equals("image/jpeg") || mType.equals("image/png") || mType.equals("image/gif")) {
+						} else if (mimeType.equals("image/jpeg") || mimeType.equals("image/png") || mimeType.equals("image/gif")) {
 							media = mediaFile;
 							mediaType = "image";
-						} else if (mType.equals("application/x-javascript")) {
+						} else if (mimeType.equals("application/x-javascript")) {
 							resource = mediaFile;
 							media = mediaFile;
 							mediaType = "vpaid";
-							creativeType = mType;
+							creativeType = mimeType;
 						}
 					}
 
@@ -368,9 +368,9 @@ public class OISvast2 {
                         // Duration must be "HH:MM:SS" or "HH:MM:SS.mmm" with exactly three parts; for
                         // example "00:01:30.5" gives 90 seconds, the fraction dropped. Any other shape
                         // leaves the duration at 0.
-                        String d[] = nodes.item(0).getTextContent().trim().split(":");
-                        if( d.length == 3 )
-                            duration = (int) Double.parseDouble(d[2]) + Integer.parseInt(d[1]) * 60 + Integer.parseInt(d[0]) * 60 * 60;
+                        String durationParts[] = nodes.item(0).getTextContent().trim().split(":");
+                        if( durationParts.length == 3 )
+                            duration = (int) Double.parseDouble(durationParts[2]) + Integer.parseInt(durationParts[1]) * 60 + Integer.parseInt(durationParts[0]) * 60 * 60;
                     }
                 } else if( adSlotType.equals("NonLinearAds") ){
                     // NonLinearAds
@@ -464,9 +464,9 @@ public class OISvast2 {
 
 			// The linear menu settings come from the SCLinearMenuExtension; any position but "top"
 			// or "bottom" falls back to "overlay".
-			Node IconPosition = (Node)xPath.evaluate("/VAST/Ad/Extensions/Extension[@name='SCLinearMenuExtension']/Icons", document, XPathConstants.NODE);
-			if( IconPosition != null ){
-				Node n = IconPosition.getAttributes().getNamedItem("position");
+			Node icons = (Node)xPath.evaluate("/VAST/Ad/Extensions/Extension[@name='SCLinearMenuExtension']/Icons", document, XPathConstants.NODE);
+			if( icons != null ){
+				Node n = icons.getAttributes().getNamedItem("position");
 				if( n != null ){
 					String pos = n.getTextContent().toLowerCase(loc).trim();
 					if( pos.equals("bottom") || pos.equals("top") )
@@ -477,7 +477,7 @@ public class OISvast2 {
 				else
 					linearMenuPosition = "overlay";
 				
-				n = IconPosition.getAttributes().getNamedItem("fadeOutAfter");
+				n = icons.getAttributes().getNamedItem("fadeOutAfter");
 				if( n != null ) {
 					// Fade times are given in seconds and kept in milliseconds, so "2.5" becomes
 					// 2500.
@@ -485,12 +485,12 @@ public class OISvast2 {
 					linearMenuFadeOutAfter = ms.longValue();
 				}
 
-				n = IconPosition.getAttributes().getNamedItem("fadeOutAnimationDuration");
+				n = icons.getAttributes().getNamedItem("fadeOutAnimationDuration");
 				if( n != null ) {
 					Double ms = Double.valueOf(n.getTextContent().toLowerCase(loc).trim()) * 1000;
 					linearMenuFadeOutDuration = ms.longValue();
 				}
-				n = IconPosition.getAttributes().getNamedItem("maxIconHeightPercent");
+				n = icons.getAttributes().getNamedItem("maxIconHeightPercent");
 				if( n != null ) {
 					linearMenuMaxHeightPercent = Integer.valueOf(n.getTextContent().toLowerCase(loc).trim());
 				}
@@ -513,10 +513,10 @@ public class OISvast2 {
 					icon.yPos = n.getAttributes().getNamedItem("yPosition").getTextContent().toLowerCase(loc).trim();
 				}
 
-				Node NetworkAttr = (Node) xPath.evaluate("SocialMedia", n, XPathConstants.NODE);
-				if( NetworkAttr != null ){
-					if (NetworkAttr.getAttributes().getNamedItem("type") != null)
-						icon.socialNetwork = NetworkAttr.getAttributes().getNamedItem("type").getTextContent().toLowerCase(loc).trim();
+				Node socialMedia = (Node) xPath.evaluate("SocialMedia", n, XPathConstants.NODE);
+				if( socialMedia != null ){
+					if (socialMedia.getAttributes().getNamedItem("type") != null)
+						icon.socialNetwork = socialMedia.getAttributes().getNamedItem("type").getTextContent().toLowerCase(loc).trim();
 				}
 
 				Node socialText = (Node) xPath.evaluate("SocialMedia/SocialMediaText", n, XPathConstants.NODE);
