@@ -21,7 +21,7 @@ public class OISenv {
 	}
 
 	public static String osVersion() {
-		return nn(Build.VERSION.RELEASE);
+		return orEmpty(Build.VERSION.RELEASE);
 	}
 
 	public static String screenRes() {
@@ -33,7 +33,7 @@ public class OISenv {
 
 	public static String carrier() {
 		try {
-			return nn(((TelephonyManager) OISmodel.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName());
+			return orEmpty(((TelephonyManager) OISmodel.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName());
 		} catch (Exception e) {
 			return "";
 		}
@@ -57,7 +57,7 @@ public class OISenv {
 	public static String appName() {
 		Context c = OISmodel.getContext();
 		if (c == null) return "";
-		return nn(String.valueOf(c.getApplicationInfo().loadLabel(c.getPackageManager())));
+		return orEmpty(String.valueOf(c.getApplicationInfo().loadLabel(c.getPackageManager())));
 	}
 
 	/** The app asks for no location, so there is no position to give. */
@@ -71,7 +71,7 @@ public class OISenv {
 
 	public static String androidId() {
 		try {
-			return nn(Settings.Secure.getString(OISmodel.getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+			return orEmpty(Settings.Secure.getString(OISmodel.getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
 		} catch (Exception e) {
 			return "";
 		}
@@ -80,7 +80,7 @@ public class OISenv {
 	/** Newer systems refuse the IMEI and MAC address to apps (SecurityException): then "". */
 	public static String imei() {
 		try {
-			return nn(((TelephonyManager) OISmodel.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+			return orEmpty(((TelephonyManager) OISmodel.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 		} catch (Exception e) {
 			return "";
 		}
@@ -88,7 +88,7 @@ public class OISenv {
 
 	public static String macId() {
 		try {
-			return nn(((WifiManager) OISmodel.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress());
+			return orEmpty(((WifiManager) OISmodel.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress());
 		} catch (Exception e) {
 			return "";
 		}
@@ -99,7 +99,7 @@ public class OISenv {
 		return "";
 	}
 
-	private static String nn(String s) {
+	private static String orEmpty(String s) {
 		return s == null ? "" : s;
 	}
 }
