@@ -116,11 +116,11 @@ public class OISvast2 {
 
     /**
      * Parses a VAST XML string. If it is no valid XML, it is wrapped as a display ad and parsed again.
-     * @param  XML VAST XML String
+     * @param  xml VAST XML String
      * @param  force Tries to parse the given type
      */
-    public void parseFromString(String XML, String force) {
-		xmlContent = XML;
+    public void parseFromString(String xml, String force) {
+		xmlContent = xml;
 		forceType = force;
         try{
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -137,7 +137,7 @@ public class OISvast2 {
 
             DocumentBuilder db = dbf.newDocumentBuilder();
 
-            InputSource is = new InputSource( new StringReader( XML ) );
+            InputSource is = new InputSource( new StringReader( xml ) );
 
             document = db.parse(is);
 
@@ -150,7 +150,7 @@ public class OISvast2 {
 				displayAd = true;
 				// The wrapped ad is built with zero width and height, so any size comes from the
 				// wrapping itself rather than from this call.
-				String vastXML = OISvast2wrapper.toVAST2(XML, 0, 0);
+				String vastXML = OISvast2wrapper.toVAST2(xml, 0, 0);
 				parseFromString(vastXML, force);
 			}else {
 				OISlog.w("parseFromString Failed");
@@ -177,8 +177,8 @@ public class OISvast2 {
      * The fetched body is parsed without a force type, and a failed fetch reports a parse error to
      * the parser listener.
      */
-    public void parseFromUri(String URL) {
-        OISlog.i("Parsing " + URL);
+    public void parseFromUri(String url) {
+        OISlog.i("Parsing " + url);
 
         OIShttp http = new OIShttp();
 
@@ -193,7 +193,7 @@ public class OISvast2 {
             }
         });
 
-        http.get(URL);
+        http.get(url);
     }
 
     public void parseDocument() {

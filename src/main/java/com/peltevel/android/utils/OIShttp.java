@@ -59,16 +59,16 @@ public class OIShttp {
     /**
      * set macros (cache busting and SDK variables) in the URL string.
      *
-     * @param URL the URL we need to set the macros at.
+     * @param url the URL we need to set the macros at.
      * @return the new URL string.
      */
-    public static String setPlaceholder(String URL) {
+    public static String setPlaceholder(String url) {
         String timestamp = String.valueOf(System.currentTimeMillis());
 
         // The "%%" to "%" step runs first, so "%%timestamp%%" turns into "%timestamp%" and is then
         // replaced by the same pattern as the single-percent form. Every cache-busting macro gets
         // the same millisecond value, so two requests built in the same millisecond share it.
-        String tmp = URL.replaceAll("%%", "%").
+        String tmp = url.replaceAll("%%", "%").
                 replaceAll("\\[timestamp\\]", timestamp).replaceAll("\\[cachebuster\\]", timestamp).replaceAll("\\[random\\]", timestamp).replaceAll("\\[randnum\\]", timestamp).
                 replaceAll("%5Btimestamp%5D", timestamp).replaceAll("%5Bcachebuster%5D", timestamp).replaceAll("%5Brandom%5D", timestamp).replaceAll("%5Brandnum%5D", timestamp).
                 replaceAll("%timestamp%", timestamp).replaceAll("%cachebuster%", timestamp).replaceAll("%random%", timestamp).replaceAll("%randnum%", timestamp);
@@ -166,23 +166,23 @@ public class OIShttp {
     /**
      * set count placeholder with the current value.
      *
-     * @param URL the URL we need to set the macro at.
+     * @param url the URL we need to set the macro at.
      * @return the new URL string.
      */
-    public static String setCounterPlaceholder(String URL, int cntValue) {
+    public static String setCounterPlaceholder(String url, int cntValue) {
         String cnt = String.valueOf(cntValue);
-        return URL.replaceAll("\\[count\\]", cnt).replaceAll("%5Bcount%5D", cnt).replaceAll("%count%", cnt);
+        return url.replaceAll("\\[count\\]", cnt).replaceAll("%5Bcount%5D", cnt).replaceAll("%count%", cnt);
     }
 
     /**
      * set macros (cache busting and SDK variables) and get HTTP request to the given url.
      *
-     * @param URL the url we want to make request to.
+     * @param url the url we want to make request to.
      */
-    public void get(String URL) {
+    public void get(String url) {
         // Macros are filled in on the calling thread, and the request itself runs on the AsyncTask
         // thread.
-        new OIShttp.AsyncHttpClient().execute(setPlaceholder(URL));
+        new OIShttp.AsyncHttpClient().execute(setPlaceholder(url));
     }
 
     /**
@@ -232,8 +232,8 @@ public class OIShttp {
             cookieManager.removeExpiredCookie();
             cookieManager.setAcceptCookie(true);
 
-            String URL = urls[0];
-            OISlog.v("GET " + URL);
+            String url = urls[0];
+            OISlog.v("GET " + url);
 
             HttpResponse response = null;
             // Starts as a non-OK value so that returning without any successful response counts as
@@ -249,9 +249,9 @@ public class OIShttp {
             client.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, false);
 
             try {
-                while (redirect_count <= 10 && URL.length() > 0) {
-                    HttpGet getRequest = new HttpGet(URL);
-                    String domain = Uri.parse(URL).getHost();
+                while (redirect_count <= 10 && url.length() > 0) {
+                    HttpGet getRequest = new HttpGet(url);
+                    String domain = Uri.parse(url).getHost();
                     getRequest.addHeader("User-Agent", OISenv.appName() + ", OIS v" + OISconst.VERSION + ", " + OISenv.os() + " v" + OISenv.osVersion());
 
                     if (cookieManager.getCookie(domain) != null) {
@@ -280,18 +280,18 @@ public class OIShttp {
                         Header[] locationHeaders = response.getHeaders("Location");
                         if (locationHeaders != null && locationHeaders.length != 0) {
                             // A relative Location value is resolved against the URL just fetched.
-                            URL = new java.net.URL(new java.net.URL(URL), locationHeaders[locationHeaders.length - 1].getValue()).toString();
+                            url = new java.net.URL(new java.net.URL(url), locationHeaders[locationHeaders.length - 1].getValue()).toString();
                             redirect_count++;
                             if (response.getEntity() != null) {
                                 response.getEntity().consumeContent();
                             }
                         }
                         else {
-                            URL = "";
+                            url = "";
                         }
                     }
                     else {
-                        URL = "";
+                        url = "";
                     }
 
                     // Set-Cookie headers are stored against the host of the request that received
@@ -309,7 +309,7 @@ public class OIShttp {
             catch (Exception e) {
                 // URL here is the one being fetched when the failure happened, which may be a
                 // redirect target rather than the original.
-                OISlog.w("OIShttp.get " + URL + " failed");
+                OISlog.w("OIShttp.get " + url + " failed");
                 e.printStackTrace();
                 return null;
             }
