@@ -1679,11 +1679,11 @@ public class BDArenaAdvConnector {
 								config.setClickAlertCancelButton(finalConfigData.getClickThruAlertCancelButtonTitle());
 							}
 							
-							MTKVastPlayer mVastPlayer = new MTKVastPlayer(_context,finalVideoUrl,config,_containerView, vastPlayerListener);
-		                    mVastPlayer.loadPlayer();
+							MTKVastPlayer vastPlayer = new MTKVastPlayer(_context,finalVideoUrl,config,_containerView, vastPlayerListener);
+		                    vastPlayer.loadPlayer();
 		                    
 		                    //Set controller for listener
-		                    vastPlayerListener.setController(mVastPlayer);
+		                    vastPlayerListener.setController(vastPlayer);
 		                    
 		                    //Save controller
 		                    internalClipControllersArray.add(vastPlayerListener);
