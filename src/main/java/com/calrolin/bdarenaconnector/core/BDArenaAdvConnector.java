@@ -187,9 +187,9 @@ public class BDArenaAdvConnector {
 		public void didFailLoad() {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-			smartclipError.addParam("description", "No ad available");
-		    listener.arenaAdvConnectorClipDidFailToReceiveAd(instreamSDK.getAdHolder(), smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+			advError.addParam("description", "No ad available");
+		    listener.arenaAdvConnectorClipDidFailToReceiveAd(instreamSDK.getAdHolder(), advError);
 		    
 		    //Remove listener
 		    smartclipClipControllersArray.remove(this);
@@ -220,9 +220,9 @@ public class BDArenaAdvConnector {
 			
 			if (didReceivePassback) {
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-	    		smartclipError.addParam("description", "No ad available");
-			    listener.arenaAdvConnectorClipDidFailToReceiveAd(instreamSDK.getAdHolder(), smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+	    		advError.addParam("description", "No ad available");
+			    listener.arenaAdvConnectorClipDidFailToReceiveAd(instreamSDK.getAdHolder(), advError);
 			}
 			else {
 				//Count this call as a display
@@ -356,9 +356,9 @@ public class BDArenaAdvConnector {
 		public void onPlayerPassback() {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-    		smartclipError.addParam("description", "No ad available");
-		    listener.arenaAdvConnectorClipDidFailToReceiveAd(clipContainer, smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+    		advError.addParam("description", "No ad available");
+		    listener.arenaAdvConnectorClipDidFailToReceiveAd(clipContainer, advError);
 		    
 		    //Remove this from array
 		    internalClipControllersArray.remove(this);
@@ -368,9 +368,9 @@ public class BDArenaAdvConnector {
 		public void onPlayerError(MTKError error) {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-    		smartclipError.addParam("description", "No ad available");
-		    listener.arenaAdvConnectorClipDidFailToReceiveAd(clipContainer, smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+    		advError.addParam("description", "No ad available");
+		    listener.arenaAdvConnectorClipDidFailToReceiveAd(clipContainer, advError);
 		    
 		    //Remove this from array
 		    internalClipControllersArray.remove(this);
@@ -468,9 +468,9 @@ public class BDArenaAdvConnector {
 				}
 				
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-	    		smartclipError.addParam("description", "No ad available");
-			    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerView, smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+	    		advError.addParam("description", "No ad available");
+			    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerView, advError);
 			}
 			else if (view == fullscreenSmartphoneWebView || view == fullscreenTabletWebView) {
 				
@@ -484,9 +484,9 @@ public class BDArenaAdvConnector {
 				}
 				
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-	    		smartclipError.addParam("description", "No ad available");
-			    listener.arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(bannerView, smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+	    		advError.addParam("description", "No ad available");
+			    listener.arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(bannerView, advError);
 			}
 	    }  
 		
@@ -740,9 +740,9 @@ public class BDArenaAdvConnector {
 		if (isRotationActive && isRotationEnabledForRequestedBannerView) {
 			BDLogger.d(TAG, "BDArenaAdvConnector has banner rotation option activated. To perform single ad calls, first stop ad rotation.", BDArenaSettings.isEnabledArenaAdvConsoleLog());
 			
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",800);
-			smartclipError.addParam("description", "Banner rotation option is active");
-		    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerViewReq, smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",800);
+			advError.addParam("description", "Banner rotation option is active");
+		    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerViewReq, advError);
 		    
 		    return;
 		}
@@ -779,9 +779,9 @@ public class BDArenaAdvConnector {
 		
 		if (webViewReq != null && !BDArenaFrequencyCapManager.getInstance().canDisplayAdForItemWithId(webViewReq.getFrequencyCapSlotIdentifier())) {
 			
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",804);
-			smartclipError.addParam("description", "Daily cap reached");
-		    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerViewReq,smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",804);
+			advError.addParam("description", "Daily cap reached");
+		    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerViewReq,advError);
 		}
 		else {
 			
@@ -861,9 +861,9 @@ public class BDArenaAdvConnector {
 		
 		if (webViewReq != null && !BDArenaFrequencyCapManager.getInstance().canDisplayAdForItemWithId(webViewReq.getFrequencyCapSlotIdentifier())) {
 			
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",804);
-			smartclipError.addParam("description", "Daily cap reached");
-		    listener.arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(bannerViewReq,smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",804);
+			advError.addParam("description", "Daily cap reached");
+		    listener.arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(bannerViewReq,advError);
 		}
 		else {
 			//Perform ad request
@@ -1033,17 +1033,17 @@ public class BDArenaAdvConnector {
 			if (responseString == null || responseString.equals("no_ad_available")) {
 				
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-	    		smartclipError.addParam("description", "No ad available");
-			    callListener(smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+	    		advError.addParam("description", "No ad available");
+			    callListener(advError);
 			}
 			else if (responseString.equals("adv_not_enabled")) {
 				BDLogger.d(TAG, "BDArenaConnector : ADV feature is currently not enabled for your application. If you like to activate the ADV feature, please contact us at support@vendor.example", BDArenaSettings.isEnabledArenaAdvConsoleLog());
 				
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",802);
-	    		smartclipError.addParam("description", "Adv not enabled");
-			    callListener(smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",802);
+	    		advError.addParam("description", "Adv not enabled");
+			    callListener(advError);
 			}
 			else if (responseString.equals("ad_received")) {
 				
@@ -1057,25 +1057,25 @@ public class BDArenaAdvConnector {
 		catch(NullPointerException e) {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-		    smartclipError.addParam("description", "No ad available");
-		    callListener(smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+		    advError.addParam("description", "No ad available");
+		    callListener(advError);
 		    return null;
 		}
 		catch (JSONException e) {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-		    smartclipError.addParam("description", "No ad available");
-		    callListener(smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+		    advError.addParam("description", "No ad available");
+		    callListener(advError);
 		    return null;
 		}
 		catch (IOException e) {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-		    smartclipError.addParam("description", "No ad available");
-		    callListener(smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+		    advError.addParam("description", "No ad available");
+		    callListener(advError);
 		    return null;
 		}
 	}
@@ -1439,9 +1439,9 @@ public class BDArenaAdvConnector {
 							//Check if the ad is not capped
 							if (bannerWebView != null && !BDArenaFrequencyCapManager.getInstance().canDisplayAdForItemWithId(bannerWebView.getFrequencyCapSlotIdentifier())) {
 								
-								BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",804);
-								smartclipError.addParam("description", "Daily cap reached");
-							    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerView,smartclipError);
+								BDArenaError advError = new BDArenaError("ArenaErrorDomain",804);
+								advError.addParam("description", "Daily cap reached");
+							    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerView,advError);
 							}
 							else {
 								//Perform ad request
@@ -1511,9 +1511,9 @@ public class BDArenaAdvConnector {
 		
 		if (!BDArenaFrequencyCapManager.getInstance().canDisplayAdForItemWithId(configData.getFrequencyCapSlotIdentifier())) {
 			
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",804);
-			smartclipError.addParam("description", "Daily cap reached");
-		    listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",804);
+			advError.addParam("description", "Daily cap reached");
+		    listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 		}
 		else {
 			
@@ -1540,23 +1540,23 @@ public class BDArenaAdvConnector {
 					}
 					else {
 						//Call listener
-						BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-						smartclipError.addParam("description", "No ad available");
-						listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+						BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+						advError.addParam("description", "No ad available");
+						listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 						return;
 					}
 					
 				} catch (IOException e) {
 					//Call listener
-					BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",500);
-					smartclipError.addParam("description", "Internal Server Error");
-					listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+					BDArenaError advError = new BDArenaError("ArenaErrorDomain",500);
+					advError.addParam("description", "Internal Server Error");
+					listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 					return;
 				} catch (JSONException e) {
 					//Call listener
-					BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",500);
-					smartclipError.addParam("description", "Internal Server Error");
-					listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+					BDArenaError advError = new BDArenaError("ArenaErrorDomain",500);
+					advError.addParam("description", "Internal Server Error");
+					listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 					return;
 				}
 				
@@ -1693,9 +1693,9 @@ public class BDArenaAdvConnector {
 				else {
 					
 					//Call listener
-					BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-		    		smartclipError.addParam("description", "No ad available");
-				    listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+					BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+		    		advError.addParam("description", "No ad available");
+				    listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 				    
 				    return;
 				}
@@ -1742,9 +1742,9 @@ public class BDArenaAdvConnector {
 				BDLogger.d(TAG, "In order to play an ad clip within a RelativeLayout, you need to call 'advRequestAdClip' first.", BDArenaSettings.isEnabledArenaAdvConsoleLog());
 				
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",803);
-				smartclipError.addParam("description", "Cannot play ad clip because the ad request missing");
-				listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",803);
+				advError.addParam("description", "Cannot play ad clip because the ad request missing");
+				listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 			}
 		}
 	}
@@ -1793,9 +1793,9 @@ public class BDArenaAdvConnector {
 				BDLogger.d(TAG, "In order to play an ad clip within a RelativeLayout, you need to call 'advRequestAdClip' first.", BDArenaSettings.isEnabledArenaAdvConsoleLog());
 
 				// Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",803);
-				smartclipError.addParam("description", "Cannot play ad clip because the ad request missing");
-				listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",803);
+				advError.addParam("description", "Cannot play ad clip because the ad request missing");
+				listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 			}
 		}
 		
