@@ -157,7 +157,7 @@ public class BDArenaAdvConnector {
 			//Save freqCapSlotID
 			freqCapID = _freqCapID;
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				 try {
 					 //Add listener for layout changes
 				     Class<?> c = Class.forName("com.calrolin.bdarenaconnector.utils.BDClipLayoutChangeListener");
@@ -187,9 +187,9 @@ public class BDArenaAdvConnector {
 		public void didFailLoad() {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-			smartclipError.addParam("description", "No ad available");
-		    listener.arenaAdvConnectorClipDidFailToReceiveAd(instreamSDK.getAdHolder(), smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+			advError.addParam("description", "No ad available");
+		    listener.arenaAdvConnectorClipDidFailToReceiveAd(instreamSDK.getAdHolder(), advError);
 		    
 		    //Remove listener
 		    smartclipClipControllersArray.remove(this);
@@ -220,9 +220,9 @@ public class BDArenaAdvConnector {
 			
 			if (didReceivePassback) {
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-	    		smartclipError.addParam("description", "No ad available");
-			    listener.arenaAdvConnectorClipDidFailToReceiveAd(instreamSDK.getAdHolder(), smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+	    		advError.addParam("description", "No ad available");
+			    listener.arenaAdvConnectorClipDidFailToReceiveAd(instreamSDK.getAdHolder(), advError);
 			}
 			else {
 				//Count this call as a display
@@ -273,21 +273,21 @@ public class BDArenaAdvConnector {
 		@Override
 		public int[] updateDimensions(int width, int height) {
 			
-			int[] tmp;
+			int[] dimensions;
 			
 			//Return fixed w/h if needed else container dimensions
 			if (fixedW != -1 && fixedH != -1) {
-				tmp = new int[] {fixedW,fixedH};
+				dimensions = new int[] {fixedW,fixedH};
 			}
 			else {
 				
 				int w = instreamSDK.getAdHolder().getWidth();
 				int h = instreamSDK.getAdHolder().getHeight();
 
-				tmp = new int[] {w,h};
+				dimensions = new int[] {w,h};
 			}
 			
-			return tmp;
+			return dimensions;
 		}
 		
 		@Override
@@ -356,9 +356,9 @@ public class BDArenaAdvConnector {
 		public void onPlayerPassback() {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-    		smartclipError.addParam("description", "No ad available");
-		    listener.arenaAdvConnectorClipDidFailToReceiveAd(clipContainer, smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+    		advError.addParam("description", "No ad available");
+		    listener.arenaAdvConnectorClipDidFailToReceiveAd(clipContainer, advError);
 		    
 		    //Remove this from array
 		    internalClipControllersArray.remove(this);
@@ -368,9 +368,9 @@ public class BDArenaAdvConnector {
 		public void onPlayerError(MTKError error) {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-    		smartclipError.addParam("description", "No ad available");
-		    listener.arenaAdvConnectorClipDidFailToReceiveAd(clipContainer, smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+    		advError.addParam("description", "No ad available");
+		    listener.arenaAdvConnectorClipDidFailToReceiveAd(clipContainer, advError);
 		    
 		    //Remove this from array
 		    internalClipControllersArray.remove(this);
@@ -452,41 +452,41 @@ public class BDArenaAdvConnector {
 			if (view == bannerWebView320x53 || view == bannerWebView300x250 ||
 					view == bannerWebView468x60 || view == bannerWebView728x90) {
 				
-				LinearLayout tmp = null;
+				LinearLayout bannerView = null;
 				
 				if (view == bannerWebView320x53) {
-					tmp = bannerView320x53;
+					bannerView = bannerView320x53;
 				}
 				else if (view == bannerWebView300x250) {
-					tmp = bannerView300x250;
+					bannerView = bannerView300x250;
 				}
 				else if (view == bannerWebView468x60) {
-					tmp = bannerView468x60;
+					bannerView = bannerView468x60;
 				}
 				else if (view == bannerWebView728x90) {
-					tmp = bannerView728x90;
+					bannerView = bannerView728x90;
 				}
 				
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-	    		smartclipError.addParam("description", "No ad available");
-			    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(tmp, smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+	    		advError.addParam("description", "No ad available");
+			    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerView, advError);
 			}
 			else if (view == fullscreenSmartphoneWebView || view == fullscreenTabletWebView) {
 				
-				LinearLayout tmp = null;
+				LinearLayout bannerView = null;
 				
 				if (view == fullscreenSmartphoneWebView) {
-					tmp = fullscreenSmartphoneBannerView;
+					bannerView = fullscreenSmartphoneBannerView;
 				}
 				else if (view == fullscreenTabletWebView) {
-					tmp = fullscreenTabletBannerView;
+					bannerView = fullscreenTabletBannerView;
 				}
 				
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-	    		smartclipError.addParam("description", "No ad available");
-			    listener.arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(tmp, smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+	    		advError.addParam("description", "No ad available");
+			    listener.arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(bannerView, advError);
 			}
 	    }  
 		
@@ -496,31 +496,31 @@ public class BDArenaAdvConnector {
 			//Count this call as a display
 			if (view instanceof BDArenaAdvWebView) {
 				
-				BDArenaAdvWebView tmp = (BDArenaAdvWebView)view;
+				BDArenaAdvWebView advWebView = (BDArenaAdvWebView)view;
 				
-				BDArenaFrequencyCapManager.getInstance().setDisplayConsumedForItemWithId(tmp.getFrequencyCapSlotIdentifier());
+				BDArenaFrequencyCapManager.getInstance().setDisplayConsumedForItemWithId(advWebView.getFrequencyCapSlotIdentifier());
 			}
 			
 			if (view == bannerWebView320x53 || view == bannerWebView300x250 ||
 					view == bannerWebView468x60 || view == bannerWebView728x90) {
 				
-				LinearLayout tmp = null;
+				LinearLayout bannerView = null;
 				
 				if (view == bannerWebView320x53) {
-					tmp = bannerView320x53;
+					bannerView = bannerView320x53;
 				}
 				else if (view == bannerWebView300x250) {
-					tmp = bannerView300x250;
+					bannerView = bannerView300x250;
 				}
 				else if (view == bannerWebView468x60) {
-					tmp = bannerView468x60;
+					bannerView = bannerView468x60;
 				}
 				else if (view == bannerWebView728x90) {
-					tmp = bannerView728x90;
+					bannerView = bannerView728x90;
 				}
 				
 				//Call listener
-				listener.arenaAdvConnectorDidReceiveAdForBannerView(tmp);
+				listener.arenaAdvConnectorDidReceiveAdForBannerView(bannerView);
 			}
 			else if (view == fullscreenSmartphoneWebView || view == fullscreenTabletWebView) {
 				
@@ -559,8 +559,7 @@ public class BDArenaAdvConnector {
 	//Dp to px
 	protected int dpToPx(int _dp) {
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, _dp, displayMetrics);       
-	    return px;
+	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, _dp, displayMetrics);
 	}
 	
 	//----------------------//
@@ -572,8 +571,8 @@ public class BDArenaAdvConnector {
 		//Save listener
 		listener = _listener;
 		
-		Handler mHandler= new Handler(_context.getMainLooper());
-        mHandler.post(new Runnable()
+		Handler mainHandler= new Handler(_context.getMainLooper());
+        mainHandler.post(new Runnable()
         {
             @Override
             public void run() {
@@ -741,9 +740,9 @@ public class BDArenaAdvConnector {
 		if (isRotationActive && isRotationEnabledForRequestedBannerView) {
 			BDLogger.d(TAG, "BDArenaAdvConnector has banner rotation option activated. To perform single ad calls, first stop ad rotation.", BDArenaSettings.isEnabledArenaAdvConsoleLog());
 			
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",800);
-			smartclipError.addParam("description", "Banner rotation option is active");
-		    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerViewReq, smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",800);
+			advError.addParam("description", "Banner rotation option is active");
+		    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerViewReq, advError);
 		    
 		    return;
 		}
@@ -780,9 +779,9 @@ public class BDArenaAdvConnector {
 		
 		if (webViewReq != null && !BDArenaFrequencyCapManager.getInstance().canDisplayAdForItemWithId(webViewReq.getFrequencyCapSlotIdentifier())) {
 			
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",804);
-			smartclipError.addParam("description", "Daily cap reached");
-		    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerViewReq,smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",804);
+			advError.addParam("description", "Daily cap reached");
+		    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerViewReq,advError);
 		}
 		else {
 			
@@ -862,9 +861,9 @@ public class BDArenaAdvConnector {
 		
 		if (webViewReq != null && !BDArenaFrequencyCapManager.getInstance().canDisplayAdForItemWithId(webViewReq.getFrequencyCapSlotIdentifier())) {
 			
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",804);
-			smartclipError.addParam("description", "Daily cap reached");
-		    listener.arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(bannerViewReq,smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",804);
+			advError.addParam("description", "Daily cap reached");
+		    listener.arenaAdvConnectorDidFailToReceiveAdForFullscreenBannerViewWithError(bannerViewReq,advError);
 		}
 		else {
 			//Perform ad request
@@ -902,7 +901,7 @@ public class BDArenaAdvConnector {
 	// One request at a time: the socket, its streams and errorListener are shared by every request thread.
 	protected synchronized String performAdRequestWithParams(BDParams _param) {
 		
-		CustomBoolean bool = null;
+		CustomBoolean requestInAction = null;
 		
 		try {
 			
@@ -929,25 +928,25 @@ public class BDArenaAdvConnector {
 				switch (Integer.valueOf(bannerFormatString)) {
 					case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat320x53:
 						isBanner320x53RequestInAction = new CustomBoolean(true);
-						bool = isBanner320x53RequestInAction;
+						requestInAction = isBanner320x53RequestInAction;
 						adWebView = bannerWebView320x53;
 						bannerViewReq = bannerView320x53;
 						break;
 					case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat300x250:
 						isBanner300x250RequestInAction = new CustomBoolean(true);
-						bool = isBanner300x250RequestInAction;
+						requestInAction = isBanner300x250RequestInAction;
 						adWebView = bannerWebView300x250;
 						bannerViewReq = bannerView300x250;
 						break;
 					case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat468x60:
 						isBanner468x60RequestInAction = new CustomBoolean(true);
-						bool = isBanner468x60RequestInAction;
+						requestInAction = isBanner468x60RequestInAction;
 						adWebView = bannerWebView468x60;
 						bannerViewReq = bannerView468x60;
 						break;
 					case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat728x90:
 						isBanner728x90RequestInAction = new CustomBoolean(true);
-						bool = isBanner728x90RequestInAction;
+						requestInAction = isBanner728x90RequestInAction;
 						adWebView = bannerWebView728x90;
 						bannerViewReq = bannerView728x90;
 						break;
@@ -960,13 +959,13 @@ public class BDArenaAdvConnector {
 				switch (Integer.valueOf(bannerFormatString)) {
 					case BDArenaAdvFullscreenBannerFormat.BDArenaAdvFullscreenBannerSmartphone:
 						isFullscreenBannerSmartphoneRequestInAction = new CustomBoolean(true);
-						bool = isFullscreenBannerSmartphoneRequestInAction;
+						requestInAction = isFullscreenBannerSmartphoneRequestInAction;
 						adWebView = fullscreenSmartphoneWebView;
 						bannerViewReq = fullscreenSmartphoneBannerView;
 						break;
 					case BDArenaAdvFullscreenBannerFormat.BDArenaAdvFullscreenBannerTablet:
 						isFullscreenBannerTabletRequestInAction = new CustomBoolean(true);
-						bool = isFullscreenBannerTabletRequestInAction;
+						requestInAction = isFullscreenBannerTabletRequestInAction;
 						adWebView = fullscreenTabletWebView;
 						bannerViewReq = fullscreenTabletBannerView;
 						break;
@@ -985,30 +984,30 @@ public class BDArenaAdvConnector {
 			BDParams param = new BDParams();
 			param.put("method", "get_ad");
 			
-			BDParams param2 = new BDParams();
+			BDParams innerParam = new BDParams();
 			
 			if (BDArenaConnectorCore.getInstance().isLocalPlayerAuthenticated()) {
-				param2.put("access_token", BDArenaConnectorCore.getInstance().getAccessToken());
+				innerParam.put("access_token", BDArenaConnectorCore.getInstance().getAccessToken());
 				
-				param2.put("device_system_name",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceSystemName().getBytes()));
-				param2.put("device_system_version",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceSystemVersion().getBytes()));
-				param2.put("device_model",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceModel().getBytes()));
+				innerParam.put("device_system_name",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceSystemName().getBytes()));
+				innerParam.put("device_system_version",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceSystemVersion().getBytes()));
+				innerParam.put("device_model",BDBase64.encodeBytes(BDArenaConnectorCore.getInstance().getLocalPlayerData().getDeviceModel().getBytes()));
 			}
-			param2.put("user_agent", userAgent);
-			param2.put("app_key",BDArenaConnectorCore.getInstance().getAppKey());
-			param2.put("ad_type",adType);
-			param2.put("environment", env);
-			param2.put("banner_format", bannerFormatString);
+			innerParam.put("user_agent", userAgent);
+			innerParam.put("app_key",BDArenaConnectorCore.getInstance().getAppKey());
+			innerParam.put("ad_type",adType);
+			innerParam.put("environment", env);
+			innerParam.put("banner_format", bannerFormatString);
 			
 			//Add app version and identifier
-			param2.put("app_version",BDUtils.getAppVersion(context));
-			param2.put("app_identifier",BDUtils.getAppPackageName(context));
+			innerParam.put("app_version",BDUtils.getAppVersion(context));
+			innerParam.put("app_identifier",BDUtils.getAppPackageName(context));
 			
 			//Add SDK version
-			param2.put("sdk_version","3.0.1");
+			innerParam.put("sdk_version",BDArenaConnectorCore.SDK_VERSION);
 			
-			//Add param2 in param
-			param.put("params", param2);
+			//Add innerParam in param
+			param.put("params", innerParam);
 			
 			//Manage communication with advServer
 			res = connectToAdv(param);
@@ -1023,33 +1022,33 @@ public class BDArenaAdvConnector {
 				closeConnection();
 			}
 			
-			if (bool != null) {
-				bool.setResult(false);
+			if (requestInAction != null) {
+				requestInAction.setResult(false);
 			}
 			
 			// Parse response from server
-			JSONObject _innerJson = new JSONObject(response);
-			String responseString = _innerJson.getString("response");
+			JSONObject responseJson = new JSONObject(response);
+			String responseString = responseJson.getString("response");
 			
 			if (responseString == null || responseString.equals("no_ad_available")) {
 				
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-	    		smartclipError.addParam("description", "No ad available");
-			    callListener(smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+	    		advError.addParam("description", "No ad available");
+			    callListener(advError);
 			}
 			else if (responseString.equals("adv_not_enabled")) {
 				BDLogger.d(TAG, "BDArenaConnector : ADV feature is currently not enabled for your application. If you like to activate the ADV feature, please contact us at support@vendor.example", BDArenaSettings.isEnabledArenaAdvConsoleLog());
 				
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",802);
-	    		smartclipError.addParam("description", "Adv not enabled");
-			    callListener(smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",802);
+	    		advError.addParam("description", "Adv not enabled");
+			    callListener(advError);
 			}
 			else if (responseString.equals("ad_received")) {
 				
 				//Load content
-				String encodedStringResult = _innerJson.getString("data");
+				String encodedStringResult = responseJson.getString("data");
 				advResultString = new String(BDBase64.decode(encodedStringResult));
 			}
 			
@@ -1058,32 +1057,30 @@ public class BDArenaAdvConnector {
 		catch(NullPointerException e) {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-		    smartclipError.addParam("description", "No ad available");
-		    callListener(smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+		    advError.addParam("description", "No ad available");
+		    callListener(advError);
 		    return null;
 		}
 		catch (JSONException e) {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-		    smartclipError.addParam("description", "No ad available");
-		    callListener(smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+		    advError.addParam("description", "No ad available");
+		    callListener(advError);
 		    return null;
 		}
 		catch (IOException e) {
 			
 			//Call listener
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-		    smartclipError.addParam("description", "No ad available");
-		    callListener(smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+		    advError.addParam("description", "No ad available");
+		    callListener(advError);
 		    return null;
 		}
 	}
 	
 	protected String receiver() {
-		
-		String rec = null;
 		
 		char[] buffer = new char[512];
 		int received;
@@ -1113,10 +1110,10 @@ public class BDArenaAdvConnector {
 				}
 			} 
 	        catch (NullPointerException e) {
-	        	return rec;
+	        	return null;
 			}
 	        catch (IOException e) {
-				return rec;
+				return null;
 			}
 		}
 		while (received != -1);
@@ -1386,7 +1383,7 @@ public class BDArenaAdvConnector {
 			
 			BDArenaAdvWebView bannerWebView = null;
 			LinearLayout bannerView = null;
-			boolean req = false;
+			boolean requestInAction = false;
 			boolean rotationEnabled = false;
 			int bannerSize = 0;
 			
@@ -1403,52 +1400,52 @@ public class BDArenaAdvConnector {
 					
 					for (int i = 0; i < requests.length; i++) {
 						
-						int req_type = requests[i];
+						int requestedFormat = requests[i];
 						
-						switch (req_type) {
+						switch (requestedFormat) {
 						case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat320x53:
 							bannerWebView = bannerWebView320x53;
 							bannerView = bannerView320x53;
 							bannerSize = 320;
-							req = isBanner320x53RequestInAction.getResult();
+							requestInAction = isBanner320x53RequestInAction.getResult();
 							rotationEnabled = isRotationForBanner320x53Enabled;
 							break;
 						case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat300x250:
 							bannerWebView = bannerWebView300x250;
 							bannerView = bannerView300x250;
 							bannerSize = 300;
-							req = isBanner300x250RequestInAction.getResult();
+							requestInAction = isBanner300x250RequestInAction.getResult();
 							rotationEnabled = isRotationForBanner300x250Enabled;
 							break;
 						case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat468x60:
 							bannerWebView = bannerWebView468x60;
 							bannerView = bannerView468x60;
-							req = isBanner468x60RequestInAction.getResult();
+							requestInAction = isBanner468x60RequestInAction.getResult();
 							rotationEnabled = isRotationForBanner468x60Enabled;
 							bannerSize = 468;
 							break;
 						case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat728x90:
 							bannerWebView = bannerWebView728x90;
 							bannerView = bannerView728x90;
-							req = isBanner728x90RequestInAction.getResult();
+							requestInAction = isBanner728x90RequestInAction.getResult();
 							rotationEnabled = isRotationForBanner728x90Enabled;
 							bannerSize = 728;
 							break;
 						}
 						
 						//If there is no request currently in action for this type and rotation for this type is enabled... proceed
-						if (!req && rotationEnabled) {
+						if (!requestInAction && rotationEnabled) {
 							
 							//Check if the ad is not capped
 							if (bannerWebView != null && !BDArenaFrequencyCapManager.getInstance().canDisplayAdForItemWithId(bannerWebView.getFrequencyCapSlotIdentifier())) {
 								
-								BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",804);
-								smartclipError.addParam("description", "Daily cap reached");
-							    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerView,smartclipError);
+								BDArenaError advError = new BDArenaError("ArenaErrorDomain",804);
+								advError.addParam("description", "Daily cap reached");
+							    listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerView,advError);
 							}
 							else {
 								//Perform ad request
-								String advResultString = performAdRequestForBanner(req_type);
+								String advResultString = performAdRequestForBanner(requestedFormat);
 								
 								if (advResultString != null) {
 									String finalBannerHtml = String.format(BannerHtmlBaseContentString, bannerWebView.getLayoutParams().width,advResultString);
@@ -1514,9 +1511,9 @@ public class BDArenaAdvConnector {
 		
 		if (!BDArenaFrequencyCapManager.getInstance().canDisplayAdForItemWithId(configData.getFrequencyCapSlotIdentifier())) {
 			
-			BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",804);
-			smartclipError.addParam("description", "Daily cap reached");
-		    listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+			BDArenaError advError = new BDArenaError("ArenaErrorDomain",804);
+			advError.addParam("description", "Daily cap reached");
+		    listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 		}
 		else {
 			
@@ -1533,8 +1530,7 @@ public class BDArenaAdvConnector {
 				String videoUrl = null;
 				
 				try {
-					String adInfoEncoded = response;
-					String adInfoDecoded = new String(BDBase64.decode(adInfoEncoded));
+					String adInfoDecoded = new String(BDBase64.decode(response));
 					
 					JSONObject responseJson = new JSONObject(adInfoDecoded);
 					
@@ -1544,23 +1540,23 @@ public class BDArenaAdvConnector {
 					}
 					else {
 						//Call listener
-						BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-						smartclipError.addParam("description", "No ad available");
-						listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+						BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+						advError.addParam("description", "No ad available");
+						listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 						return;
 					}
 					
 				} catch (IOException e) {
 					//Call listener
-					BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",500);
-					smartclipError.addParam("description", "Internal Server Error");
-					listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+					BDArenaError advError = new BDArenaError("ArenaErrorDomain",500);
+					advError.addParam("description", "Internal Server Error");
+					listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 					return;
 				} catch (JSONException e) {
 					//Call listener
-					BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",500);
-					smartclipError.addParam("description", "Internal Server Error");
-					listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+					BDArenaError advError = new BDArenaError("ArenaErrorDomain",500);
+					advError.addParam("description", "Internal Server Error");
+					listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 					return;
 				}
 				
@@ -1568,7 +1564,6 @@ public class BDArenaAdvConnector {
 					
 					final String finalVideoUrl = videoUrl;
 					final BDArenaAdClipConfigData finalConfigData = configData;
-					final Context finalContext = _context;
 
 					if (finalVideoUrl != null) {
 						
@@ -1578,7 +1573,7 @@ public class BDArenaAdvConnector {
 							public void run() {
 								
 								//Start prepare pre-roll
-								final OISinstreamController instreamSDK = new OIS(finalContext).instreamController(_containerView);
+								final OISinstreamController instreamSDK = new OIS(_context).instreamController(_containerView);
 								final OISResponseListener responseListener = new OISResponseListener(instreamSDK,finalConfigData.getFrequencyCapSlotIdentifier());
 								instreamSDK.setResponseListener(responseListener);
 								
@@ -1642,7 +1637,6 @@ public class BDArenaAdvConnector {
 					
 					final String finalVideoUrl = videoUrl;
 					final BDArenaAdClipConfigData finalConfigData = configData;
-					final Context finalContext = _context;
 					
 					handler.post(new Runnable() {
 						@Override
@@ -1685,11 +1679,11 @@ public class BDArenaAdvConnector {
 								config.setClickAlertCancelButton(finalConfigData.getClickThruAlertCancelButtonTitle());
 							}
 							
-							MTKVastPlayer mVastPlayer = new MTKVastPlayer(finalContext,finalVideoUrl,config,_containerView, vastPlayerListener);
-		                    mVastPlayer.loadPlayer();
+							MTKVastPlayer vastPlayer = new MTKVastPlayer(_context,finalVideoUrl,config,_containerView, vastPlayerListener);
+		                    vastPlayer.loadPlayer();
 		                    
 		                    //Set controller for listener
-		                    vastPlayerListener.setController(mVastPlayer);
+		                    vastPlayerListener.setController(vastPlayer);
 		                    
 		                    //Save controller
 		                    internalClipControllersArray.add(vastPlayerListener);
@@ -1699,9 +1693,9 @@ public class BDArenaAdvConnector {
 				else {
 					
 					//Call listener
-					BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",801);
-		    		smartclipError.addParam("description", "No ad available");
-				    listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+					BDArenaError advError = new BDArenaError("ArenaErrorDomain",801);
+		    		advError.addParam("description", "No ad available");
+				    listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 				    
 				    return;
 				}
@@ -1748,9 +1742,9 @@ public class BDArenaAdvConnector {
 				BDLogger.d(TAG, "In order to play an ad clip within a RelativeLayout, you need to call 'advRequestAdClip' first.", BDArenaSettings.isEnabledArenaAdvConsoleLog());
 				
 				//Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",803);
-				smartclipError.addParam("description", "Cannot play ad clip because the ad request missing");
-				listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",803);
+				advError.addParam("description", "Cannot play ad clip because the ad request missing");
+				listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 			}
 		}
 	}
@@ -1799,9 +1793,9 @@ public class BDArenaAdvConnector {
 				BDLogger.d(TAG, "In order to play an ad clip within a RelativeLayout, you need to call 'advRequestAdClip' first.", BDArenaSettings.isEnabledArenaAdvConsoleLog());
 
 				// Call listener
-				BDArenaError smartclipError = new BDArenaError("ArenaErrorDomain",803);
-				smartclipError.addParam("description", "Cannot play ad clip because the ad request missing");
-				listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, smartclipError);
+				BDArenaError advError = new BDArenaError("ArenaErrorDomain",803);
+				advError.addParam("description", "Cannot play ad clip because the ad request missing");
+				listener.arenaAdvConnectorClipDidFailToReceiveAd(_containerView, advError);
 			}
 		}
 		

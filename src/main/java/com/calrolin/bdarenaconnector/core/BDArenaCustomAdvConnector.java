@@ -39,16 +39,16 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
             LinearLayout targetView = (LinearLayout) adParams.get("targetView");
             BDArenaAdvWebView targetWebView = (BDArenaAdvWebView) adParams.get("targetWebView");
 
-            // Maps the ad type to the inherited errorListener code: banner 0, fullscreen_image 1,
-            // clip 2. Any other type leaves the previous value in place.
+            // Maps the ad type to the inherited errorListener code. Any other type leaves the
+            // previous value in place.
             if(adType.equals("clip")) {
-                errorListener = 2;
+                errorListener = ClipListener;
             }
             else if(adType.equals("banner")) {
-                errorListener = 0;
+                errorListener = BannerListener;
             }
             else if(adType.equals("fullscreen_image")) {
-                errorListener = 1;
+                errorListener = FullscreenBannerListener;
             }
 
             // With neither a holder nor a web view there is nothing to fill, so no request is sent
@@ -80,9 +80,9 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
 
                 innerParam.put("app_version", BDUtils.getAppVersion(context));
                 innerParam.put("app_identifier", BDUtils.getAppPackageName(context));
-                // The SDK version reported to the ad server is fixed here and does not come from
+                // The SDK version reported to the ad server is the fixed SDK_VERSION, not one taken from
                 // the build.
-                innerParam.put("sdk_version", "3.0.1");
+                innerParam.put("sdk_version", BDArenaConnectorCore.SDK_VERSION);
 
                 param.put("params", innerParam);
 
@@ -147,7 +147,6 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
      */
     public void requestCustomBannerWithFormat(LinearLayout bannerHolder, int bannerAdFormat) {
         if(bannerHolder != null) {
-            LinearLayout targetView = bannerHolder;
             // Also kept in the shared field; the request thread is handed its own format, so two
             // quick calls with different formats each send their own.
             bannerFormat = bannerAdFormat;
@@ -157,16 +156,16 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
             // density.
             int bannerWidth = 320;
             switch (bannerAdFormat) {
-                case 1:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat320x53:
                     bannerWidth = 320;
                     break;
-                case 2:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat300x250:
                     bannerWidth = 300;
                     break;
-                case 3:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat468x60:
                     bannerWidth = 468;
                     break;
-                case 4:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat728x90:
                     bannerWidth = 728;
                     break;
                 default:
@@ -177,18 +176,18 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
             BDArenaAdvWebView targetWebView = new BDArenaAdvWebView(context);
             // Page load, error and link callbacks report against the holder view, not the web
             // view.
-            targetWebView.setWebViewClient(new CustomWebClient(targetView));
+            targetWebView.setWebViewClient(new CustomWebClient(bannerHolder));
             switch (bannerAdFormat) {
-                case 1:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat320x53:
                     targetWebView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(bannerWidth), dpToPx(53)));
                     break;
-                case 2:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat300x250:
                     targetWebView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(bannerWidth), dpToPx(250)));
                     break;
-                case 3:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat468x60:
                     targetWebView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(bannerWidth), dpToPx(60)));
                     break;
-                case 4:
+                case BDArenaAdvBannerFormat.BDArenaAdvBannerFormat728x90:
                     targetWebView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(bannerWidth), dpToPx(90)));
                     break;
                 default:
@@ -196,12 +195,11 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
             }
             // The empty web view is attached before the request thread starts, so it already has
             // layout params when the thread reads their width.
-            targetView.addView(targetWebView);
+            bannerHolder.addView(targetWebView);
 
             // The network request runs off the calling thread; the listener callbacks from run()
             // come on that background thread.
-            AdvRequestBannerInViewWithFormat req = new AdvRequestBannerInViewWithFormat(targetView, targetWebView, bannerWidth, bannerAdFormat);
-            req.start();
+            new AdvRequestBannerInViewWithFormat(bannerHolder, targetWebView, bannerWidth, bannerAdFormat).start();
         }
     }
 
@@ -224,16 +222,14 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Any load error is reported as 801 "No ad available", whatever errorCode and
             // description say.
-            LinearLayout targetView = bannerView;
             BDArenaError error = new BDArenaError("ArenaErrorDomain", 801);
             error.addParam("description", "No ad available");
-            listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(targetView, error);
+            listener.arenaAdvConnectorDidFailToReceiveAdForBannerViewWithError(bannerView, error);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            LinearLayout targetView = bannerView;
-            listener.arenaAdvConnectorDidReceiveAdForBannerView(targetView);
+            listener.arenaAdvConnectorDidReceiveAdForBannerView(bannerView);
         }
 
     }

@@ -6,6 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.peltevel.android.OIS;
+import com.peltevel.android.model.OISconst;
 import com.peltevel.android.model.OISenv;
 import com.peltevel.android.model.OISmodel;
 
@@ -16,6 +17,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -57,16 +59,16 @@ public class OIShttp {
     /**
      * set macros (cache busting and SDK variables) in the URL string.
      *
-     * @param URL the URL we need to set the macros at.
+     * @param url the URL we need to set the macros at.
      * @return the new URL string.
      */
-    public static String setPlaceholder(String URL) {
+    public static String setPlaceholder(String url) {
         String timestamp = String.valueOf(System.currentTimeMillis());
 
         // The "%%" to "%" step runs first, so "%%timestamp%%" turns into "%timestamp%" and is then
         // replaced by the same pattern as the single-percent form. Every cache-busting macro gets
         // the same millisecond value, so two requests built in the same millisecond share it.
-        String tmp = URL.replaceAll("%%", "%").
+        String tmp = url.replaceAll("%%", "%").
                 replaceAll("\\[timestamp\\]", timestamp).replaceAll("\\[cachebuster\\]", timestamp).replaceAll("\\[random\\]", timestamp).replaceAll("\\[randnum\\]", timestamp).
                 replaceAll("%5Btimestamp%5D", timestamp).replaceAll("%5Bcachebuster%5D", timestamp).replaceAll("%5Brandom%5D", timestamp).replaceAll("%5Brandnum%5D", timestamp).
                 replaceAll("%timestamp%", timestamp).replaceAll("%cachebuster%", timestamp).replaceAll("%random%", timestamp).replaceAll("%randnum%", timestamp);
@@ -110,7 +112,7 @@ public class OIShttp {
 
         if (tmp.indexOf("%5Bsdk_version%5D") > 0 || tmp.indexOf("[sdk_version]") > 0 || tmp.indexOf("%sdk_version%") > 0)
         {
-            String sdk_version = URLEncoder.encode("1.10.0");
+            String sdk_version = URLEncoder.encode(OISconst.VERSION);
             tmp = tmp.replaceAll("\\[sdk_version\\]", sdk_version).replaceAll("%5Bsdk_version%5D", sdk_version).replaceAll("%sdk_version%", sdk_version);
         }
 
@@ -164,23 +166,23 @@ public class OIShttp {
     /**
      * set count placeholder with the current value.
      *
-     * @param URL the URL we need to set the macro at.
+     * @param url the URL we need to set the macro at.
      * @return the new URL string.
      */
-    public static String setCounterPlaceholder(String URL, int cntValue) {
+    public static String setCounterPlaceholder(String url, int cntValue) {
         String cnt = String.valueOf(cntValue);
-        return URL.replaceAll("\\[count\\]", cnt).replaceAll("%5Bcount%5D", cnt).replaceAll("%count%", cnt);
+        return url.replaceAll("\\[count\\]", cnt).replaceAll("%5Bcount%5D", cnt).replaceAll("%count%", cnt);
     }
 
     /**
      * set macros (cache busting and SDK variables) and get HTTP request to the given url.
      *
-     * @param URL the url we want to make request to.
+     * @param url the url we want to make request to.
      */
-    public void get(String URL) {
+    public void get(String url) {
         // Macros are filled in on the calling thread, and the request itself runs on the AsyncTask
         // thread.
-        new OIShttp.AsyncHttpClient().execute(setPlaceholder(URL));
+        new OIShttp.AsyncHttpClient().execute(setPlaceholder(url));
     }
 
     /**
@@ -230,8 +232,8 @@ public class OIShttp {
             cookieManager.removeExpiredCookie();
             cookieManager.setAcceptCookie(true);
 
-            String URL = urls[0];
-            OISlog.v("GET " + URL);
+            String url = urls[0];
+            OISlog.v("GET " + url);
 
             HttpResponse response = null;
             // Starts as a non-OK value so that returning without any successful response counts as
@@ -244,13 +246,13 @@ public class OIShttp {
             // the WebView CookieManager, keyed by host.
             client.setCookieStore(new BasicCookieStore());
             // redirects are followed manually so cookies can be stored for every host
-            client.getParams().setParameter("http.protocol.handle-redirects", false);
+            client.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, false);
 
             try {
-                while (redirect_count <= 10 && URL.length() > 0) {
-                    HttpGet getRequest = new HttpGet(URL);
-                    String domain = Uri.parse(URL).getHost();
-                    getRequest.addHeader("User-Agent", OISenv.appName() + ", OIS v" + "1.10.0" + ", " + OISenv.os() + " v" + OISenv.osVersion());
+                while (redirect_count <= 10 && url.length() > 0) {
+                    HttpGet getRequest = new HttpGet(url);
+                    String domain = Uri.parse(url).getHost();
+                    getRequest.addHeader("User-Agent", OISenv.appName() + ", OIS v" + OISconst.VERSION + ", " + OISenv.os() + " v" + OISenv.osVersion());
 
                     if (cookieManager.getCookie(domain) != null) {
                         // The cookie string held for the host is split on ';'. Each name=value
@@ -278,18 +280,18 @@ public class OIShttp {
                         Header[] locationHeaders = response.getHeaders("Location");
                         if (locationHeaders != null && locationHeaders.length != 0) {
                             // A relative Location value is resolved against the URL just fetched.
-                            URL = new java.net.URL(new java.net.URL(URL), locationHeaders[locationHeaders.length - 1].getValue()).toString();
+                            url = new java.net.URL(new java.net.URL(url), locationHeaders[locationHeaders.length - 1].getValue()).toString();
                             redirect_count++;
                             if (response.getEntity() != null) {
                                 response.getEntity().consumeContent();
                             }
                         }
                         else {
-                            URL = "";
+                            url = "";
                         }
                     }
                     else {
-                        URL = "";
+                        url = "";
                     }
 
                     // Set-Cookie headers are stored against the host of the request that received
@@ -307,7 +309,7 @@ public class OIShttp {
             catch (Exception e) {
                 // URL here is the one being fetched when the failure happened, which may be a
                 // redirect target rather than the original.
-                OISlog.w("OIShttp.get " + URL + " failed");
+                OISlog.w("OIShttp.get " + url + " failed");
                 e.printStackTrace();
                 return null;
             }
