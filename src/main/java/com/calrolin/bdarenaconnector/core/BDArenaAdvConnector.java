@@ -440,7 +440,7 @@ public class BDArenaAdvConnector {
 				listener.arenaAdvConnectorWillPresentLandingScreen(view);
 				
 				//Show Arena ADV landing view
-				BDArenaConnectorCore.getInstance().showAdvAcitivty(url);
+				BDArenaConnectorCore.getInstance().showAdvActivity(url);
 			}
 			
 			return true;

@@ -921,7 +921,7 @@ public class BDArenaConnectorCore {
 		this.coreListener = listener;
 	}
 
-	protected void showAdvAcitivty(String url) {
+	protected void showAdvActivity(String url) {
 		// Called on the caller's thread, unlike the achievement notification below, which is
 		// posted to the main thread.
 		coreListener.onShowAdvActivity(url);

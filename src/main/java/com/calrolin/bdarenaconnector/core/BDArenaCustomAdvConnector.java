@@ -214,7 +214,7 @@ public class BDArenaCustomAdvConnector extends BDArenaAdvConnector{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             listener.arenaAdvConnectorWillPresentLandingScreen(view);
-            BDArenaConnectorCore.getInstance().showAdvAcitivty(url);
+            BDArenaConnectorCore.getInstance().showAdvActivity(url);
             return true;
         }
 
